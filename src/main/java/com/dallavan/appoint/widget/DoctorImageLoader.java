@@ -1,0 +1,30 @@
+package com.dallavan.appoint.widget;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.appoint.R;
+import com.dallavan.common.arouter.IAppService;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+public class DoctorImageLoader {
+    /**
+     * Read once when the class is first loaded, through the IAppService route, so it keeps the
+     * user id of that moment.
+     */
+    private static String userId = ARouter.getInstance().navigation(IAppService.class).getUserId();
+
+    /**
+     * Shows the default doctor header both while loading and when loading fails.
+     */
+    public static void loadDoctorImage(Context context, String url, ImageView imageView) {
+        Glide.with(context)
+                .load(url)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.common_doc_header_default)
+                        .error(R.drawable.common_doc_header_default))
+                .into(imageView);
+    }
+}

@@ -1,0 +1,43 @@
+package com.dallavan.archives.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.dallavan.archives.R;
+import com.dallavan.common.activity.base.BaseActivity;
+import com.dallavan.common.model.FamilyVo;
+
+@Route(path = "/archives/PrescriptionActivity")
+public class PrescriptionActivity extends BaseActivity {
+    @Autowired(name = "isFromPay")
+    boolean fromPay;
+    @Autowired(name = "emergencyNumber")
+    String emergencyNumber;
+    @Autowired(name = "familyVo")
+    FamilyVo family;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.archives_activity_prescription_tab);
+        initFragment();
+    }
+
+    private void initFragment() {
+        initToolbar("原始处方");
+        getSupportFragmentManager().a().a(R.id.frame_layout, createFragment()).c();
+    }
+
+    private Fragment createFragment() {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isFromPay", fromPay);
+        bundle.putString("emergencyNumber", emergencyNumber);
+        bundle.putParcelable("familyVo", family);
+        Fragment fragment = (Fragment) a_2.a().a("/archives/PrescriptionTabFragment").j();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+}

@@ -1,0 +1,17 @@
+package com.dallavan.report.activity;
+
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+public class CheckDetailActivity$$ARouter$$Autowired implements ISyringe {
+  private SerializationService serializationService;
+
+  @Override
+  public void inject(Object target) {
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
+    CheckDetailActivity substitute = (CheckDetailActivity)target;
+    substitute.checkVo = substitute.getIntent().getParcelableExtra("checkVo");
+    substitute.familyVo = substitute.getIntent().getParcelableExtra("familyVo");
+  }
+}
