@@ -77,8 +77,8 @@ public class DownloadThread extends Thread {
 
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .b("RANGE", "bytes=" + downloadLength + "-")//断点续传要用到的
-                    .a(url)
+                    .addHeader("RANGE", "bytes=" + downloadLength + "-")//断点续传要用到的
+                    .url(url)
                     .build();
             Response response = client.newCall(request).execute();
             if (response != null) {
@@ -164,9 +164,9 @@ public class DownloadThread extends Thread {
 
     private long fetchContentLength(String url) throws IOException {
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().a(url).build();
+        Request request = new Request.Builder().url(url).build();
         Response response = okHttpClient.newCall(request).execute();
-        if (response.c()) {
+        if (response.isSuccessful()) {
             ResponseBody body = response.body();
             if (body != null) {
                 long contentLength = body.contentLength();

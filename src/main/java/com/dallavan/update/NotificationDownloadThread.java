@@ -88,8 +88,8 @@ public class NotificationDownloadThread extends Thread {
 
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .b("RANGE", "bytes=" + downloadLength + "-")//断点续传要用到的
-                    .a(url)
+                    .addHeader("RANGE", "bytes=" + downloadLength + "-")//断点续传要用到的
+                    .url(url)
                     .build();
             Response response = client.newCall(request).execute();
             if (response != null) {
@@ -167,22 +167,22 @@ public class NotificationDownloadThread extends Thread {
         remoteViews = new RemoteViews(activity.getPackageName(), R.layout.update_layout_notification);
         remoteViews.setImageViewResource(R.id.down_load_iv, R.drawable.app_icon);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "updateId")
-                .a(R.drawable.app_icon)
-                .a(remoteViews)
-                .a(pendingIntent)
-                .c(false)
-                .a(true);
+                .setSmallIcon(R.drawable.app_icon)
+                .setContent(remoteViews)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(false)
+                .setOngoing(true);
         if (Build.VERSION.SDK_INT < 26) {
             builder.setVibrate(new long[0]).setSound((Uri) null);
         }
-        notification = builder.a();
+        notification = builder.build();
     }
 
     private long fetchContentLength(String url) throws IOException {
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().a(url).build();
+        Request request = new Request.Builder().url(url).build();
         Response response = okHttpClient.newCall(request).execute();
-        if (response != null && response.c()) {
+        if (response != null && response.isSuccessful()) {
             ResponseBody body = response.body();
             if (body != null) {
                 long contentLength = body.contentLength();

@@ -5,7 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bigkoo.convenientbanner.R;
-import com.bigkoo.convenientbanner.b.b_2;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 
 import java.util.List;
@@ -16,10 +17,10 @@ public class a_2<T> extends PagerAdapter {
 	private CBLoopViewPager d;
 	private boolean c = true;
 
-	protected com.bigkoo.convenientbanner.b.a_2 b;
+	protected CBViewHolderCreator b;
 	private final int e = 300;
 
-	public a_2(com.bigkoo.convenientbanner.b.a_2 holderCreator, List<T> data) {
+	public a_2(CBViewHolderCreator holderCreator, List<T> data) {
 		this.b = holderCreator;
 		this.a = data;
 	}
@@ -89,17 +90,17 @@ public class a_2<T> extends PagerAdapter {
 	}
 
 	public View a(int position, View view, ViewGroup container) {
-		b_2 holder;
+		Holder holder;
 		if (view == null) {
-			holder = (b_2) b.a();
-			view = holder.a(container.getContext());
+			holder = (Holder) b.createHolder();
+			view = holder.createView(container.getContext());
 			// The holder rides in the view tag so a passed-in view reuses it.
 			view.setTag(R.id.cb_item_tag,holder);
 		} else {
-			holder = (b_2) view.getTag(R.id.cb_item_tag);
+			holder = (Holder) view.getTag(R.id.cb_item_tag);
 		}
 		// With no data the view is still returned, but unbound.
-		if (a != null && !a.isEmpty()) holder.a(container.getContext(),position, a.get(position));
+		if (a != null && !a.isEmpty()) holder.UpdateUI(container.getContext(),position, a.get(position));
 		return view;
 	}
 }

@@ -3,26 +3,26 @@ package com.bumptech.glide.c;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.util.h;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class d {
-  private final AtomicReference<h> a = new AtomicReference();
-  private final android.support.v4.d.a_2<h, List<Class<?>>> b =
-      new android.support.v4.d.a_2();
+  private final AtomicReference<MultiClassKey> a = new AtomicReference();
+  private final android.support.v4.util.ArrayMap<MultiClassKey, List<Class<?>>> b =
+      new android.support.v4.util.ArrayMap();
 
   @Nullable
   public List<Class<?>> a(
       @NonNull Class<?> modelClass, @NonNull Class<?> resourceClass) {
     // Same one-slot pool as in c: taking the key empties the slot, so no two threads mutate it at
     // once.
-    h key = a.getAndSet(null);
+    MultiClassKey key = a.getAndSet(null);
     if (key == null) {
-      key = new h(modelClass, resourceClass);
+      key = new MultiClassKey(modelClass, resourceClass);
     } else {
-      key.a(modelClass, resourceClass);
+      key.set(modelClass, resourceClass);
     }
     List<Class<?>> result;
     synchronized (b) {
@@ -38,7 +38,7 @@ public class d {
       @NonNull List<Class<?>> resourceClasses) {
     synchronized (b) {
       // A new key is stored because the pooled one is overwritten on the next lookup.
-      b.put(new h(modelClass, resourceClass), resourceClasses);
+      b.put(new MultiClassKey(modelClass, resourceClass), resourceClasses);
     }
   }
 }

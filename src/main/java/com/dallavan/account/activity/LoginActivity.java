@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity {
         LoginUserVo user = JSON.parseObject(userStr, LoginUserVo.class);
         // A body that parses to null counts as a failed login and keeps this screen open.
         if (null != user) {
-            UserSession.setUser(user);
+            UserSession.saveLoginUser(user);
             //把token存入sp
             SpHelper.getInstance().putString("token", user.token);
             SpHelper.getInstance().putString("sn", user.sn);

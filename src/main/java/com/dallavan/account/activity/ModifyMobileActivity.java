@@ -533,7 +533,7 @@ public class ModifyMobileActivity extends BaseActivity {
      */
     private void onModifySuccess() {
         EventBus.getDefault().post(new Event("CloseAllActivityEvent", false));
-        UserSession.clearLoginUser();
+        UserSession.clear();
         EventBus.getDefault().post(new Event("LogoutEvent"));
 
         ToastUtils.showLongToast("手机号更改成功，请重新登录");

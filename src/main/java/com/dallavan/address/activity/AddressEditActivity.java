@@ -191,7 +191,7 @@ public class AddressEditActivity extends BaseActivity {
                     }
                 }).setFailListener((code, msg) -> {
             ToastUtils.showLongToast(msg);
-        }).setFinishListener(this::dismissLoadingDialog).enqueue();
+        }).setFinishListener(this::dismissLoadingDialog).get();
     }
 
     private void saveAddress() {
@@ -220,7 +220,7 @@ public class AddressEditActivity extends BaseActivity {
                     finish();
                 }).setFailListener((code, msg) -> {
             ToastUtils.showLongToast(msg);
-        }).setFinishListener(this::dismissLoadingDialog).enqueue();
+        }).setFinishListener(this::dismissLoadingDialog).get();
     }
 
     @Override

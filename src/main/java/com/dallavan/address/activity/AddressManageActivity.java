@@ -103,7 +103,7 @@ public class AddressManageActivity extends BaseActivity {
 
                 // Tapping a row sends the chosen address to the screen that opened this one and
                 // closes this screen.
-                RxViewUtils.throttledClicks(holder.getItemView(), view -> {
+                RxViewUtils.throttledClicks(holder.getConvertView(), view -> {
                     EventBus.getDefault().post(new Event("ChangeAddressEvent", vo));
                     finish();
                 });
@@ -116,7 +116,7 @@ public class AddressManageActivity extends BaseActivity {
         recyclerView.setAdapter(addressAdapter);
         SwipeRefreshUtils.setupSwipeRefresh(mSwipeRefreshLayout, refreshListener);
         mLoadViewHelper = new LoadViewHelper(mSwipeRefreshLayout);
-        mLoadViewHelper.bindLayout(mSwipeRefreshLayout);
+        mLoadViewHelper.setRefreshLayout(mSwipeRefreshLayout);
     }
 
     private void setNameMaxWidth(TextView tv, boolean isEditing) {
@@ -197,7 +197,7 @@ public class AddressManageActivity extends BaseActivity {
                     refreshListener.onRefresh();
                 }).setFailListener((code, msg) -> {
             ToastUtils.showShortToast(msg);
-        }).setFinishListener(this::dismissLoadingDialog).enqueue();
+        }).setFinishListener(this::dismissLoadingDialog).get();
     }
 
     /**
@@ -265,7 +265,7 @@ public class AddressManageActivity extends BaseActivity {
                 // Retry goes through loadAddresses so the loading view shows again before
                 // refreshing.
                 mLoadViewHelper.showError(v -> loadAddresses());
-            }).setFinishListener(() -> mLoadViewHelper.hideLoading()).enqueue();
+            }).setFinishListener(() -> mLoadViewHelper.hideLoading()).get();
         }
     };
 

@@ -177,8 +177,8 @@ public class AdvertisementActivity extends BaseActivity {
                 break;
             case 2:
                 ARouter.getInstance().build("/common/WebActivity")
-                        .a("url", vo.bannerLinkUrl)
-                        .a("title", vo.bannerTitle)
+                        .withString("url", vo.bannerLinkUrl)
+                        .withString("title", vo.bannerTitle)
                         .navigation();
                 // Marks that another page now covers this one, so the end of the countdown defers
                 // to onResume.
@@ -202,14 +202,14 @@ public class AdvertisementActivity extends BaseActivity {
         // baseCardVo.
         if (!TextUtils.isEmpty(vo.url)) {
             ARouter.getInstance().build(vo.routerPath)
-                    .a("url", vo.url)
-                    .a("title", vo.title)
+                    .withString("url", vo.url)
+                    .withString("title", vo.title)
                     .navigation();
         } else {
             ARouter.getInstance().build(vo.routerPath)
-                    .a("source", vo.source)
-                    .a("isCloud", vo.isCloud)
-                    .a("baseCardVo", vo.baseCardVo)
+                    .withInt("source", vo.source)
+                    .withBoolean("isCloud", vo.isCloud)
+                    .withParcelable("baseCardVo", vo.baseCardVo)
                     .navigation();
         }
 

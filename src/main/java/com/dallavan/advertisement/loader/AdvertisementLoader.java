@@ -44,6 +44,8 @@ public class AdvertisementLoader {
             if (file.exists()) {
                 file.delete();
             }
+            // 缓存图片已删, 同一图片再次下发时需重新下载
+            SpHelper.getInstance().putString("advertisementUrl", "");
         } else {
             BannerVo bannerVo = arr.get(0);
 

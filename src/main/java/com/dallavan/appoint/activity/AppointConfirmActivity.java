@@ -170,7 +170,7 @@ public class AppointConfirmActivity extends BaseActivity {
             uploadRequest = new ApiRequest();
         }
         uploadRequest.setUrl("upload/caseHistory")
-                .addParam("uid", UserSession.getInstance().id)
+                .addParam("uid", "" + UserSession.getLoginUser().id)
                 .setFiles(files)
                 .setSuccessListener((msg, json, extra) -> {
                     dismissLoadingDialog();
@@ -207,7 +207,7 @@ public class AppointConfirmActivity extends BaseActivity {
                     .addParam("pictureUrl", picUrls);//病历图片URL
         }
         confirmRequest.setUrl("auth/appointment/confirmAppointment")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("departmentCode", docVo.departmentCode)
                 .addParam("departmentName", docVo.departmentName)
                 .addParam("doctorCode", docVo.doctorCode)
@@ -265,7 +265,7 @@ public class AppointConfirmActivity extends BaseActivity {
                 })
                 .setFailListener((code, msg) -> ToastUtils.showShortToast(msg))
                 .setFinishListener(this::dismissLoadingDialog)
-                .enqueue();
+                .get();
     }
 
     private void openChangeFamily(String title) {

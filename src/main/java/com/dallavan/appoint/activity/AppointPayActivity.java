@@ -69,7 +69,7 @@ public class AppointPayActivity extends BasePayActivity {
             budgetRequest = new ApiRequest();
         }
         budgetRequest.setUrl("auth/takeNumber/paymentBudget")
-                .addParam("hospitalCodeBODY", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCodeBODY", UserSession.getLoginUser().getHospitalCode())
                 .addParam("hisOrderNumber", hisOrderNumber)
                 .addParam("patientCode", "")    //平台就诊人编号
                 .addIntParam("outpatientType", isCloud ? 2 : 1)
@@ -101,7 +101,7 @@ public class AppointPayActivity extends BasePayActivity {
                     budgetOk = false;
                 })
                 .setFinishListener(this::dismissLoadingDialog)
-                .enqueue();
+                .get();
     }
 
     private void initViews() {
@@ -150,7 +150,7 @@ public class AppointPayActivity extends BasePayActivity {
             zeroPayRequest = new ApiRequest();
         }
         zeroPayRequest.setUrl("auth/agPay/zeroPaymentForRegister")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("hisOrderNumber", hisOrderNumber)
                 .addIntParam("outpatientType", isCloud ? 2 : 1)
                 .addParam("payAmount", String.valueOf(mAmount))
@@ -159,7 +159,7 @@ public class AppointPayActivity extends BasePayActivity {
                 .setSuccessListener((msg, json, extra) -> onPaySuccess())
                 .setFailListener((code, msg) -> ToastUtils.showShortToast(msg))
                 .setFinishListener(this::dismissLoadingDialog)
-                .enqueue();
+                .get();
     }
 
     @Override

@@ -174,7 +174,7 @@ public class AppointRecordDetailActivity extends BaseActivity {
         evaluateTv.setVisibility(View.GONE);
         starLayout.setVisibility(View.VISIBLE);
 
-        starBar.setTouchEnabled(false)
+        starBar.setStarClickable(false)
                 .setFillStarNum((int) Math.round((double) detailVo.averageScore / 2))
                 .updateStars();
         RxViewUtils.throttledClicks(starBar, v -> {

@@ -85,7 +85,7 @@ public class AppointSearchActivity extends BaseActivity {
                 } else {
                     nameTv.setText(targetText);
                 }
-                RxViewUtils.throttledClicks(holder.getItemView(), v -> {
+                RxViewUtils.throttledClicks(holder.getConvertView(), v -> {
                     // The department is passed to both targets.
                     DeptVo deptVo = new DeptVo();
                     deptVo.departmentName = searchVo.departmentName;
@@ -146,7 +146,7 @@ public class AppointSearchActivity extends BaseActivity {
         }
         if (request == null) request = new ApiRequest();
         request.setUrl("auth/appointment/queryDeptAndDoctor")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("query", queryStr)
                 .addIntParam("outpatientTpye", isCloud ? 2 : 1)
                 .setSuccessListener((flag, responseStr, msg) -> {

@@ -50,7 +50,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
     protected void loadNumbers(final DocVo docVo, final int timeFlag) {
         if (request == null) request = new ApiRequest();
         request.setUrl("auth/appointment/listNumber")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("departmentCode", docVo.departmentCode)
                 .addParam("doctorCode", docVo.doctorCode)
                 .addParam("schedulingDate", schedulingDate)

@@ -14,7 +14,7 @@ import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.dialog.DialogBuilder;
+import com.dallavan.baselib.view.MessageDialog;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.log.RxViewUtils;
@@ -84,7 +84,7 @@ public class CancelAppointActivity extends BaseActivity {
                 holder.setImageResource(R.id.select_iv, cancelReasonVo.isSelect ? R.drawable.common_icon_selected : R.drawable.common_icon_unselected);
                 // No divider under the last row.
                 holder.setVisible(R.id.divider_view, position != reasons.size() - 1);
-                holder.getItemView().setOnClickListener(v -> {
+                holder.getConvertView().setOnClickListener(v -> {
                     // Single choice: clear every row, mark this one, then redraw the whole list.
                     CancelAppointActivity.this.clearSelection();
                     cancelReasonVo.isSelect = true;
@@ -113,7 +113,7 @@ public class CancelAppointActivity extends BaseActivity {
                         return;
                     }
                     // The request is sent only after the user confirms this dialog.
-                    new DialogBuilder(mContext)
+                    new MessageDialog.AlertDialogBuilder(mContext)
                             .setMessage("您确定取消预约吗？")
                             .setPositiveButton("确定", (dialog, which) -> {
                                 dialog.dismiss();
@@ -130,7 +130,7 @@ public class CancelAppointActivity extends BaseActivity {
         showLoadingDialog("取消中...", () -> RequestCanceller.cancel(request));
         if (request == null) request = new ApiRequest();
         request.setUrl("auth/appointment/appointmentPayCancel")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("hisOrderNumber", appointRecordVo.hisOrderNumber)
                 .addParam("refundReason", refundReason)
                 .setSuccessListener((flag, responseStr, msg) -> {

@@ -158,10 +158,10 @@ public class DeptListActivity extends BaseActivity {
       requestClient = new ApiRequest();
     }
     requestClient.setUrl("auth/appointment/listDepartment")
-        .addParameter("hospitalCode", UserSession.getInstance().getHospitalCode())
-        .addParameter("query", "")
-        .addParameter("outpatientType", isCloud ? 2 : 1)
-        .onSuccess((code, result, msg) -> {
+        .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+        .addParam("query", "")
+        .addIntParam("outpatientType", isCloud ? 2 : 1)
+        .setSuccessListener((code, result, msg) -> {
           List<GroupDeptVo> arr = JSON.parseArray(result, GroupDeptVo.class);
           if (arr != null && arr.size() > 0) {
             groupDepts.addAll(arr);
@@ -175,7 +175,7 @@ public class DeptListActivity extends BaseActivity {
             mLoadViewHelper.showEmpty();
           }
         })
-        .onFail((code, msg) -> mLoadViewHelper.showError(v -> loadDepartments()))
-        .execute();
+        .setFailListener((code, msg) -> mLoadViewHelper.showError(v -> loadDepartments()))
+        .get();
   }
 }

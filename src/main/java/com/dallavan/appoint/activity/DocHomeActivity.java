@@ -31,7 +31,7 @@ import com.dallavan.appoint.widget.DoctorImageLoader;
 import com.dallavan.appoint.widget.HalfDayNumSelectDialog;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
-import com.dallavan.baselib.event.BaseEvent;
+import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.BarUtils;
 import com.dallavan.baselib.util.ResourceUtils;
 import com.dallavan.baselib.util.ScreenUtils;
@@ -338,7 +338,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             scheduleCycleRequest = new ApiRequest();
         }
         scheduleCycleRequest.setUrl("auth/appointment/listScheduleCycle")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("outpatientType", isCloud ? 2 : 1)
                 .setSuccessListener((code, json, msg) -> {
                     // The cycle has to be loaded before loadDocHome, because markSchedules matches
@@ -370,7 +370,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             homePageRequest = new ApiRequest();
         }
         homePageRequest.setUrl("auth/appointment/getDoctorHomePage")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("departmentCode", dept.departmentCode)
                 .addParam("doctorCode", docVo.doctorCode)
                 .addParam("doctorType", docVo.doctorType)
@@ -404,7 +404,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             numberRequest = new ApiRequest();
         }
         numberRequest.setUrl("auth/appointment/listNumber")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("departmentCode", schedulesVo.departmentCode)
                 .addParam("doctorCode", docVo.doctorCode)
                 .addParam("schedulingDate", selectDate)
@@ -599,7 +599,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
     }
 
     @Override
-    public void onEventBus(BaseEvent event) {
+    public void onEventBus(Event event) {
         // A successful booking closes this screen so going back skips it.
         if ("AppointSuccessEvent".equals(event.name)) {
             finish();

@@ -216,7 +216,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
         }
         scheduleRequest
                 .setUrl("auth/appointment/listScheduleCycle")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addIntParam("outpatientType", isCloud ? 2 : 1)
                 .setSuccessListener((errorCode1, data, msg) -> {
                     List<DateVo> datas = JSON.parseArray(data, DateVo.class);
@@ -235,7 +235,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                         // doctorRequest is never created.
                         loadDoctors();
                     } else {
-                        mLoadViewHelper.showNoData();
+                        mLoadViewHelper.showEmpty();
                     }
                 })
                 .setFailListener((errorCode, msg) -> mLoadViewHelper.showError(v -> loadSchedules()))
@@ -262,7 +262,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
     public void onRefresh() {
         doctorRequest
                 .setUrl("auth/appointment/listDoctor")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("departmentCode", dept.departmentCode)
                 .addParam("scheduleDate", schedulingDate)
                 .addParam("query", "")

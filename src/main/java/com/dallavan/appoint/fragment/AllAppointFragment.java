@@ -78,7 +78,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
     }
 
     private void initAdapter() {
-        recordAdapter = new BaseRecyclerAdapter<AppointRecordVo>(mContext, R.layout.appoint_item_record, records) {
+        recordAdapter = new BaseRecyclerAdapter<AppointRecordVo>(context, R.layout.appoint_item_record, records) {
             @Override
             public void onViewRecycled(@NonNull RecyclerView.t holder) {
                 // A recycled row stops its countdown. cancelTimer also calls super.onViewRecycled,
@@ -94,8 +94,8 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
                 holder.setText(R.id.doc_tv, item.doctorName);
                 holder.setText(R.id.time_tv, item.getDiagnoseTime());
                 holder.setText(R.id.price_tv, item.regFee + "元");
-                holder.setText(R.id.pay_status_tv, item.getPayStatusStr(mContext));
-                holder.setTextColor(R.id.pay_status_tv, item.getPayStatusColor(isCloud, mContext));
+                holder.setText(R.id.pay_status_tv, item.getPayStatusStr(context));
+                holder.setTextColor(R.id.pay_status_tv, item.getPayStatusColor(isCloud, context));
                 // The evaluate button appears only for cloud rows with isEvaluable 1.
                 // Pending-payment rows hide it again below.
                 holder.setVisible(R.id.evaluate_rtv, isCloud && item.isEvaluable == 1);
@@ -211,11 +211,11 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
         };
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(recordAdapter);
         SwipeRefreshUtils.setupSwipeRefresh(refreshLayout, refreshListener);
-        mLoadViewHelper = new LoadViewHelper(refreshLayout);
-        mLoadViewHelper.setRefreshLayout(refreshLayout);
+        loadViewHelper = new LoadViewHelper(refreshLayout);
+        loadViewHelper.setRefreshLayout(refreshLayout);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
      * request must exist before onRefresh, which dereferences it.
      */
     public void loadData2() {
-        mLoadViewHelper.showLoading();
+        loadViewHelper.showLoading();
         if (request == null) {
             request = new ApiRequest();
         }
@@ -276,7 +276,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
         public void onRefresh() {
             request
                     .setUrl("auth/appointment/listAppointmentWait")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientCode", "")
                     .addIntParam("visitStatus", 2)
                     .addIntParam("outpatientType", isCloud ? 2 : 1)
@@ -292,20 +292,20 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
                                 recordVo.localCurrentTime = localCurrentTime;
                             }
                             recordAdapter.notifyDataSetChanged();
-                            mLoadViewHelper.showContent();
+                            loadViewHelper.showContent();
                         } else {
                             // Retrying from the empty view goes through refreshListener.
-                            mLoadViewHelper.showEmpty(refreshListener);
+                            loadViewHelper.showEmpty(refreshListener);
                         }
                     })
                     .setFailListener((errorCode, msg) -> {
                         ToastUtils.showShortToast(msg);
                         // Retrying from the error view goes through loadData2, which shows loading
                         // again.
-                        mLoadViewHelper.showError(v -> loadData2());
+                        loadViewHelper.showError(v -> loadData2());
                     })
                     .setFinishListener(() -> {
-                        mLoadViewHelper.hideLoading();
+                        loadViewHelper.hideLoading();
                         // This runs after success or failure, so even a failed first fetch marks
                         // the fragment prepared. The lazy path will not fetch again, but
                         // refreshIfLoaded and the error retry still will.

@@ -115,7 +115,7 @@ public class DjzFragment extends BaseLazyLoadFragment {
                 if (isCloud) {
                     // A recycled view may still carry the timer of the row it showed before.
                     // Cancel it first, or two timers would write to the same timer_tv.
-                    CountDownTimer countDownTimer = (CountDownTimer) holder.getItemView().getTag();
+                    CountDownTimer countDownTimer = (CountDownTimer) holder.getConvertView().getTag();
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -134,11 +134,11 @@ public class DjzFragment extends BaseLazyLoadFragment {
                         holder.setVisible(R.id.pay_tv, true);
 
                         CountDownTimer cdt = new RefreshCountDownTimer(countSeconds, 1000)
-                                .setCountdownText(((TextView) holder.findView(R.id.timer_tv)))
+                                .setCountdownText(((TextView) holder.getView(R.id.timer_tv)))
                                 .setRefreshListener(refreshListener);
                         // The tag keeps the timer on the view so the next bind and recycle can
                         // find it and cancel it.
-                        holder.getItemView().setTag(cdt);
+                        holder.getConvertView().setTag(cdt);
                         cdt.start();
 
                         if (countdownTimers == null) {
@@ -146,9 +146,9 @@ public class DjzFragment extends BaseLazyLoadFragment {
                         }
                         // The same view bound again reuses its key, so the map holds at most one
                         // timer per view.
-                        countdownTimers.put(holder.getItemView().hashCode(), cdt);
+                        countdownTimers.put(holder.getConvertView().hashCode(), cdt);
 
-                        RxViewUtils.throttledClicks(holder.findView(R.id.pay_tv),
+                        RxViewUtils.throttledClicks(holder.getView(R.id.pay_tv),
                                 o -> {
                                     FamilyVo familyVo = new FamilyVo();
                                     familyVo.realname = vo.patientName;
@@ -168,18 +168,18 @@ public class DjzFragment extends BaseLazyLoadFragment {
                     }
                 }
 
-                RxViewUtils.throttledClicks(holder.getItemView(),
+                RxViewUtils.throttledClicks(holder.getConvertView(),
                         o -> ARouter.getInstance().build("/appoint/AppointRecordDetailActivity")
                                 .withParcelable("appointRecordVo", vo)
                                 .withBoolean("isCloud", isCloud)
                                 .j());
 
-                RxViewUtils.throttledClicks(holder.findView(R.id.cancel_appoint_tv),
+                RxViewUtils.throttledClicks(holder.getView(R.id.cancel_appoint_tv),
                         o -> ARouter.getInstance().build("/appoint/CancelAppointActivity")
                                 .withParcelable("appointRecordVo", vo)
                                 .j());
 
-                RxViewUtils.throttledClicks(holder.findView(R.id.appoint_again_tv),
+                RxViewUtils.throttledClicks(holder.getView(R.id.appoint_again_tv),
                         o -> {
                             DeptVo deptVo = new DeptVo();
                             deptVo.departmentName = vo.departmentName;
@@ -197,7 +197,7 @@ public class DjzFragment extends BaseLazyLoadFragment {
 
                 // The loader is created on the first tap and shared by all rows. onDestroy cancels
                 // its request.
-                RxViewUtils.throttledClicks(holder.findView(R.id.evaluate_rtv),
+                RxViewUtils.throttledClicks(holder.getView(R.id.evaluate_rtv),
                         o -> {
                             if (evaluateHelper == null) {
                                 evaluateHelper = new EvaluateTemplateLoader();
@@ -211,7 +211,7 @@ public class DjzFragment extends BaseLazyLoadFragment {
                 // for a view that now shows another record.
                 super.onViewRecycled(holder);
                 if (isCloud) {
-                    CountDownTimer countDownTimer = (CountDownTimer) holder.getItemView().getTag();
+                    CountDownTimer countDownTimer = (CountDownTimer) holder.getConvertView().getTag();
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -226,7 +226,7 @@ public class DjzFragment extends BaseLazyLoadFragment {
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
 
         loadViewHelper = new LoadViewHelper(swipeRefreshLayout);
-        loadViewHelper.attach(swipeRefreshLayout);
+        loadViewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class DjzFragment extends BaseLazyLoadFragment {
             // visitStatus 1 asks for records still waiting for a visit. outpatientType is 2 for
             // cloud and 1 otherwise.
             apiClient.setUrl("auth/appointment/listAppointmentWait")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientCode", "")
                     .addParam("visitStatus", 1)
                     .addParam("outpatientType", isCloud ? 2 : 1)

@@ -78,11 +78,11 @@ public class AppointRecordVo implements Parcelable {
      */
     public String getPayStatusStr(Context context) {
         if (payStatus == 1) {   //未支付
-            return ResourceUtils.getString2(R.string.common_un_pay);
+            return ResourceUtils.getString(R.string.common_un_pay);
         } else if (payStatus == 2) {    //已支付
-            return ResourceUtils.getString2(R.string.common_payed);
+            return ResourceUtils.getString(R.string.common_payed);
         } else {
-            return ResourceUtils.getString2(R.string.common_pay_timeout);
+            return ResourceUtils.getString(R.string.common_pay_timeout);
         }
     }
 

@@ -169,7 +169,7 @@ public class ArchivesDetailActivity extends BaseActivity {
         }
         request.setUrl("http://203.0.113.4:8080/demo/diseaseDescribe.json")
                 .addParam("hisOrderNumber", archives.hisOrderNumber)
-                .onSuccess((requestIdentify, result, message) -> {
+                .setSuccessListener((requestIdentify, result, message) -> {
                     diseaseDescribe = JSON.parseObject(result, DiseaseDescribeVo.class);
                     if (diseaseDescribe != null) {
                         showDiseaseDescribe();
@@ -177,9 +177,9 @@ public class ArchivesDetailActivity extends BaseActivity {
                         ToastUtils.showLongToast("未获取到病情描述信息");
                     }
                 })
-                .onFail((errCode, errDesc) -> ToastUtils.showShortToast(errDesc))
-                .onFinish(this::dismissLoadingDialog)
-                .request();
+                .setFailListener((errCode, errDesc) -> ToastUtils.showShortToast(errDesc))
+                .setFinishListener(this::dismissLoadingDialog)
+                .get();
 
     }
 

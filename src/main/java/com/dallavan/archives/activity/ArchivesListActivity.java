@@ -14,8 +14,8 @@ import com.dallavan.archives.R;
 import com.dallavan.archives.model.ArchivesVo;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
-import com.dallavan.baselib.adapter.loadmore.LoadMoreAdapter;
-import com.dallavan.baselib.event.BusEvent;
+import com.dallavan.baselib.adapter.wrapper.LoadMoreAdapter;
+import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.MessageDialog;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 
 @Route(path = "/archives/ArchivesListActivity")
-public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapter.OnLoadMoreListener {
+public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapter.LoadMoreListener {
     private FamilyVo family;
     private TextView switchFamilyTv;
     private boolean familyLoaded;
@@ -66,7 +66,7 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
             familyRequest = new ApiRequest();
         }
         familyRequest.setUrl("auth/ainfo/contact/list")
-                .onSuccess((requestIdentify, result, message) -> {
+                .setSuccessListener((requestIdentify, result, message) -> {
                     dismissLoadingDialog();
                     List<FamilyVo> familyList = JSON.parseArray(result, FamilyVo.class);
                     if (familyList != null && familyList.size() > 0) {
@@ -87,11 +87,11 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
                         ToastUtils.showShortToast(getString(R.string.common_get_default_family_failed));
                     }
                 })
-                .onFail((errCode, errDesc) -> {
+                .setFailListener((errCode, errDesc) -> {
                     dismissLoadingDialog();
                     ToastUtils.showShortToast(errDesc);
                 })
-                .request();
+                .get();
     }
 
     protected FamilyVo findLoginFamily(List<FamilyVo> familyList) {
@@ -104,7 +104,7 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
     }
 
     private void showCertificateDialog() {
-        new MessageDialog.Builder(mContext)
+        new MessageDialog.AlertDialogBuilder(mContext)
                 .setMessage("就诊人" + family.realname + "还未认证，现在去认证吗？")
                 .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
                 .setPositiveButton("确定", (dialog, which) -> {
@@ -132,14 +132,14 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
             }
         };
         adapter = new LoadMoreAdapter<>(archivesAdapter);
-        adapter.setOnLoadMoreListener(this);
+        adapter.setLoadMoreListener(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setAdapter(adapter);
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout);
-        mLoadViewHelper.bindView(swipeRefreshLayout);
+        mLoadViewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     private void refreshArchives() {
@@ -158,12 +158,12 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
 
     private void loadArchives() {
         archivesRequest.setUrl("auth/outpatient/doc/listHistoryRecord")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("patientCode", family.patientcode)
-                .addParam("pageNo", pageNo)
-                .addParam("pageSize", 10)
-                .addParam("historyRecordType", 2)
-                .onSuccess((requestIdentify, result, message) -> {
+                .addIntParam("pageNo", pageNo)
+                .addIntParam("pageSize", 10)
+                .addIntParam("historyRecordType", 2)
+                .setSuccessListener((requestIdentify, result, message) -> {
                     if (pageNo == 1) {
                         archivesList.clear();
                         adapter.notifyDataSetChanged();
@@ -186,12 +186,12 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
                         }
                     }
                 })
-                .onFail((errCode, errDesc) -> {
+                .setFailListener((errCode, errDesc) -> {
                     ToastUtils.showShortToast(errDesc);
                     mLoadViewHelper.showError(v -> refreshArchives());
                 })
-                .onFinish(() -> mLoadViewHelper.finishRefresh())
-                .request();
+                .setFinishListener(() -> mLoadViewHelper.hideLoading())
+                .get();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
     }
 
     @Override
-    public void onEventBus(BusEvent event) {
+    public void onEventBus(Event event) {
         switch (event.name) {
             case "CertificateSuccessEvent":
                 if ((Boolean) event.data) {

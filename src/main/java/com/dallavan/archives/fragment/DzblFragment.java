@@ -101,7 +101,7 @@ public class DzblFragment extends BaseLazyLoadFragment {
             request = new ApiRequest();
         request
                 .setUrl("auth/outpatient/doc/getMedicalRecord")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("emergencyNumber", emergencyNumber)
                 .setSuccessListener((code, body, extra) -> {
                     // A null parse result shows the empty view. Any non-null result always yields

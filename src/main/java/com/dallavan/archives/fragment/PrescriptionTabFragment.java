@@ -124,7 +124,7 @@ public class PrescriptionTabFragment extends BaseLazyLoadFragment {
             payRequest = new ApiRequest();
         payRequest
                 .setUrl("auth/getRecipeDetail")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("visitNo", emergencyNumber)
                 .addParam("recipeId", "")
                 .setSuccessListener((code, body, extra) -> {
@@ -168,7 +168,7 @@ public class PrescriptionTabFragment extends BaseLazyLoadFragment {
             drugRequest = new ApiRequest();
         drugRequest
                 .setUrl("auth/outpatient/doc/getDrugPrescriptions")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("emergencyNumber", emergencyNumber)
                 .setSuccessListener((code, body, extra) -> {
                     List<PrescriptionVo> drugVos = JSON.parseArray(body, PrescriptionVo.class);

@@ -200,7 +200,7 @@ public class CloudHomeActivity extends BaseActivity {
         if (paymentCountRequest == null)
             paymentCountRequest = new ApiRequest();
         paymentCountRequest.setUrl("auth/countPayment")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addIntParam("outpatientType", 2)
                 .setSuccessListener((status, body, extra) -> {
                     // An empty body leaves the badge as it was.

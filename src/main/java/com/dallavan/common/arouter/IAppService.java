@@ -1,9 +1,9 @@
 package com.dallavan.common.arouter;
 
-import com.alibaba.android.arouter.facade.a.b_2;
-import com.alibaba.android.arouter.facade.template.c;
+import com.alibaba.android.arouter.facade.callback.NavigationCallback;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
-public interface IAppService extends c {
+public interface IAppService extends IProvider {
 
     boolean isLoggedIn();
 
@@ -18,5 +18,5 @@ public interface IAppService extends c {
 
     String getAppVersion();
 
-    b_2 getProvider();
+    NavigationCallback getProvider();
 }

@@ -2,7 +2,7 @@ package com.dallavan.common.fragment;
 
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -78,7 +78,7 @@ public abstract class BaseTwoTabFragment extends BaseFragment {
         fragments.add(leftFragment);
         fragments.add(rightFragment);
         // 设置适配器
-        n pagerAdapter = new n(getChildFragmentManager()) {
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

@@ -18,8 +18,8 @@ public class RequestParamsUtils {
         try {
             // Only sn is URL-encoded. Token, userId and device are appended unencoded. If the
             // encoding step throws, an empty string is returned.
-            requestParams="token="+ UserSession.getInstance().token+"&sn="+ URLEncoder.encode(UserSession.getInstance().sn,"utf-8")+
-                    "&userId="+UserSession.getInstance().id+"&device="+ DeviceUtils.getInstallationId(BaseApplication.getContext());
+            requestParams="token="+ UserSession.getLoginUser().token+"&sn="+ URLEncoder.encode(UserSession.getLoginUser().sn,"utf-8")+
+                    "&userId="+UserSession.getLoginUser().id+"&device="+ DeviceUtils.getInstallationId(BaseApplication.getContext());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.dallavan.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.common.arouter.IAppService;
 
 public class BannerVo implements Parcelable {
@@ -33,7 +33,7 @@ public class BannerVo implements Parcelable {
         ParamVo paramVo = new ParamVo();
         // Fetched even for routes that never use it. The web routes append a hash path to it, e.g.
         // base + "/#/about/price". A trailing slash on the base would produce a double slash.
-        String baseIp = a_2.a().a(IAppService.class).getBaseUrl();
+        String baseIp = ARouter.getInstance().navigation(IAppService.class).getBaseUrl();
         switch (moduleId) {
             case "001000":
                 paramVo.routerPath = "/appoint/DeptListActivity";

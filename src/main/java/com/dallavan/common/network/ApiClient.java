@@ -2,6 +2,8 @@ package com.dallavan.common.network;
 
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import com.dallavan.baselib.application.BaseApplication;
 import com.dallavan.baselib.util.DeviceUtils;
 import com.dallavan.baselib.util.EncryptUtil;
@@ -21,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -40,26 +43,26 @@ class ApiClient {
     }
 
     private ApiClient() {
-        OkHttpClient.Builder builder = new OkHttpClient().A();
-        builder.b(new ConnectionCloseInterceptor());// 让请求断开时关闭Socket，确定不复用
-        builder.a(true);
-        builder.a(10L, TimeUnit.SECONDS);
-        builder.c(10L, TimeUnit.SECONDS);
-        builder.b(10L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.addNetworkInterceptor(new ConnectionCloseInterceptor());// 让请求断开时关闭Socket，确定不复用
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
 
-        debug = com.alibaba.android.arouter.c.a_2.a().a(IAppService.class).isLoggedIn();
+        debug = ARouter.getInstance().navigation(IAppService.class).isLoggedIn();
         if (debug) {
-            okhttp3.a.a_2 httpLoggingInterceptor = new okhttp3.a.a_2();
-            httpLoggingInterceptor.a(okhttp3.a.a_2.a_3.BODY);
-            builder.a(httpLoggingInterceptor);
+            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(httpLoggingInterceptor);
         }
 
-        String baseUrl = com.alibaba.android.arouter.c.a_2.a().a(IAppService.class).getBaseUrl() + "/api/";
+        String baseUrl = ARouter.getInstance().navigation(IAppService.class).getBaseUrl() + "/api/";
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(JsonConverterFactory.create()) // 自定义JSON转换的Converter
-                .client(builder.a())
+                .client(builder.build())
                 .baseUrl(baseUrl)
-                .a();
+                .build();
     }
 
     ApiClient getApiService() {
@@ -97,7 +100,7 @@ class ApiClient {
                 if (TextUtils.isEmpty(path)) continue;
                 File file = new File(path);
                 // 适合图片的类型参数
-                RequestBody requestBody = RequestBody.create(MediaType.b("image/*"), file);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
 
                 fmap.put(fileFieldName + "\"; filename=\"" + file.getName(), requestBody);
             }

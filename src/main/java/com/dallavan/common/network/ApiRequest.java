@@ -80,14 +80,14 @@ public class ApiRequest {
                                    @NonNull Response<String> response) {
 
 
-                if (!response.c()) {
-                    if (failListener != null) failListener.onFail(0, response.b());
+                if (!response.isSuccessful()) {
+                    if (failListener != null) failListener.onFail(0, response.message());
                     if (finishListener != null) finishListener.onFinish();
                     return;
                 }
 
                 // 解析返回结果
-                PageInfo pageInfo = ResponseParser.getInstance().parse(response.d());
+                PageInfo pageInfo = ResponseParser.getInstance().parse(response.body());
                 if (pageInfo != null) {
                     if (pageInfo.maxRetries == 1) {
                         if (successListener != null) {
@@ -131,7 +131,7 @@ public class ApiRequest {
 
     public void cancel() {
         if (call != null) {
-            call.a();
+            call.cancel();
         }
     }
 

@@ -9,6 +9,6 @@ public class ConnectionCloseInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        return chain.proceed(chain.a().e().b("Connection", "close").a());
+        return chain.proceed(chain.request().newBuilder().header("Connection", "close").build());
     }
 }

@@ -7,6 +7,8 @@ import com.dallavan.baselib.util.ResourceUtils;
 import com.dallavan.common.R;
 import com.dallavan.common.model2.PageInfo;
 
+import org.greenrobot.eventbus.EventBus;
+
 class ResponseParser {
     private static String properties = "properties";
 
@@ -81,15 +83,15 @@ class ResponseParser {
             return info;
         }
         if (code == -500) {
-            org.greenrobot.eventbus.c.a()
-                    .c(new Event("SSOLoginEvent",
-                            ResourceUtils.getString2(R.string.common_account_conflict)));
+            EventBus.getDefault()
+                    .post(new Event("SSOLoginEvent",
+                            ResourceUtils.getString(R.string.common_account_conflict)));
             info.maxRetries = 4;
             return info;
         }
         if (code == -501) {
-            org.greenrobot.eventbus.c.a()
-                    .c(new Event("SSOLoginEvent",
+            EventBus.getDefault()
+                    .post(new Event("SSOLoginEvent",
                             ""));
             info.maxRetries = 4;
             return info;

@@ -66,6 +66,7 @@ public class ImageCompressor {
      */
     public void compress() {
         finishedCount = 0;
+        compressedFiles = new ArrayList<>();
         Luban.with(context)
                 .load(imagePaths)
                 .ignoreBy(ignoreSize)
@@ -88,7 +89,7 @@ public class ImageCompressor {
                         ++finishedCount;
                         compressedFiles.add(file);
                         if (finishedCount == imagePaths.size()) {
-                            int errorCount = compressedFiles.size() - imagePaths.size();
+                            int errorCount = imagePaths.size() - compressedFiles.size();
                             if (listener != null) {
                                 listener.onCompressFinish(compressedFiles, errorCount);
                             }
@@ -100,7 +101,7 @@ public class ImageCompressor {
                         LogUtils.error("TAG", "Luban onError: " + e.getMessage());
                         ++finishedCount;
                         if (finishedCount == imagePaths.size()) {
-                            int errorCount = compressedFiles.size() - imagePaths.size();
+                            int errorCount = imagePaths.size() - compressedFiles.size();
                             if (listener != null) {
                                 listener.onCompressFinish(compressedFiles, errorCount);
                             }

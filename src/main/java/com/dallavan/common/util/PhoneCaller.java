@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.MessageDialog;
@@ -56,7 +56,7 @@ public class PhoneCaller {
 
     // 判断是否有拨打电话权限
     private boolean hasCallPermission() {
-        return c.b(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void onRequestPermissionsResult(int requestCode,

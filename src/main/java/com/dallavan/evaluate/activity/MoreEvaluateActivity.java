@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.wrapper.LoadMoreAdapter;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.log.SwipeRefreshUtils;
 import com.dallavan.common.network.ApiRequest;
@@ -49,13 +49,13 @@ public class MoreEvaluateActivity extends BaseActivity {
     };
 
     /**
-     * Pull-to-refresh starts again from page 1 and calls adapter.reset() before loading.
+     * Pull-to-refresh starts again from page 1 and calls adapter.resetLoadMore() before loading.
      */
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
             pageNo = 1;
-            adapter.reset();
+            adapter.resetLoadMore();
             loadPage();
         }
     };
@@ -80,11 +80,11 @@ public class MoreEvaluateActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         SwipeRefreshLayout refreshLayout = findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshUtils.init(refreshLayout, refreshListener);
+        SwipeRefreshUtils.setupSwipeRefresh(refreshLayout, refreshListener);
 
         // The helper switches the refresh layout between loading, content, empty and error views.
         mLoadViewHelper = new LoadViewHelper(refreshLayout);
-        mLoadViewHelper.attach(refreshLayout);
+        mLoadViewHelper.setRefreshLayout(refreshLayout);
     }
 
     private void refresh() {
@@ -120,7 +120,7 @@ public class MoreEvaluateActivity extends BaseActivity {
                             mLoadViewHelper.showEmpty(refreshListener);
                         } else {
                             ToastUtils.showLongToast("已加载全部");
-                            adapter.loadCompleted();
+                            adapter.loadMoreEnd();
                         }
                         return;
                     }
@@ -130,7 +130,7 @@ public class MoreEvaluateActivity extends BaseActivity {
                     // paging is marked complete.
                     if (list.size() < pageSize) {//不够一页
                         ToastUtils.showLongToast("已加载全部");
-                        adapter.loadCompleted();
+                        adapter.loadMoreEnd();
                     }
                 })
                 .setFailListener((errCode, errMsg) -> {

@@ -43,11 +43,11 @@ public class EvaluateAdapter extends BaseRecyclerAdapter<EvaluateVo> {
             flowLayout.removeAllViews();
             for (int j = 0; j < evaluateVo.labelList.size(); j++) {
                 // Chip styling matches EvaluateDetailActivity.addLabels; keep the two in step.
-                RoundTextView textView = new RoundTextView(mContext);
+                RoundTextView textView = new RoundTextView(context);
                 textView.setText(evaluateVo.labelList.get(j).title);
                 textView.setTextSize(10);
-                textView.setTextColor(ContextCompat.getColor(mContext, R.color.text_tips));
-                textView.getDelegate().setBackgroundColor(ContextCompat.getColor(mContext, R.color.bg_color));
+                textView.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
+                textView.getDelegate().setBackgroundColor(ContextCompat.getColor(context, R.color.bg_color));
                 textView.getDelegate().setCornerRadius(ResourceUtils.getDimensionPixels(R.dimen.dp_10));
                 textView.setGravity(Gravity.CENTER);
                 textView.setPadding(ResourceUtils.getDimensionPixels(R.dimen.dp_10), 0,

@@ -198,7 +198,7 @@ public class CertificateActivity extends BaseActivity {
             }
             certificateWayPicker.setPicker(wayNames);
             certificateWayPicker.setCyclic(false);
-            certificateWayPicker.setSelectedIndex(selectedWayIndex);
+            certificateWayPicker.setSelectOptions(selectedWayIndex);
             certificateWayPicker.show();
         });
 
@@ -264,7 +264,7 @@ public class CertificateActivity extends BaseActivity {
         }
         cardTypePicker.setPicker(cardTypeNames);
         cardTypePicker.setCyclic(false);
-        cardTypePicker.setSelectedIndex(selectedCardTypeIndex);
+        cardTypePicker.setSelectOptions(selectedCardTypeIndex);
         cardTypePicker.show();
     }
 
@@ -309,7 +309,7 @@ public class CertificateActivity extends BaseActivity {
 
     private void initWayPicker() {
         certificateWayPicker = new OptionsPicker<>(mContext);
-        certificateWayPicker.setOutsideCancelable(true);
+        certificateWayPicker.setCancelable(true);
         certificateWayPicker.setTitle("\u8bf7\u9009\u62e9\u8ba4\u8bc1\u65b9\u5f0f");
         // option1 indexes DictionaryCache.getAll() directly. This relies on the cache order
         // matching the wayNames shown.
@@ -323,7 +323,7 @@ public class CertificateActivity extends BaseActivity {
 
     private void initCardTypePicker() {
         cardTypePicker = new OptionsPicker<>(mContext);
-        cardTypePicker.setOutsideCancelable(true);
+        cardTypePicker.setCancelable(true);
         cardTypePicker.setTitle("\u8bf7\u9009\u62e9\u5361\u7c7b\u578b");
         cardTypePicker.setOnOptionsSelectListener((option1, option2, option3) -> {
             selectedCardTypeIndex = option1;
@@ -421,7 +421,7 @@ public class CertificateActivity extends BaseActivity {
                 .addParam("patientName", family.realname)
                 .addParam("patientMobile", family.mobile)
                 .addParam("patientSex", family.sexcode)
-                .addParam("patientBirthday", DateUtils.formatBirthdate(DateUtils.dateFormat, family.birthdate))
+                .addParam("patientBirthday", DateUtils.formatTimestamp(DateUtils.dateFormat, family.birthdate))
                 .setSuccessListener((flag, jo, body) -> {
                     new CountDownButtonHelper(this, getCodeText).start();
                     ToastUtils.showLongToast("\u5df2\u6210\u529f\u53d1\u9001\u77ed\u4fe1");
@@ -537,9 +537,9 @@ public class CertificateActivity extends BaseActivity {
         // Only the cached session of the login user is marked certified. Certifying another member
         // leaves the session untouched.
         if (family.isLoginUser()) {
-            final LoginUserVo user = UserSession.getUser();
+            final LoginUserVo user = UserSession.getLoginUser();
             user.certificationValidityPeriod = "1";
-            UserSession.saveUser(user);//本地保存认证状态
+            UserSession.saveLoginUser(user);//本地保存认证状态
         }
         // The payload tells listeners whether the login user was certified.
         // CertificateManageActivity reloads its cards on this event.

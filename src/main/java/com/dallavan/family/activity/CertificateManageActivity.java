@@ -18,7 +18,7 @@ import com.dallavan.baselib.util.ResourceUtils;
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.FlowLayout;
 import com.dallavan.baselib.view.MessageDialog;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.log.RxViewUtils;
 import com.dallavan.common.model.FamilyVo;

@@ -13,9 +13,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.activity.base.BaseActivity;
-import com.dallavan.common.adapter.GroupItem;
+import com.dallavan.common.adapter.ExpandableItem;
 import com.dallavan.common.log.RxViewUtils;
 import com.dallavan.common.log.SwipeRefreshUtils;
 import com.dallavan.common.model.FamilyVo;
@@ -41,7 +41,7 @@ public class ChangeFamilyActivity extends BaseActivity {
      * a family event arrives.
      */
     private FamilyAdapter adapter;
-    private List<GroupItem<FamilyVo, HisCardVo>> familyItems = new ArrayList<>();
+    private List<ExpandableItem<FamilyVo, HisCardVo>> familyItems = new ArrayList<>();
     private ApiRequest requestClient;
     private boolean isAppoint;//是否为预约
     private boolean isNeedToSelectCard;//是否需要选择就诊人的卡
@@ -56,7 +56,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         // Defaults to false when the extra is absent. It is passed to the adapter as its
         // allow-unbound flag.
         isAppoint = getIntent().getBooleanExtra("isAppoint", false);
-        // Defaults to true when the extra is absent. The adapter and every GroupItem receive the
+        // Defaults to true when the extra is absent. The adapter and every ExpandableItem receive the
         // same value.
         isNeedToSelectCard = getIntent().getBooleanExtra("isNeedToSelectCard", true);
         initViews();
@@ -86,7 +86,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         SwipeRefreshUtils.setupSwipeRefresh(refreshLayout, refreshListener);
 
         mLoadViewHelper = new LoadViewHelper(findViewById(R.id.load_layout));
-        mLoadViewHelper.bindRefreshLayout(refreshLayout);
+        mLoadViewHelper.setRefreshLayout(refreshLayout);
     }
 
     private void loadData() {
@@ -113,9 +113,9 @@ public class ChangeFamilyActivity extends BaseActivity {
                             for (FamilyVo vo : list) {
                                 // Each member becomes a group whose children are its cards. The
                                 // card list may be null.
-                                familyItems.add(new GroupItem<>(vo, vo.listHisBusCard, isNeedToSelectCard));
+                                familyItems.add(new ExpandableItem<>(vo, vo.listHisBusCard, isNeedToSelectCard));
                             }
-                            adapter.notifyGroupsChanged();
+                            adapter.notifyDataChanged();
                             mLoadViewHelper.showContent();
                         } else {
                             mLoadViewHelper.showEmpty(refreshListener);

@@ -102,24 +102,24 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         if (TextUtils.isEmpty(userVo.cardtype)) {
             // With no card type from the server, the first cached card type is used. This requires
             // the cache to be non-empty.
-            certificateTypeVo = DictionaryCache.getCardTypes().get(0);
+            certificateTypeVo = DictionaryCache.getCardTypeList().get(0);
         } else {
             certificateTypeVo = new DictionaryVo();
             // cardtype must be a numeric string. Integer.parseInt throws NumberFormatException
             // otherwise.
             certificateTypeVo.iid = Integer.parseInt(userVo.cardtype);
-            certificateTypeVo.title = DictionaryCache.getCardTypeTitle(certificateTypeVo.iid);
+            certificateTypeVo.title = DictionaryCache.getCardTypeName(certificateTypeVo.iid);
         }
 
         //刷新生日信息
         if (userVo.birthdate != 0) {
             // A birthdate of 0 is treated as unset, and birthday keeps its earlier value.
-            birthday = DateUtils.formatDate(userVo.birthdate);
+            birthday = DateUtils.formatTimestamp(DateUtils.dateFormat, userVo.birthdate);
         }
 
         //初始化控件
         nameEdt.setText(userVo.realname);
-        sexTv.setText(DictionaryCache.getSexTitle(sexVo.iid));
+        sexTv.setText(DictionaryCache.getSexName(sexVo.iid));
         certificateTypeTv.setText(certificateTypeVo.title);
         certificateNumEdt.setText(userVo.idcard);
         birthdayTv.setText(birthday);
@@ -173,7 +173,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
 
                     //跳转认证界面
                     Postcard postcard = ARouter.getInstance().build("/family/CertificateActivity")
-                            .a("familyVo", UserSession.getFamilyVo());
+                            .a("familyVo", UserSession.getSelfFamilyVo());
                     // The path is forwarded only when present. The bundle is forwarded only when
                     // it holds at least one entry.
                     if (path != null) {

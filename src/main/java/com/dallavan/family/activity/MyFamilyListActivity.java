@@ -22,7 +22,7 @@ import com.dallavan.baselib.util.ResourceUtils;
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.util.ToolbarUtils;
 import com.dallavan.baselib.view.FlowLayout;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.base.BaseActivity;
@@ -184,7 +184,7 @@ public class MyFamilyListActivity extends BaseActivity {
         SwipeRefreshUtils.setupSwipeRefresh(refreshLayout, refreshListener);
 
         mLoadViewHelper = new LoadViewHelper(findViewById(R.id.load_layout));
-        mLoadViewHelper.bindRefreshLayout(refreshLayout);
+        mLoadViewHelper.setRefreshLayout(refreshLayout);
     }
 
     private void loadData() {

@@ -10,10 +10,10 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.MessageDialog;
-import com.dallavan.common.adapter.BaseGroupAdapter;
-import com.dallavan.common.adapter.BaseGroupViewHolder;
-import com.dallavan.common.adapter.GroupEntry;
-import com.dallavan.common.adapter.GroupItem;
+import com.dallavan.common.adapter.ExpandableAdapter;
+import com.dallavan.common.adapter.ExpandableViewHolder;
+import com.dallavan.common.adapter.ExpandableItem;
+import com.dallavan.common.adapter.ExpandableGroup;
 import com.dallavan.common.log.DialogUtils;
 import com.dallavan.common.log.RxViewUtils;
 import com.dallavan.common.model.FamilyVo;
@@ -32,10 +32,10 @@ import java.util.UUID;
  * Two-level list: each group is a patient (FamilyVo) and its children are that patient's cards
  * (HisCardVo).
  */
-public class FamilyAdapter extends BaseGroupAdapter {
+public class FamilyAdapter extends ExpandableAdapter {
 
     private Context context;
-    private List<GroupEntry<FamilyVo, HisCardVo>> familyList;
+    private List<ExpandableItem<FamilyVo, HisCardVo>> familyList;
     /**
      * 选卡模式：点击就诊人时直接选择其就诊卡
      */
@@ -78,17 +78,17 @@ public class FamilyAdapter extends BaseGroupAdapter {
     }
 
     @Override
-    public BaseGroupViewHolder onCreateViewHolder(Context context, View root, int type) {
+    public ExpandableViewHolder createViewHolder(Context context, View root, int type) {
         return createHolder(context, root, type);
     }
 
     @Override
-    public void bindChildItem(BaseGroupViewHolder holder, int groupPosition, int childPosition, int flatPosition, Object item) {
+    public void bindChildItem(ExpandableViewHolder holder, int groupPosition, int childPosition, int flatPosition, Object item) {
         bindChildItem((FamilyViewHolder) holder, groupPosition, childPosition, flatPosition, (HisCardVo) item);
     }
 
     @Override
-    public void bindGroupItem(BaseGroupViewHolder holder, int groupPosition, int flatPosition, Object item) {
+    public void bindGroupItem(ExpandableViewHolder holder, int groupPosition, int flatPosition, Object item) {
         bindGroupItem((FamilyViewHolder) holder, groupPosition, flatPosition, (FamilyVo) item);
     }
 
@@ -161,7 +161,7 @@ public class FamilyAdapter extends BaseGroupAdapter {
 
     public void bindChildItem(FamilyViewHolder holder, final int groupPosition, final int childPosition, int flatPosition, HisCardVo hisCardVo) {
         holder.cardInfoText.setText(hisCardVo.getCardNumAndBalance());
-        final GroupItem<FamilyVo, HisCardVo> groupItem = familyList.get(groupPosition).getGroupItem();
+        final ExpandableGroup<FamilyVo, HisCardVo> groupItem = familyList.get(groupPosition).getGroup();
         //显示卡项列表最后一项分割线
         if (childPosition == groupItem.getData().listHisBusCard.size() - 1) {
             holder.lastDivider.setVisibility(View.VISIBLE);

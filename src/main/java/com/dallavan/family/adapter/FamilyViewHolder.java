@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dallavan.baselib.view.round.RoundTextView;
-import com.dallavan.common.adapter.BaseGroupViewHolder;
+import com.dallavan.common.adapter.ExpandableViewHolder;
 import com.dallavan.family.R;
 
 /**
  * One holder class serves both group and child rows, so views not present in a row's layout stay
  * null for that row.
  */
-public class FamilyViewHolder extends BaseGroupViewHolder {
+public class FamilyViewHolder extends ExpandableViewHolder {
     public FamilyViewHolder(Context context, View itemView, int viewType) {
         super(context, itemView, viewType);
         groupLayout = (LinearLayout) itemView.findViewById(R.id.family_group_layout);

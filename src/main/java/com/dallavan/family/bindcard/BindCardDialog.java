@@ -76,7 +76,7 @@ public class BindCardDialog {
                 //根据状态修改图片
                 holder.setImageResource(R.id.select_iv, item.isSelected ? R.drawable.common_icon_selected : R.drawable.common_icon_unselected);
                 //点击监听
-                RxViewUtils.throttledClicks(holder.getItemView(), aVoid -> {
+                RxViewUtils.throttledClicks(holder.getConvertView(), aVoid -> {
                     // Selection is stored on the CardVo itself, so the flag stays in the list
                     // passed to setCardList after the dialog closes.
                     item.isSelected = !item.isSelected;

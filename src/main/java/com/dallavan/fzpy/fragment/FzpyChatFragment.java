@@ -106,7 +106,7 @@ public class FzpyChatFragment extends EaseChatFragment {
                         statusLayout.setVisibility(View.GONE);
                     }
                 }).setFailListener((errCode, errMsg) -> ToastUtils.showLongToast(errMsg))
-                .setFinishListener(activity::dismissLoadingDialog).enqueue();
+                .setFinishListener(activity::dismissLoadingDialog).get();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class HospIntroduceActivity extends WebActivity {
     }
 
     private void navigateToHospital(String latitude, String longitude, String title) {
-        new MessageDialog.Builder(mContext)
+        new MessageDialog.AlertDialogBuilder(mContext)
                 .setMessage("是否打开百度地图导航到医院？")
                 .setNegativeButton("取消", (dialog, which) -> dialog
                         .dismiss()).setPositiveButton("确定", (dialog, which) -> {
@@ -109,7 +109,7 @@ public class HospIntroduceActivity extends WebActivity {
     }
 
     private void showGpsDialog() {
-        new MessageDialog.Builder(mContext)
+        new MessageDialog.AlertDialogBuilder(mContext)
                 .setMessage("定位失败，无法导航，是否打开GPS完成定位？")
                 .setPositiveButton("确定", (dialog, which) -> {
                     dialog.dismiss();

@@ -69,7 +69,7 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
         }
         // birthday holds "yyyy-MM-dd" text. The picker, the URL and the age calculation all parse
         // it back with that same pattern.
-        birthday = DateUtils.formatWithPattern("yyyy-MM-dd", userVo.birthdate);
+        birthday = DateUtils.formatTimestamp("yyyy-MM-dd", userVo.birthdate);
         birthdayText.setText(birthday);
     }
 
@@ -96,7 +96,7 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
             if (datePicker == null) {
                 showDatePicker();
             }
-            datePicker.setDate(DateUtils.parseDateWithPattern("yyyy-MM-dd", birthday));
+            datePicker.setTime(DateUtils.parseDateWithPattern("yyyy-MM-dd", birthday));
             datePicker.show();
         });
         // Throttled so quick repeat taps do not open the triage page more than once.

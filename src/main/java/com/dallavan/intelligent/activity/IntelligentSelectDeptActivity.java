@@ -38,9 +38,9 @@ public class IntelligentSelectDeptActivity extends BaseActivity {
         initToolbar("选择科室");
         BaseRecyclerAdapter<IntelligentDeptVo> adapter = new BaseRecyclerAdapter<IntelligentDeptVo>(mContext, R.layout.intelligent_item_select_dept, deptList) {
             @Override
-            protected void bindItem(ViewHolder holder, IntelligentDeptVo deptVo, int position) {
+            protected void convert(ViewHolder holder, IntelligentDeptVo deptVo, int position) {
                 holder.setText(R.id.dept_tv, deptVo.departmentName);
-                holder.getItemView().setOnClickListener(v -> {
+                holder.getConvertView().setOnClickListener(v -> {
                     // Only code and name are copied, the same two fields set when a single match
                     // skips this page.
                     DeptVo dept = new DeptVo();

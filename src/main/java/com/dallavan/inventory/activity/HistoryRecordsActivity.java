@@ -68,7 +68,7 @@ public class HistoryRecordsActivity extends BaseActivity {
                 holder.setText(R.id.out_hos_date_tv,vo.outDate);
                 // The row displays inHospitalRecordCode, but the fee screen is keyed by
                 // inHospitalRecordNumber.
-                RxViewUtils.throttledClicks(holder.getItemView(), view -> {
+                RxViewUtils.throttledClicks(holder.getConvertView(), view -> {
                     ARouter.getInstance()
                             .build("/inventory/HistoryZyfyActivity")
                             .withParcelable("familyVo",family)
@@ -83,7 +83,7 @@ public class HistoryRecordsActivity extends BaseActivity {
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout,refreshListener);
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout);
-        mLoadViewHelper.bindRefreshLayout(swipeRefreshLayout);
+        mLoadViewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
 
@@ -103,7 +103,7 @@ public class HistoryRecordsActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             request.setUrl("auth/hospitalization/listHospitalizationRecord")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientCode",family.patientcode)
                     .addParam("patientIdentityCardType",family.cardtype)
                     .addParam("patientIdentityCardNumber",family.idcard)
@@ -127,7 +127,7 @@ public class HistoryRecordsActivity extends BaseActivity {
                         mLoadViewHelper.showError(view -> loadRecords());
                     })
                     .setFinishListener(() -> mLoadViewHelper.hideLoading())
-                    .enqueue();
+                    .get();
         }
     };
 

@@ -123,7 +123,7 @@ public class HistoryZyfyActivity extends BaseActivity {
                 // Nested scrolling is off, so the inner list scrolls with the outer list instead
                 // of on its own.
                 recyclerView.setNestedScrollingEnabled(false);
-                holder.getItemView().setOnClickListener(view -> {
+                holder.getConvertView().setOnClickListener(view -> {
                     // Each date's payments are fetched at most once on success. A filled
                     // costDetail just toggles locally, and an empty one triggers a request.
                     if (vo.costDetail.size() > 0){
@@ -152,7 +152,7 @@ public class HistoryZyfyActivity extends BaseActivity {
         }
         paymentRequest
                 .setUrl("auth/hospitalization/listHospitalizationPayment")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("inHospitalRecordNumber",recordNumber)
                 .addParam("costDate",vo.costDate)
                 .setSuccessListener((code, body, extra) -> {
@@ -169,7 +169,7 @@ public class HistoryZyfyActivity extends BaseActivity {
                 })
                 .setFailListener((code, msg) -> ToastUtils.showShortToast(msg))
                 .setFinishListener(() -> dismissLoadingDialog())
-                .enqueue();
+                .get();
     }
 
     private void bindListeners(){
@@ -232,7 +232,7 @@ public class HistoryZyfyActivity extends BaseActivity {
             dateRequest = new ApiRequest();
         }
         dateRequest.setUrl("auth/hospitalization/listHospitalizationPaymentDate")
-            .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+            .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
             .addParam("patientCode", family.patientcode)
             .addParam("patientIdentityCardType", family.cardtype)
             .addParam("patientIdentityCardNumber", family.idcard)
@@ -269,7 +269,7 @@ public class HistoryZyfyActivity extends BaseActivity {
                 mLoadViewHelper.showError(view -> loadPaymentDates());
             })
             .setFinishListener(() -> mLoadViewHelper.hideLoading())
-            .enqueue();
+            .get();
     }
 
     private void showHeader(HistoryDetailVo detailVo) {

@@ -21,8 +21,8 @@ import com.dallavan.baselib.util.DateUtils;
 import com.dallavan.baselib.util.ResourceUtils;
 import com.dallavan.baselib.util.StatusBarUtils;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.loadview.LoadViewHelper;
-import com.dallavan.common.adapter.ExpandableGroup;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
+import com.dallavan.common.adapter.ExpandableItem;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.log.PriceFormatter;
@@ -56,7 +56,7 @@ public class ZyfyActivity extends BaseActivity {
     //Data部分
     @Autowired(name = "familyVo")
     FamilyVo family;
-    private List<ExpandableGroup<CostVo, CostDetailVo>> costList = new ArrayList<>();
+    private List<ExpandableItem<CostVo, CostDetailVo>> costList = new ArrayList<>();
     private String currentDate;
 
 
@@ -196,7 +196,7 @@ public class ZyfyActivity extends BaseActivity {
             billRequest = new ApiRequest();
         }
         billRequest.setUrl("auth/onedaybill/listBill")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientCode", family.patientcode)
                     .addParam("patientIdentityCardType", family.cardtype)
                     .addParam("patientIdentityCardNumber", family.idcard)
@@ -212,9 +212,9 @@ public class ZyfyActivity extends BaseActivity {
                                 for (int i = 0; i < mainCostList.size(); i ++){
                                     CostVo costVo = mainCostList.get(i);
                                     if (i == 0) costVo.isExpanded = true;
-                                    costList.add(new ExpandableGroup<>(costVo,costVo.costList, costVo.isExpanded));
+                                    costList.add(new ExpandableItem<>(costVo,costVo.costList, costVo.isExpanded));
                                 }
-                                costAdapter.refreshData();
+                                costAdapter.notifyDataChanged();
                                 mLoadViewHelper.showContent();
                             } else {
                                 ToastUtils.showLongToast("未查询到住院费用记录");
@@ -257,8 +257,8 @@ public class ZyfyActivity extends BaseActivity {
         inHospDateTv.setText(inventory.inDate);
 
         //当日费用
-        dayCostTv.setText(PriceFormatter.formatPriceSpan(inventory.totalCost, 12, 16));
-        fixedDayCostTv.setText(PriceFormatter.formatPriceSpan(inventory.totalCost, 12, 16));
+        dayCostTv.setText(PriceFormatter.formatPrice(inventory.totalCost, 12, 16));
+        fixedDayCostTv.setText(PriceFormatter.formatPrice(inventory.totalCost, 12, 16));
     }
 
     private void initAppBarListener() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.dallavan.common.adapter.ExpandableAdapter;
 import com.dallavan.common.adapter.ExpandableGroup;
 import com.dallavan.common.adapter.ExpandableViewHolder;
-import com.dallavan.common.adapter.GroupItem;
+import com.dallavan.common.adapter.ExpandableItem;
 import com.dallavan.common.log.PriceFormatter;
 import com.dallavan.inventory.R;
 import com.dallavan.inventory.model.CostDetailVo;
@@ -20,7 +20,7 @@ import java.util.List;
  * Expandable list of charges: each group is a CostVo with its CostDetailVo rows as children.
  */
 public class CostAdapter extends ExpandableAdapter {
-    private List<GroupItem<CostVo, CostDetailVo>> costList;
+    private List<ExpandableItem<CostVo, CostDetailVo>> costList;
     private Context context;
 
     /**
@@ -33,12 +33,12 @@ public class CostAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public View newGroupView(ViewGroup parent) {
+    public View onCreateGroupView(ViewGroup parent) {
         return LayoutInflater.from(context).inflate(R.layout.inventory_item_group, parent, false);
     }
 
     @Override
-    public View newChildView(ViewGroup parent) {
+    public View onCreateChildView(ViewGroup parent) {
         return LayoutInflater.from(context).inflate(R.layout.inventory_item_child, parent, false);
     }
 
@@ -52,7 +52,7 @@ public class CostAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public void bindGroup(ExpandableViewHolder viewHolder, int groupPosition, int itemPosition, Object item) {
+    public void bindGroupItem(ExpandableViewHolder viewHolder, int groupPosition, int itemPosition, Object item) {
         onBindGroup((CostViewHolder) viewHolder, groupPosition, itemPosition, (CostVo) item);
     }
 
@@ -75,13 +75,13 @@ public class CostAdapter extends ExpandableAdapter {
             }
             expandableBean.isExpanded = !expandableBean.isExpanded;
             // Redraws so the arrow and the last group's divider follow the new state.
-            refresh();
+            notifyDataChanged();
         });
 
     }
 
     @Override
-    public void bindChild(ExpandableViewHolder viewHolder, int groupPosition, int childPosition, int itemPosition, Object item) {
+    public void bindChildItem(ExpandableViewHolder viewHolder, int groupPosition, int childPosition, int itemPosition, Object item) {
         onBindChild((CostViewHolder) viewHolder, groupPosition, childPosition, itemPosition, (CostDetailVo) item);
     }
 

@@ -10,10 +10,10 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
-import com.dallavan.baselib.adapter.loadmore.LoadMoreAdapter;
+import com.dallavan.baselib.adapter.wrapper.LoadMoreAdapter;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.log.RxViewUtils;
 import com.dallavan.common.log.SwipeRefreshUtils;
@@ -180,7 +180,7 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreAdapter.L
                         // Retry goes through loadData, so it restarts from page 1.
                         mLoadViewHelper.showError(view -> loadData());
                     })
-                    .setFinishListener(() -> mLoadViewHelper.finishRefresh())
+                    .setFinishListener(() -> mLoadViewHelper.hideLoading())
                     .get();
         }
     }

@@ -17,7 +17,7 @@ import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.DateUtils;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.fragment.BaseLazyLoadFragment;
@@ -144,7 +144,7 @@ public class BusinessMsgFragment extends BaseLazyLoadFragment {
                         loadViewHelper.showError(view -> loadMsgList());
                     })
                     .setFinishListener(() -> {
-                        loadViewHelper.finishRefresh();
+                        loadViewHelper.hideLoading();
 
                         // Set whether the call succeeded or failed, so becoming visible again does
                         // not reload. The error view's retry calls loadMsgList directly instead.

@@ -16,7 +16,7 @@ import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.FlowLayout;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.base.BaseActivity;
@@ -119,7 +119,7 @@ public class MzfyDetailActivity extends BaseActivity {
         }
         httpRequest
                 .setUrl("auth/outpatient/outpatientExpensesDetail")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("invoiceNumber", mzfyInfo.invoiceNumber)
                 .addParam("patientCode", mzfyInfo.patientCode)
                 .setSuccessListener((code, body, extra) -> showDetail(body))

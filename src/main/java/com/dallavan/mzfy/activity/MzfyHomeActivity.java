@@ -14,7 +14,7 @@ import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.util.ToolbarUtils;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.BaseChangeFamilyActivity;
 import com.dallavan.common.log.LogUtils;
@@ -105,7 +105,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
 
                 // The keys familyVo and mzfyVo must match the @Autowired names in
                 // MzfyDetailActivity.
-                RxViewUtils.throttledClicks(holder.getItemView(), view -> {
+                RxViewUtils.throttledClicks(holder.getConvertView(), view -> {
                     ARouter.getInstance().build("/mzfy/MzfyDetailActivity")
                             .withParcelable("familyVo", family)
                             .withParcelable("mzfyVo", vo).navigation();
@@ -129,7 +129,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
         }
         httpRequest
                 .setUrl("auth/outpatient/listOutpatientExpenses")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("patientCode", family.patientcode)
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientIdentityCardNumber", family.idcard)

@@ -28,7 +28,7 @@ import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.MessageDialog;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.base.BaseActivity;
@@ -175,7 +175,7 @@ public class CheckExpressActivity extends BaseActivity {
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = () ->
             httpRequest.setUrl("auth/myOrders/queryExpressDetail")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("emergencyNumber", emergencyNumber)
                     .setSuccessListener((status, data, msg) -> {
                         List<ExpressVo> items = JSON.parseArray(data, ExpressVo.class);
@@ -196,7 +196,7 @@ public class CheckExpressActivity extends BaseActivity {
                 });
             }).setFinishListener(() -> {
                 //加载数据结束
-                mLoadViewHelper.onLoadFinished();
+                mLoadViewHelper.hideLoading();
             }).get();
 
 

@@ -104,7 +104,7 @@ public class InstructionsOfTakeActivity extends BaseActivity {
             // unparsable result shows the empty view, and retrying from that view repeats the
             // request.
             httpClient.setUrl("auth/getPharmacyAddress")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("pharmacyId", pharmacyId)
                     .setSuccessListener((code, response, message) -> {
                         PharmacyVo pharmacyVo = JSON.parseObject(response, PharmacyVo.class);
@@ -146,7 +146,7 @@ public class InstructionsOfTakeActivity extends BaseActivity {
                     phoneDialog.setPhoneNumber(hospAddressVo.telephone);
                     phoneDialog.showCallDialog();
                 });
-                TextureMapView mapView = holder.findView(R.id.map_view);
+                TextureMapView mapView = holder.getView(R.id.map_view);
                 mapViews.add(mapView);
                 showHospitalMap(mapView, hospAddressVo);
             }

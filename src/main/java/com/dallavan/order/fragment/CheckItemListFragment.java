@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.loadview.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.network.ApiRequest;
@@ -117,7 +117,7 @@ public class CheckItemListFragment extends BaseLazyLoadFragment {
                 // The button text and the route below use the same isExecutedStatus test. Executed
                 // orders open their report, and the rest open scan-to-execute.
                 rtv.setText(item.isExecutedStatus() ? "查看报告" : "扫码执行");
-                RxViewUtils.setOnClick(holder.getView(R.id.rtv), v -> {
+                RxViewUtils.throttledClicks(holder.getView(R.id.rtv), v -> {
                     String path = item.isExecutedStatus() ?
                             "/archives/ArchivesDetailActivity" : "/order/ScanCodeExecuteActivity";
                     ARouter.getInstance()
@@ -141,7 +141,7 @@ public class CheckItemListFragment extends BaseLazyLoadFragment {
                                 double cost = Double.parseDouble(item.cost);
                                 ((TextView) holder.getView(R.id.cost_tv)).setText(PriceFormatter.formatPrice(cost, 12, 14));
                             } catch (Exception e) {
-                                LogUtils.e("TAG", e.getMessage());
+                                LogUtils.error("TAG", e.getMessage());
                             }
                             // No divider under the last row, which after splitOrders is the total.
                             holder.setVisible(R.id.divider, position != costList.size() - 1);
@@ -162,7 +162,7 @@ public class CheckItemListFragment extends BaseLazyLoadFragment {
             // clicks only restyle the tabs.
             refreshing = true;
             requestClient.setUrl("auth/myOrders/queryOrderList")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientMedicalCardType", "")
                     .addParam("patientMedicalCardNumber", "")
                     .addParam("patientCode", familyVo.patientcode)
@@ -197,7 +197,7 @@ public class CheckItemListFragment extends BaseLazyLoadFragment {
                         loadViewHelper.showError(v -> startLoad());
                     })
                     .setFinishListener(() -> {
-                        loadViewHelper.refreshComplete();
+                        loadViewHelper.hideLoading();
                         // Set after success and failure alike, so loadData never reloads on its
                         // own after an error. Only retry, pull-to-refresh or setFamily do.
                         isPrepared = true;
@@ -213,11 +213,11 @@ public class CheckItemListFragment extends BaseLazyLoadFragment {
     }
 
     private void bindTabClicks() {
-        RxViewUtils.setOnClick(allTextView, v -> {
+        RxViewUtils.throttledClicks(allTextView, v -> {
             selectedTab = 0;
             selectTab(allTextView);
         });
-        RxViewUtils.setOnClick(unExecutedTextView, v -> {
+        RxViewUtils.throttledClicks(unExecutedTextView, v -> {
             selectedTab = 1;
             selectTab(unExecutedTextView);
         });

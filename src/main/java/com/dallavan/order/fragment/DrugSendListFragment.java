@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.loadview.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.network.ApiRequest;
@@ -123,7 +123,7 @@ public class DrugSendListFragment extends BaseLazyLoadFragment {
                 // The button text and the route below share the isSendToHome test. Home delivery
                 // opens logistics, and everything else opens pickup instructions.
                 rtv.setText(item.isSendToHome() ? "查看物流" : "自取说明");
-                RxViewUtils.setOnClick(holder.getView(R.id.rtv), v -> {
+                RxViewUtils.throttledClicks(holder.getView(R.id.rtv), v -> {
                     String path = item.isSendToHome() ? "/order/CheckExpressActivity" : "/order/InstructionsOfTakeActivity";
                     // Only the emergency number and pharmacy id are passed; neither the family
                     // member nor the order object goes along.
@@ -148,7 +148,7 @@ public class DrugSendListFragment extends BaseLazyLoadFragment {
                                 double cost = Double.parseDouble(item.cost);
                                 ((TextView) holder.getView(R.id.cost_tv)).setText(PriceFormatter.formatPrice(cost, 12, 14));
                             } catch (Exception e) {
-                                LogUtils.e("TAG", e.getMessage());
+                                LogUtils.error("TAG", e.getMessage());
                             }
                             // No divider under the last row, which after splitOrders is the total.
                             holder.setVisible(R.id.divider, position != costList.size() - 1);
@@ -169,7 +169,7 @@ public class DrugSendListFragment extends BaseLazyLoadFragment {
             // clicks only restyle the tabs.
             refreshing = true;
             requestClient.setUrl("auth/myOrders/queryOrderList")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientMedicalCardType", "")
                     .addParam("patientMedicalCardNumber", "")
                     .addParam("patientCode", familyVo.patientcode)
@@ -206,7 +206,7 @@ public class DrugSendListFragment extends BaseLazyLoadFragment {
                         loadViewHelper.showError(v -> startLoad());
                     })
                     .setFinishListener(() -> {
-                        loadViewHelper.refreshComplete();
+                        loadViewHelper.hideLoading();
                         // Set after success and failure alike, so loadData never reloads on its
                         // own after an error. Only retry, pull-to-refresh or setFamily do.
                         isPrepared = true;
@@ -222,15 +222,15 @@ public class DrugSendListFragment extends BaseLazyLoadFragment {
     }
 
     private void bindTabClicks() {
-        RxViewUtils.setOnClick(allTextView, v -> {
+        RxViewUtils.throttledClicks(allTextView, v -> {
             selectedTab = 0;
             selectTab(allTextView);
         });
-        RxViewUtils.setOnClick(toTakeTextView, v -> {
+        RxViewUtils.throttledClicks(toTakeTextView, v -> {
             selectedTab = 1;
             selectTab(toTakeTextView);
         });
-        RxViewUtils.setOnClick(sendingTextView, v -> {
+        RxViewUtils.throttledClicks(sendingTextView, v -> {
             selectedTab = 2;
             selectTab(sendingTextView);
         });

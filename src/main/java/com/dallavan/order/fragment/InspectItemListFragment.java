@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.fragment.BaseLazyLoadFragment;
@@ -172,7 +172,7 @@ public class InspectItemListFragment extends BaseLazyLoadFragment {
         SwipeRefreshUtils.setupSwipeRefresh(mSwipeRefreshLayout, refreshListener);
         // Loading, empty and error states are drawn over the swipe layout.
         loadViewHelper = new LoadViewHelper(mSwipeRefreshLayout);
-        loadViewHelper.bind(mSwipeRefreshLayout);
+        loadViewHelper.setRefreshLayout(mSwipeRefreshLayout);
     }
 
     /**
@@ -267,7 +267,7 @@ public class InspectItemListFragment extends BaseLazyLoadFragment {
         public void onRefresh() {
             refreshing = true;
             request.setUrl("auth/myOrders/queryOrderList")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientMedicalCardType", "")
                     .addParam("patientMedicalCardNumber", "")
                     .addParam("patientCode", familyVo.patientcode)

@@ -315,7 +315,7 @@ public class ConfirmPayActivity extends BaseActivity {
         }
         expressCostRequest
                 .setUrl("auth/getExpressCost")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("identificationNumber", getIdentificationNumbers())
                 .addParam("province", address.province)
                 .addParam("provinceId", address.provinceId)
@@ -364,7 +364,7 @@ public class ConfirmPayActivity extends BaseActivity {
         }
         boilCostRequest
                 .setUrl("auth/getMachiningChineseHerbalMedicineCost")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("identificationNumber", getIdentificationNumbers())
                 .setSuccessListener((url, result, json) -> {
                     BoilDrugCostVo boilDrugCostVo = JSON.parseObject(result, BoilDrugCostVo.class);
@@ -466,7 +466,7 @@ public class ConfirmPayActivity extends BaseActivity {
         }
         pharmacyAddressRequest
                 .setUrl("auth/getPharmacyAddress")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("pharmacyId", getPharmacyIds())
                 .setSuccessListener((url, result, json) -> {
                     PharmacyVo pharmacyVo = JSON.parseObject(result, PharmacyVo.class);

@@ -15,7 +15,7 @@ import com.dallavan.baselib.application.BaseApplication;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.MessageDialog;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.arouter.IAppService;
 import com.dallavan.common.log.RxViewUtils;
 import com.dallavan.common.model.BaseCardVo;

@@ -138,7 +138,7 @@ public class PayOnLineActivity extends BasePayActivity {
                     .addParam("consigneePhone", addressVo.consigneePhone);
         }
         budgetRequest.setUrl("auth/paymentBudget")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("identificationNumbers", identificationNumber)
                 .addIntParam("takeWay", isCloud ? sendType : 1)
                 .addParam("boilSign", isCloud ? boilSign : "0")
@@ -183,7 +183,7 @@ public class PayOnLineActivity extends BasePayActivity {
             confirmRequest = new ApiRequest();
         }
         confirmRequest.setUrl("auth/agPay/zeroPaymentConfirm")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("paymentBudgetNumber", budget.paymentBudgetNumber)
                 .addParam("identificationNumbers", identificationNumber)
                 .addParam("payAmount", String.valueOf(mAmount))

@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dallavan.baselib.adapter.MultiTypeAdapter;
+import com.dallavan.baselib.adapter.BaseMultiTypeAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
-import com.dallavan.baselib.adapter.delegate.ItemViewDelegate;
+import com.dallavan.baselib.adapter.delegate.ItemTypeDelegate;
 import com.dallavan.common.log.LogUtils;
 import com.dallavan.common.log.PriceFormatter;
 import com.dallavan.common.log.RxViewUtils;
@@ -22,15 +22,15 @@ import java.util.List;
  * Flat list that mixes group rows and child rows. Each PayedAdapterVo's isParent flag decides
  * which of the two delegates binds it.
  */
-public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
+public class PayedAdapter extends BaseMultiTypeAdapter<PayedAdapterVo> {
     public PayedAdapter(Context context, List<PayedAdapterVo> list) {
         super(context, list);
-        addDelegate(new PayedChildDelegate());
-        addDelegate(new PayedGroupDelegate());
+        addItemViewDelegate(new PayedChildDelegate());
+        addItemViewDelegate(new PayedGroupDelegate());
     }
 
     @Override
-    protected boolean isChildType(int pos) {
+    protected boolean isParentViewType(int pos) {
         return pos == 1;
     }
 
@@ -65,7 +65,7 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
         }
     }
 
-    private class PayedGroupDelegate implements ItemViewDelegate<PayedAdapterVo> {
+    private class PayedGroupDelegate implements ItemTypeDelegate<PayedAdapterVo> {
 
         @Override
         public int getLayoutId() {
@@ -73,14 +73,14 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
         }
 
         @Override
-        public boolean isForItem(PayedAdapterVo item, int pos) {
+        public boolean isForViewType(PayedAdapterVo item, int pos) {
             // Exactly one delegate matches each item, because the child delegate tests the
             // negation of this flag.
             return item.isParent;
         }
 
         @Override
-        public void bindItem(ViewHolder holder, PayedAdapterVo item, int pos) {
+        public void convert(ViewHolder holder, PayedAdapterVo item, int pos) {
             PayedVo payedVo = item.parentVo;
             holder.setText(R.id.jz_date_tv, payedVo.medicalDate);
             TextView costText = (TextView) holder.getView(R.id.total_cost_tv);
@@ -101,7 +101,7 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
         }
     }
 
-    private class PayedChildDelegate implements ItemViewDelegate<PayedAdapterVo> {
+    private class PayedChildDelegate implements ItemTypeDelegate<PayedAdapterVo> {
 
         @Override
         public int getLayoutId() {
@@ -109,12 +109,12 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
         }
 
         @Override
-        public boolean isForItem(PayedAdapterVo item, int pos) {
+        public boolean isForViewType(PayedAdapterVo item, int pos) {
             return !item.isParent;
         }
 
         @Override
-        public void bindItem(ViewHolder holder, PayedAdapterVo item, int pos) {
+        public void convert(ViewHolder holder, PayedAdapterVo item, int pos) {
             PayedItemVo itemVo = item.childVo;
             holder.setText(R.id.item_name_tv, itemVo.costName);
             holder.setText(R.id.dept_name_tv, itemVo.execute);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.dallavan.common.adapter.ExpandableAdapter;
 import com.dallavan.common.adapter.ExpandableItem;
 import com.dallavan.common.adapter.ExpandableViewHolder;
-import com.dallavan.common.adapter.GroupData;
+import com.dallavan.common.adapter.ExpandableGroup;
 import com.dallavan.common.log.LogUtils;
 import com.dallavan.common.log.PriceFormatter;
 import com.dallavan.pay.R;
@@ -96,7 +96,7 @@ public class ToPayAdapter extends ExpandableAdapter {
 			holder.expandIcon.setVisibility(View.VISIBLE);
 		}
 		// Captured at bind time. The click handler reads it to choose between collapse and expand.
-		final GroupData itemState = items.get(groupPosition).getGroupData();
+		final ExpandableGroup itemState = items.get(groupPosition).getGroup();
 
 		holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -136,7 +136,7 @@ public class ToPayAdapter extends ExpandableAdapter {
 			holder.numPriceText.setText(numPrice);
 		// Only the final child of a group shows childDivider, and never in the last group. For
 		// example, in a group with 3 details, childPosition 2 shows it unless that group is last.
-		if (childPosition == ((ToPayItemVo) items.get(groupPosition).getGroupData().getGroupItem()).detailsItems.size() - 1) {
+		if (childPosition == ((ToPayItemVo) items.get(groupPosition).getGroup().getData()).detailsItems.size() - 1) {
 			holder.childDivider.setVisibility(View.VISIBLE);
 			if (groupPosition == items.size() - 1) {
 				holder.childDivider.setVisibility(View.GONE);

@@ -149,7 +149,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
             splitInvoices();
             buildAdapterItems(allInvoices);
         } else {
-            stateView.showNoData();
+            stateView.showEmpty();
         }
     }
 
@@ -175,7 +175,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(refreshLayout, refreshListener);
         refreshStateView = new LoadViewHelper(refreshLayout);
-        refreshStateView.bindRefreshLayout(refreshLayout);
+        refreshStateView.setRefreshLayout(refreshLayout);
         stateView = new LoadViewHelper(invoiceRecyclerView);
     }
 
@@ -297,7 +297,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
                     invoiceAdapter.notifyDataSetChanged();
                     stateView.showContent();
                 } else {
-                    stateView.showNoData();
+                    stateView.showEmpty();
                 }
             });
         }).start();
@@ -310,7 +310,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
             // Card type and number are sent empty so that every card of the patient comes back.
             // outpatientType is 2 for cloud and 1 otherwise.
             requester.setUrl("auth/listPaid")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientMedicalCardType", "")
                     .addParam("patientMedicalCardNumber", "")
                     .addParam("patientCode", family.patientcode)
@@ -348,7 +348,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
                         refreshStateView.showError(v -> loadPayedList());
                     })
                     .setFinishListener(() -> {
-                        refreshStateView.stopRefreshing();
+                        refreshStateView.hideLoading();
                         isPrepared = true;
                     })
                     .get();

@@ -22,7 +22,7 @@ import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.basepay.view.BottomPayLayout;
 import com.dallavan.common.UserSession;
-import com.dallavan.common.adapter.ExpandableGroup;
+import com.dallavan.common.adapter.ExpandableItem;
 import com.dallavan.common.fragment.BaseLazyLoadFragment;
 import com.dallavan.common.log.LogUtils;
 import com.dallavan.common.log.PriceFormatter;
@@ -70,7 +70,7 @@ public class ToPayFragment extends BaseLazyLoadFragment {
         public void onRefresh() {
             payRequest
                     .setUrl("auth/listPayment")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientMedicalCardType", "")
                     .addParam("patientMedicalCardNumber", "")
                     .addParam("patientCode", familyVo.patientcode)
@@ -119,7 +119,7 @@ public class ToPayFragment extends BaseLazyLoadFragment {
                         isPrepared = true;
                         bottomPayLayout.setAmount(getTotalCost());
                     })
-                    .enqueue();
+                    .get();
         }
     };
 
@@ -268,7 +268,7 @@ public class ToPayFragment extends BaseLazyLoadFragment {
                         .navigation());
 
                 // The nested list and its adapter are rebuilt on every bind of this row.
-                List<ExpandableGroup<ToPayItemVo, ToPayItemDetailVo>> group = buildItemList(position, data.mergingItems);
+                List<ExpandableItem<ToPayItemVo, ToPayItemDetailVo>> group = buildItemList(position, data.mergingItems);
                 ToPayAdapter adapter = new ToPayAdapter(context, group);
                 RecyclerView recyclerView = holder.getView(R.id.recyclerview);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -281,8 +281,8 @@ public class ToPayFragment extends BaseLazyLoadFragment {
     }
 
     // Only the very first group of the first item is expanded, once per refresh
-    private List<ExpandableGroup<ToPayItemVo, ToPayItemDetailVo>> buildItemList(int index, List<ToPayItemVo> data) {
-        List<ExpandableGroup<ToPayItemVo, ToPayItemDetailVo>> group = new ArrayList<>();
+    private List<ExpandableItem<ToPayItemVo, ToPayItemDetailVo>> buildItemList(int index, List<ToPayItemVo> data) {
+        List<ExpandableItem<ToPayItemVo, ToPayItemDetailVo>> group = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             ToPayItemVo itemVo = data.get(i);
             // Expansion is stored on the item itself. Once position 0 has been forced open, later
@@ -291,8 +291,8 @@ public class ToPayFragment extends BaseLazyLoadFragment {
                 itemVo.isExpanded = true;
                 firstExpandPending = false;
             }
-            ExpandableGroup<ToPayItemVo, ToPayItemDetailVo> elem =
-                    new ExpandableGroup<>(itemVo, itemVo.detailsItems, itemVo.isExpanded);
+            ExpandableItem<ToPayItemVo, ToPayItemDetailVo> elem =
+                    new ExpandableItem<>(itemVo, itemVo.detailsItems, itemVo.isExpanded);
             group.add(elem);
         }
         return group;

@@ -106,7 +106,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreAdapte
 
     private void requestRecords() {
         request.setUrl("auth/hospitalization/listPaymentHistory")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("patientCode", family.patientcode)
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientIdentityCardNumber", family.idcard)
@@ -151,7 +151,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreAdapte
             // Retry goes through refresh, which shows loading and restarts from page 1.
             mLoadViewHelper.showError(v -> refresh());
         })
-                .setFinishListener(() -> mLoadViewHelper.finishRefresh())
+                .setFinishListener(() -> mLoadViewHelper.hideLoading())
                 .get();
     }
 

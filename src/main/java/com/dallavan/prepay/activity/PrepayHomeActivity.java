@@ -142,7 +142,7 @@ public class PrepayHomeActivity extends BasePayActivity {
             request = new ApiRequest();
         }
         request.setUrl("auth/hospitalization/getBalance")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("patientCode", family.patientcode)
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientIdentityCardNumber", family.idcard)

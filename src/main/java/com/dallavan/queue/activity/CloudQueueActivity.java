@@ -19,7 +19,7 @@ import com.dallavan.baselib.application.BaseApplication;
 import com.dallavan.baselib.util.BarUtils;
 import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.helper.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.arouter.IAppService;
 import com.dallavan.common.log.RxViewUtils;
@@ -93,7 +93,7 @@ public class CloudQueueActivity extends BaseActivity {
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout);
-        mLoadViewHelper.attach(swipeRefreshLayout);
+        mLoadViewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     private void setupTipsClose() {

@@ -2,9 +2,9 @@ package com.dallavan.queue.adapter;
 
 import android.content.Context;
 
-import com.dallavan.baselib.adapter.MultiItemAdapter;
+import com.dallavan.baselib.adapter.BaseMultiTypeAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
-import com.dallavan.baselib.adapter.base.ItemViewDelegate;
+import com.dallavan.baselib.adapter.delegate.ItemTypeDelegate;
 import com.dallavan.queue.R;
 import com.dallavan.queue.model.QueueHospAdapterVo;
 import com.dallavan.queue.model.QueueHospChildVo;
@@ -16,7 +16,7 @@ import java.util.List;
  * FileName: QueueHospAdapter
  */
 
-public class QueueHospAdapter extends MultiItemAdapter<QueueHospAdapterVo> {
+public class QueueHospAdapter extends BaseMultiTypeAdapter<QueueHospAdapterVo> {
     /**
      * Each item is either a department header or a queue row under it. The two isForViewType
      * checks are complementary on isParent, so every item matches exactly one delegate.
@@ -27,9 +27,9 @@ public class QueueHospAdapter extends MultiItemAdapter<QueueHospAdapterVo> {
         addItemViewDelegate(new ChildDelegate());
     }
 
-    class GroupDelegate implements ItemViewDelegate<QueueHospAdapterVo> {
+    class GroupDelegate implements ItemTypeDelegate<QueueHospAdapterVo> {
         @Override
-        public int getItemViewLayoutId() {
+        public int getLayoutId() {
             return R.layout.queue_item_hosp_group;
         }
 
@@ -58,9 +58,9 @@ public class QueueHospAdapter extends MultiItemAdapter<QueueHospAdapterVo> {
      * One queue row inside a department. Reads childVo, so items with isParent false must carry a
      * non-null childVo.
      */
-    class ChildDelegate implements ItemViewDelegate<QueueHospAdapterVo> {
+    class ChildDelegate implements ItemTypeDelegate<QueueHospAdapterVo> {
         @Override
-        public int getItemViewLayoutId() {
+        public int getLayoutId() {
             return R.layout.queue_item_hosp_child;
         }
 

@@ -96,7 +96,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
         SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
         loadingHelper = new LoadViewHelper(swipeRefreshLayout);
-        loadingHelper.attach(swipeRefreshLayout);
+        loadingHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -148,7 +148,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
             // A refresh always restarts from page 1 and resets the adapter before showing
             // anything.
             page = 1;
-            adapter.reset();
+            adapter.resetLoadMore();
             showLoadedAll();
         }
     };
@@ -178,7 +178,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
         loadingHelper.showEmpty(refreshListener);
         ToastUtils.showLongToast("已加载全部");
         // Marks the adapter as fully loaded.
-        adapter.setLoadedAll(); // 加载完毕
+        adapter.loadMoreEnd(); // 加载完毕
     }
 
     public void setUserVisible(boolean isVisibleToUser) {

@@ -74,7 +74,7 @@ public class MyQueueFragment extends BaseFragment {
         SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
         loadingHelper = new LoadViewHelper(swipeRefreshLayout);
-        loadingHelper.attach(swipeRefreshLayout);
+        loadingHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     private void initListeners() {
@@ -90,7 +90,7 @@ public class MyQueueFragment extends BaseFragment {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            loadingHelper.showEmpty("当前没有您的排队叫号信息", refreshListener);
+            loadingHelper.showEmpty(refreshListener, "当前没有您的排队叫号信息");
         }
     };
 

@@ -20,7 +20,7 @@ import com.dallavan.baselib.adapter.BaseMultiTypeAdapter;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.StatusBarUtils;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.BaseChangeFamilyActivity;
@@ -159,9 +159,9 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
             request2 = new ApiRequest();
         }
         request2.setUrl("auth/hisaccount/queryAccount")
-                .addParam("hospitalCode", UserSession.getInstance().orgid)
+                .addParam("hospitalCode", UserSession.getLoginUser().orgid)
                 .addIntParam("source", 1)
-                .addParam("uid", UserSession.getInstance().id)
+                .addParam("uid", "" + UserSession.getLoginUser().id)
                 .addParam("patientCode", family != null ? family.patientBusCardId : "")
                 .setSuccessListener((code, body, msg) -> {
                     accountVo = JSON.parseObject(body, AccountVo.class);

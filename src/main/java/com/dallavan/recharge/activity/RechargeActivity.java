@@ -152,7 +152,7 @@ public class RechargeActivity extends BasePayActivity {
         }
         // familyVo must be non-null here; both callers set it first.
         request.setUrl("auth/hisaccount/unpaidAmount")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("patientCode", familyVo.patientBusCardId)
                 .setSuccessListener((code, body, msg) -> {
                     rechargeVo = JSON.parseObject(body, RechargeVo.class);

@@ -96,7 +96,7 @@ public class RechargeRecordActivity extends BaseActivity {
 
 
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout);
-        mLoadViewHelper.attachRefreshLayout(swipeRefreshLayout);
+        mLoadViewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     /**
@@ -122,9 +122,9 @@ public class RechargeRecordActivity extends BaseActivity {
         public void onRefresh() {
             // patientCode is sent as an empty string when no family member is set.
             accountRequest.setUrl("auth/hisaccount/queryAccount")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addIntParam("source", 1)
-                    .addParam("uid", UserSession.getInstance().id)
+                    .addParam("uid", "" + UserSession.getLoginUser().id)
                     .addParam("patientCode", family != null ? family.patientBusCardId : "")
                     .setSuccessListener((status, response, message) -> {
                         // A null parse result counts as a failed query and offers a retry. A
@@ -146,7 +146,7 @@ public class RechargeRecordActivity extends BaseActivity {
                         ToastUtils.showShortToast(message);
                         mLoadViewHelper.showError(v -> loadAccount());
                     })
-                    .setFinishListener(() -> mLoadViewHelper.stopRefreshing())
+                    .setFinishListener(() -> mLoadViewHelper.hideLoading())
                     .get();
         }
     };

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.dallavan.baselib.adapter.BaseMultiTypeAdapter;
-import com.dallavan.baselib.adapter.CommonViewHolder;
+import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.adapter.delegate.ItemTypeDelegate;
 import com.dallavan.common.log.LogUtils;
 import com.dallavan.common.log.PriceFormatter;
@@ -49,7 +49,7 @@ public class AccountAdapter extends BaseMultiTypeAdapter<AdapterVo> {
         }
 
         @Override
-        public void convert(CommonViewHolder holder, AdapterVo item, int position) {
+        public void convert(ViewHolder holder, AdapterVo item, int position) {
             ConsumptionItemVo vo = item.childVo;
             holder.setText(R.id.item_name_tv, vo.itemName);
             // Drops the first five characters of itemTime, so itemTime must be non-null and at
@@ -87,7 +87,7 @@ public class AccountAdapter extends BaseMultiTypeAdapter<AdapterVo> {
         }
 
         @Override
-        public void convert(CommonViewHolder holder, AdapterVo item, int position) {
+        public void convert(ViewHolder holder, AdapterVo item, int position) {
             holder.setText(R.id.month_tv, item.parentVo.getDate());
         }
     }

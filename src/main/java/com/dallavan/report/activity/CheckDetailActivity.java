@@ -56,8 +56,8 @@ public class CheckDetailActivity extends BaseActivity {
         };
 
         HeaderFooterAdapter mHeaderFooterAdapter = new HeaderFooterAdapter(mAdapter);
-        mHeaderFooterAdapter.addHeader(createHeaderView());
-        mHeaderFooterAdapter.addFooter(createFooterView());
+        mHeaderFooterAdapter.addHeaderView(createHeaderView());
+        mHeaderFooterAdapter.addFooterView(createFooterView());
         //RecycleView设置样式和适配器
         RecyclerView mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));

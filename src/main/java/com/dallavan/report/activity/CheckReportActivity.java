@@ -61,7 +61,7 @@ public class CheckReportActivity extends BaseActivity {
                 holder.setVisible(R.id.divider_view, position != checkList.size() - 1);
                 // The extra keys "checkVo" and "familyVo" must match the @Autowired names in
                 // CheckDetailActivity.
-                RxViewUtils.throttledClicks(holder.getItemView(),
+                RxViewUtils.throttledClicks(holder.getConvertView(),
                         v -> ARouter.getInstance()
                                 .build("/report/CheckDetailActivity")
                                 .withParcelable("checkVo", itemData)
@@ -83,7 +83,7 @@ public class CheckReportActivity extends BaseActivity {
 
         //设置网络加载失败页面，emptyView，loadingView
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout);
-        mLoadViewHelper.bind(swipeRefreshLayout);
+        mLoadViewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     /**
@@ -105,7 +105,7 @@ public class CheckReportActivity extends BaseActivity {
             // and identity card taken from familyVo, which must be non-null.
             requestHelper
                     .setUrl("auth/checkreport/listCheckReport")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientMedicalCardType", "")
                     .addParam("patientMedicalCardNumber", "")
                     .addIntParam("source", source)

@@ -62,7 +62,7 @@ public class InspectReportActivity extends BaseActivity {
                 holder.setVisible(R.id.divider_view, position != inspectList.size() - 1);
                 // The extra keys "inspectVo" and "familyVo" must match the @Autowired names in
                 // InspectDetailActivity.
-                RxViewUtils.throttledClicks(holder.getItemView(),
+                RxViewUtils.throttledClicks(holder.getConvertView(),
                         v -> ARouter.getInstance()
                                 .build("/report/InspectDetailActivity")
                                 .withParcelable("inspectVo", itemData)
@@ -84,7 +84,7 @@ public class InspectReportActivity extends BaseActivity {
 
         //设置网络加载失败页面，emptyView，loadingView
         mLoadViewHelper = new LoadViewHelper(swipeRefreshLayout);
-        mLoadViewHelper.bind(swipeRefreshLayout);
+        mLoadViewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     /**
@@ -106,7 +106,7 @@ public class InspectReportActivity extends BaseActivity {
             // and identity card taken from familyVo, which must be non-null.
             requestHelper
                     .setUrl("auth/inspectionreport/listInspectionReport")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientMedicalCardType", "")
                     .addParam("patientMedicalCardNumber", "")
                     .addIntParam("source", source)

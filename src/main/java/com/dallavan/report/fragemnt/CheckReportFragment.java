@@ -125,7 +125,7 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
         // Restart at page 1 so the success handler drops the old rows.
         pageNo = 1;
 
-        adapter.reset();
+        adapter.resetLoadMore();
         loadCheckReports();
     }
 
@@ -142,7 +142,7 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
         // The same ApiRequest is reused for every page. pageSize 10 must match the size check in
         // the success handler.
         requestHelper.setUrl("auth/outpatient/doc/listCheckReport")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("emergencyNumber", emergencyNumber)
                 .addIntParam("pageNo", pageNo)
                 .addIntParam("pageSize", 10)
@@ -163,7 +163,7 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
                         // load-more stops.
                         if (list.size() < 10) {
                             ToastUtils.showLongToast("已加载全部");
-                            adapter.setNoMore();
+                            adapter.loadMoreEnd();
                         }
                     } else {
                         // An empty first page shows the empty view. An empty later page ends
@@ -172,7 +172,7 @@ public class CheckReportFragment extends BaseLazyLoadFragment implements LoadMor
                             loadViewHelper.showEmpty();
                         else {
                             ToastUtils.showLongToast("已加载全部");
-                            adapter.setNoMore();
+                            adapter.loadMoreEnd();
                         }
                     }
                 })

@@ -127,7 +127,7 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
         // Restart at page 1 so the success handler drops the old rows.
         pageNo = 1;
 
-        adapter.reset();
+        adapter.resetLoadMore();
         loadInspectReports();
     }
 
@@ -144,7 +144,7 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
         // The same ApiRequest is reused for every page. pageSize 10 must match the size check in
         // the success handler.
         requestHelper.setUrl("auth/outpatient/doc/listInspectionReport")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("emergencyNumber", emergencyNumber)
                 .addIntParam("pageNo", pageNo)
                 .addIntParam("pageSize", 10)
@@ -165,7 +165,7 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
                         // load-more stops.
                         if (list.size() < 10) {
                             ToastUtils.showLongToast("已加载全部");
-                            adapter.setNoMore();
+                            adapter.loadMoreEnd();
                         }
                     } else {
                         // An empty first page shows the empty view. An empty later page ends
@@ -174,7 +174,7 @@ public class InspectReportFragment extends BaseLazyLoadFragment implements LoadM
                             loadViewHelper.showEmpty();
                         else {
                             ToastUtils.showLongToast("已加载全部");
-                            adapter.setNoMore();
+                            adapter.loadMoreEnd();
                         }
                     }
                 })

@@ -123,7 +123,7 @@ public class GhdActivity extends BaseActivity {
         // Needs signVo injected under the key "signVo", which SignHomeActivity supplies. A null
         // signVo fails here.
         request.setUrl("auth/takeNumber/getRegistrationForm")
-                .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("hisOrderNumber", signVo.hisOrderNumber)
                 .setSuccessListener((code, body, msg) -> {
                     // A body that parses to null counts as a failure. The dialog is dismissed on

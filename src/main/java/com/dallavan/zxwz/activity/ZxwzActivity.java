@@ -110,7 +110,7 @@ public class ZxwzActivity extends BasePayWebActivity {
         new ApiRequest()
                 .setUrl("auth/consult/base/createIMChatGroups")
                 .addParam("outTradeNo", mOutTradeNo)
-                .setSuccessListener(() -> {
+                .setSuccessListener((msg, data, properties) -> {
                     dismissLoadingDialog();
                     //支付成功,跳转支付结果页面
                     String url = ARouter.getInstance().navigation(IAppService.class).getBaseUrl()

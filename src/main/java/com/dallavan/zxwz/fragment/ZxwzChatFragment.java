@@ -15,7 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.activity.BaseLoadingActivity;
 import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.AlertDialogBuilder;
+import com.dallavan.baselib.view.MessageDialog;
 import com.dallavan.chat.helper.ExtMsgUtil;
 import com.dallavan.chat.model.ChatInfoVo;
 import com.dallavan.chat.model.OrderInfoVo;
@@ -108,7 +108,7 @@ public class ZxwzChatFragment extends EaseChatFragment {
                 .setFinishListener(() -> {
                     activity.dismissLoadingDialog();
                 })
-                .enqueue();
+                .get();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ZxwzChatFragment extends EaseChatFragment {
         // When this countdown reaches zero, details reload so the status can move on.
         startCountdown(chatInfo.acceptRemainingSeconds);
         RxViewUtils.throttledClicks(cancelText, view -> {
-            AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity)
+            MessageDialog.AlertDialogBuilder alertDialog = new MessageDialog.AlertDialogBuilder(activity)
                     .setMessage("确定取消咨询吗？")
                     .setPositiveButton("确定", (dialog, which) -> {
                         dialog.dismiss();

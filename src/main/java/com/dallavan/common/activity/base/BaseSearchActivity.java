@@ -37,7 +37,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.base_back_black);
         toolbar.setNavigationOnClickListener(v -> finish());
     }
@@ -56,16 +56,16 @@ public abstract class BaseSearchActivity extends BaseActivity {
         autoComplete.setTextColor(ContextCompat.getColor(mContext, R.color.text_primary));
 
         searchView.setIconifiedByDefault(true);
-        searchView.a();
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.onActionViewExpanded();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 search(s);
                 return false;
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });

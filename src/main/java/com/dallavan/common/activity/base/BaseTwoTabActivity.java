@@ -2,7 +2,7 @@ package com.dallavan.common.activity.base;
 
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -63,7 +63,7 @@ public abstract class BaseTwoTabActivity extends BaseActivity {
         fragments.add(leftFragment);
         fragments.add(rightFragment);
 
-        n adapter = new n(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

@@ -31,7 +31,7 @@ import com.bumptech.glide.request.target.Target;
  */
 @Route(path = "/common/ImgActivity")
 public class ImgActivity extends BaseActivity {
-    @Autowired
+    @Autowired(name = "url")
     public String imageUrl; //图片链接
 
     private ZoomImageView zoomImageView; //放大缩小iv
@@ -52,8 +52,8 @@ public class ImgActivity extends BaseActivity {
         Glide.with(mContext)
                 .load(imageUrl)
                 .apply(new RequestOptions()
-                        .b(false)
-                        .diskCacheStrategy(DiskCacheStrategy.b))
+                        .skipMemoryCache(false)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE))
                 .listener(new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.e;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
 import com.zhihu.matisse.engine.ImageEngine;
 
 /**
@@ -18,11 +18,11 @@ public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        c_2.b(context)
-                .c()
-                .a(uri)
-               .a(e.a(placeholder).a(resize, resize).e())
-                .a(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+               .apply(RequestOptions.placeholderOf(placeholder).override(resize, resize).centerCrop())
+                .into(imageView);
     }
 
     /**
@@ -31,34 +31,34 @@ public class GlideImageEngine implements ImageEngine {
      */
     @Override
     public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        c_2.b(context)
-                .c()
-                .a(uri)
-                .a(new e()
-                        .a(resize, resize)
-                        .b(placeholder)
-                        .e())
-                .a(imageView);
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
     public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        c_2.b(context)
-                .a(uri)
-               .a(new e().a(resizeX, resizeY).a(g.HIGH))
-                .a(imageView);
+        Glide.with(context)
+                .load(uri)
+               .apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH))
+                .into(imageView);
     }
 
     /**
-     * Identical to loadImage except for the extra d() call before the uri.
+     * Identical to loadImage except for the extra asGif() call before the uri.
      */
     @Override
     public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        c_2.b(context)
-                .d()
-                .a(uri)
-                .a(new e().a(resizeX, resizeY).a(g.HIGH))
-                .a(imageView);
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH))
+                .into(imageView);
     }
 
     /**

@@ -119,7 +119,7 @@ public class MainTabActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         BaseApplication.getInstance().isDebug=false;
-        if(BaseApplication.getInstance().isLogEnabled){
+        if(BaseApplication.getInstance().isDownloading){
             NotificationDownloadThread.setCancelled(true);
         }
     }

@@ -24,12 +24,13 @@ import butterknife.Unbinder;
 
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ResourceUtils;
 import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.view.FlowLayout;
-import com.dallavan.baselib.view.helper.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.UserSession;
 import com.dallavan.common.fragment.BaseFragment;
 import com.dallavan.common.log.RxViewUtils;
@@ -45,10 +46,13 @@ import com.dallavan.hlwyy.pub.helper.BannerHolder;
 import com.dallavan.hlwyy.pub.helper.HomeMenu;
 import com.dallavan.msg.model.TurnsMsgVo;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Home tab showing a banner, a rotating message line, fixed entry tiles and a menu flow. It
@@ -99,6 +103,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private List<BannerVo> bannerList = new ArrayList<>();
     private ApiRequest loginTask;
     private ApiRequest logoutTask;
+    private ApiRequest turnsTask;
 
     @Nullable
     @Override
@@ -273,8 +278,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         });
 
         RxViewUtils.throttledClicks(turnsSwitcher, view -> {
-            // turnsIndex must be a valid position. With an empty turnsMsgList this get throws
-            // IndexOutOfBoundsException.
+            // turnsIndex must be a valid position; an empty turnsMsgList has none.
+            if (turnsIndex >= turnsMsgList.size()) return;
             TurnsMsgVo msgVo = turnsMsgList.get(turnsIndex);
             ParamVo paramVo = msgVo.getJumpPathAndParams();
 
@@ -298,7 +303,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             ARouter.getInstance().build(paramVo.routerPath)
                     .withInt("source", paramVo.source)
                     .withBoolean("isCloud", paramVo.isCloud)
-                    .withSerializable("baseCardVo", paramVo.baseCardVo)
+                    .withParcelable("baseCardVo", paramVo.baseCardVo)
                     .navigation();
         }
     }
@@ -317,11 +322,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * 初始化刷新
      */
     private void initRefresh() {
-        // This must exist before onRefresh runs, since refreshData calls restore on it.
+        // This must exist before onRefresh runs, since refreshData calls hideLoading on it.
         loadViewHelper = new LoadViewHelper(mSwipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(mSwipeRefreshLayout, this);
 
-        loadViewHelper.bindRefreshLayout(mSwipeRefreshLayout);
+        loadViewHelper.setRefreshLayout(mSwipeRefreshLayout);
 
         // The first load is started directly, not by a swipe.
         onRefresh();
@@ -333,7 +338,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void refreshData() {
-        loadViewHelper.restore();
+        checkLogin();
     }
 
     @Override
@@ -346,8 +351,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void checkLogin() {
         //检查登录状态
-        if (!UserSession.isLogin()) {
-            loadViewHelper.restore();
+        if (!UserSession.isLoggedIn()) {
+            loadViewHelper.hideLoading();
             return;
         }
         // loginTask is created once and reused on later resumes. A logged-out user only gets the
@@ -355,6 +360,48 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (null == loginTask) {
             loginTask = new ApiRequest();
         }
+        // 首页轮播图(bannerType 1 为开屏广告，见 AdvertisementLoader)
+        loginTask.setUrl("auth/banner/bannerList")
+                .addIntParam("bannerType", 2)
+                .setSuccessListener((msg, data, properties) -> {
+                    List<BannerVo> banners = JSON.parseArray(data, BannerVo.class);
+                    bannerList.clear();
+                    if (banners != null) bannerList.addAll(banners);
+                    mConvenientBanner.setVisibility(View.VISIBLE);
+                    mConvenientBanner.notifyDataSetChanged();
+                })
+                .setFinishListener(() -> loadViewHelper.hideLoading())
+                .get();
+        loadTurnsMsg();
+    }
+
+    /**
+     * 滚动消息：业务消息(msgType 2)的最新记录
+     */
+    private void loadTurnsMsg() {
+        if (null == turnsTask) {
+            turnsTask = new ApiRequest();
+        }
+        turnsTask.setUrl("auth/msg/detail")
+                .addIntParam("msgType", 2)
+                .addIntParam("start", 1)
+                .addIntParam("length", 10)
+                .setSuccessListener((msg, data, properties) -> {
+                    List<TurnsMsgVo> msgs = JSON.parseArray(data, TurnsMsgVo.class);
+                    hideTurnsMsg();
+                    turnsMsgList.clear();
+                    if (msgs == null || msgs.isEmpty()) return;
+                    turnsMsgList.addAll(msgs);
+                    turnsMsgLayout.setVisibility(View.VISIBLE);
+                    turnsSwitcher.setText(turnsMsgList.get(0).content);
+                    turnsDisposable = Observable.interval(3, 3, TimeUnit.SECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(aLong -> {
+                                turnsIndex = (turnsIndex + 1) % turnsMsgList.size();
+                                turnsSwitcher.setText(turnsMsgList.get(turnsIndex).content);
+                            });
+                })
+                .get();
     }
 
     @Override
@@ -379,6 +426,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // are released here.
         RequestCanceller.cancel(loginTask);
         RequestCanceller.cancel(logoutTask);
+        RequestCanceller.cancel(turnsTask);
 
         if (null != turnsDisposable) {
             turnsDisposable.dispose();

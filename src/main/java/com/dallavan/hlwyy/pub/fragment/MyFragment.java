@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,6 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ResourceUtils;
@@ -47,8 +49,9 @@ import com.dallavan.common.network.RequestCanceller;
 import com.dallavan.hlwyy.pub.R;
 import com.dallavan.hlwyy.pub.arouter.interceptor.RouteAuthCallback;
 import com.dallavan.hlwyy.pub.helper.LoginChecker;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.UUID;
@@ -89,7 +92,7 @@ public class MyFragment extends BaseFragment {
 
     Unbinder unbinder;
 
-    private com.alibaba.android.arouter.facade.a.b_2 navCallback;//跳转监听
+    private NavigationCallback navCallback;//跳转监听
 
     @Nullable
     @Override
@@ -117,7 +120,7 @@ public class MyFragment extends BaseFragment {
         layoutParams.height = width * 240 / 690;
         mTopLayout.setLayoutParams(layoutParams);
 
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             showLoggedInState();
         } else {
             showLoggedOutState();
@@ -128,26 +131,26 @@ public class MyFragment extends BaseFragment {
     private void bindClickListeners() {
         //登录按钮
         RxViewUtils.throttledClicks(mLoginTv, v -> {
-            ARouter.getInstance().build("/account/LoginActivity").j();
+            ARouter.getInstance().build("/account/LoginActivity").navigation();
         });
         //已实名头图
         RxViewUtils.throttledClicks(mCertificateIv, v -> {
             if (UserSession.getLoginUser() != null && !UserSession.getLoginUser().isCertificated()) {
-                ARouter.getInstance().build("/family/CertificateActivity").a("familyVo", UserSession.getSelfFamilyVo()).a(mContext, navCallback);
+                ARouter.getInstance().build("/family/CertificateActivity").withParcelable("familyVo", UserSession.getSelfFamilyVo()).navigation(context, navCallback);
             }
         });
         //亲友列表
         RxViewUtils.throttledClicks(mMyFamilyLayout, v -> {
-            ARouter.getInstance().build("/family/MyFamilyListActivity").a(mContext, navCallback);
+            ARouter.getInstance().build("/family/MyFamilyListActivity").navigation(context, navCallback);
         });
         //预约记录
         RxViewUtils.throttledClicks(mRecordAppointLayout, v -> {
-            ARouter.getInstance().build("/appoint/AppointRecordActivity").a(mContext, navCallback);
+            ARouter.getInstance().build("/appoint/AppointRecordActivity").navigation(context, navCallback);
         });
         //头像
         RxViewUtils.throttledClicks(mHeaderIv, v -> {
             //登录后才能修改头像
-            if (LoginChecker.checkLoginStatus()) {
+            if (LoginChecker.checkLogin()) {
                 showSelectPicDialog();
             }
         });
@@ -155,49 +158,49 @@ public class MyFragment extends BaseFragment {
         RxViewUtils.throttledClicks(mCompleteInfoLayout, v -> {
             if (LoginChecker.checkLogin()) {
                 FamilyVo familyVo = UserSession.getSelfFamilyVo();
-                ARouter.getInstance().build("/family/CompleteInfoActivity").a("familyVo", familyVo).a("isCanModify", !familyVo.hasCertificated()).j();
+                ARouter.getInstance().build("/family/CompleteInfoActivity").withParcelable("familyVo", familyVo).withBoolean("isCanModify", !familyVo.hasCertificated()).navigation();
             }
         });
         //复诊
         RxViewUtils.throttledClicks(mFzpyLayout, v -> {
-            if (LoginChecker.checkLoginStatus()) {
+            if (LoginChecker.checkLogin()) {
                 String fzpyUrl = "http://app.clinic.example:5007/#/medicalHistory/index?" + RequestParamsUtils.buildRequestParams();
                 LogUtils.debug("TAG", "" + fzpyUrl);
                 ARouter.getInstance().build("")
-                        .a("url", fzpyUrl)
-                        .a("isRecord", true)
-                        .j();
+                        .withString("url", fzpyUrl)
+                        .withBoolean("isRecord", true)
+                        .navigation();
             }
         });
         //在线问诊
         RxViewUtils.throttledClicks(mZxwzLayout, v -> {
-            if (LoginChecker.checkLoginStatus()) {
+            if (LoginChecker.checkLogin()) {
                 String fzpyUrl = "http://app.clinic.example:5007/#/queryHistory/index?" + RequestParamsUtils.buildRequestParams();
                 LogUtils.debug("TAG", "" + fzpyUrl);
                 ARouter.getInstance().build("")
-                        .a("url", fzpyUrl)
-                        .a("isRecord", true)
-                        .j();
+                        .withString("url", fzpyUrl)
+                        .withBoolean("isRecord", true)
+                        .navigation();
             }
         });
         //购药记录
         RxViewUtils.throttledClicks(mGyjlLayout, v -> {
             ARouter.getInstance().build("/common/WebActivity")
-                    .a("title", "")
-                    .a("url", "http://app.clinic.example:5007/#/orderHistory/index")
-                    .j();
+                    .withString("title", "")
+                    .withString("url", "http://app.clinic.example:5007/#/orderHistory/index")
+                    .navigation();
         });
         //账户查询
         RxViewUtils.throttledClicks(mAccountQueryLayout, v -> {
-            ARouter.getInstance().build("/recharge/AccountQueryActivity").a(mContext, navCallback);
+            ARouter.getInstance().build("/recharge/AccountQueryActivity").navigation(context, navCallback);
         });
         //设置
         RxViewUtils.throttledClicks(mSettingLayout, v -> {
-            ARouter.getInstance().build("/app/SettingActivity").j();
+            ARouter.getInstance().build("/app/SettingActivity").navigation();
         });
         //关于
         RxViewUtils.throttledClicks(mAboutLayout, v -> {
-            ARouter.getInstance().build("/app/AboutActivity").j();
+            ARouter.getInstance().build("/app/AboutActivity").navigation();
         });
     }
 
@@ -205,8 +208,8 @@ public class MyFragment extends BaseFragment {
      * 弹出选择图片来源的dialog
      */
     private void showSelectPicDialog() {
-        Dialog dialog = new Dialog(mContext, R.style.CustomDialog);
-        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.app_dialog_select_pic, null);
+        Dialog dialog = new Dialog(context, R.style.CustomDialog);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.app_dialog_select_pic, null);
         dialog.setContentView(dialogView, new LinearLayout.LayoutParams(ResourceUtils.getDimensionPixels(R.dimen.dp_300), ViewGroup.LayoutParams.WRAP_CONTENT));
         //拍照
         RxViewUtils.throttledClicks(dialogView.findViewById(R.id.camera_tv), v -> {
@@ -232,7 +235,7 @@ public class MyFragment extends BaseFragment {
                 openCamera();
             } else {
                 if (getActivity() != null) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{}, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, 1);
                 }
             }
         } else {
@@ -294,7 +297,7 @@ public class MyFragment extends BaseFragment {
     }
 
     private Uri getUriForFile(String filePath) {
-        return FileProvider.getUriForFile(mContext, "com.linqu.pub.provider", new File(filePath));
+        return FileProvider.getUriForFile(context, "com.linqu.pub.provider", new File(filePath));
     }
 
     /**
@@ -334,7 +337,7 @@ public class MyFragment extends BaseFragment {
      * @return true:有权限  false:没有权限
      */
     private boolean hasPermission(String permission) {
-        return android.support.v4.content.c.b(mContext, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private ApiRequest uploadRequest;
@@ -354,7 +357,7 @@ public class MyFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(header)) {
                         LoginUserVo loginUserVo = UserSession.getLoginUser();
                         loginUserVo.header = header;
-                        UserSession.setLoginUser(loginUserVo);
+                        UserSession.saveLoginUser(loginUserVo);
                         //加载新头像
                         loadHeader(header);
                         ToastUtils.showLongToast("头像上传成功");
@@ -393,7 +396,7 @@ public class MyFragment extends BaseFragment {
             //6.0适配
             Uri outputUri = Uri.fromFile(new File(cropImagePath));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                String path = UriUtils.getPath(mContext, uri);
+                String path = UriUtils.getPath(context, uri);
                 if (path != null) {
                     cropIntent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
                 }
@@ -447,7 +450,7 @@ public class MyFragment extends BaseFragment {
             case 24://相册返回(7.0)
                 if (data != null) {
                     //先将相册uri转为文件路径，再通过FileProvider获取uri
-                    String path = UriUtils.getPath(mContext, data.getData());
+                    String path = UriUtils.getPath(context, data.getData());
                     cropImage(getUriForFile(path));
                 }
                 break;
@@ -472,7 +475,7 @@ public class MyFragment extends BaseFragment {
      */
     private void loadHeader(String url) {
         //每次使用随机签名，避免显示缓存中的旧头像
-        c_2.b(mContext).a(url).a(new e().b(new com.bumptech.glide.e.c(UUID.randomUUID().toString())).a(R.drawable.app_header_default).b(R.drawable.app_header_default)).a(mHeaderIv);
+        Glide.with(context).load(url).apply(new RequestOptions().signature(new ObjectKey(UUID.randomUUID().toString())).placeholder(R.drawable.app_header_default).error(R.drawable.app_header_default)).into(mHeaderIv);
     }
 
     /**

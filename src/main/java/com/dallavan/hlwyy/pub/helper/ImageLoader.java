@@ -14,6 +14,6 @@ public class ImageLoader {
     public static void load(Context context, String url, ImageView iv){
         Bitmap src = BitmapFactory.decodeResource(context.getResources(), R.drawable.common_pic_default);
         BitmapDrawable errorDrawable = new BitmapDrawable(context.getResources(), src);
-        Glide.with(context).load(url).apply(RequestOptions.a(errorDrawable).c(errorDrawable)).into(iv);
+        Glide.with(context).load(url).apply(RequestOptions.placeholderOf(errorDrawable).error(errorDrawable)).into(iv);
     }
 }

@@ -20,7 +20,7 @@ public class LoginChecker {
     }
 
     public static boolean checkInfoComplete() {
-        if(TextUtils.isEmpty(UserSession.getCurrent().idcard)){
+        if(TextUtils.isEmpty(UserSession.getLoginUser().idcard)){
             ToastUtils.showLongToast("");
             ARouter.getInstance()
                     .build("/family/CompleteInfoActivity")

@@ -6,13 +6,18 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.util.ResourceUtils;
+import com.dallavan.baselib.util.SpHelper;
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.MessageDialog;
+import com.dallavan.common.UserSession;
 import com.dallavan.hlwyy.pub.R;
 import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
 
 public class PermissionChecker {
     private Activity activity;
@@ -125,9 +130,12 @@ public class PermissionChecker {
     }
 
     private void goToMain() {
+        // 已缓存开屏广告时先进广告页，广告页倒计时后再进首页
+        boolean hasAd = !TextUtils.isEmpty(SpHelper.getInstance().getString("advertisementUrl", null))
+                && new File(UserSession.getAdvertisementFilePath()).exists();
         ARouter
                 .getInstance()
-                .build("/app/MainTabActivity")
+                .build(hasAd ? "/advertisement/AdvertisementActivity" : "/app/MainTabActivity")
                 .navigation();
         activity.finish();
     }

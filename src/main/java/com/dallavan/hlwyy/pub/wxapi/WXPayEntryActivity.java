@@ -51,14 +51,14 @@ public class WXPayEntryActivity  extends Activity implements IWXAPIEventHandler 
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    EventBus.getDefault().c(new Event("WechatPaySuccessEvent"));
+                    EventBus.getDefault().post(new Event("WechatPaySuccessEvent"));
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    EventBus.getDefault().c(new Event("WechatPayFailedEvent"));
+                    EventBus.getDefault().post(new Event("WechatPayFailedEvent"));
                     ToastUtils.showLongToast("支付取消");
                     break;
                 case BaseResp.ErrCode.ERR_COMM:
-                    EventBus.getDefault().c(new Event("WechatPayFailedEvent"));
+                    EventBus.getDefault().post(new Event("WechatPayFailedEvent"));
                     ToastUtils.showLongToast("支付失败");
                     break;
                 default:

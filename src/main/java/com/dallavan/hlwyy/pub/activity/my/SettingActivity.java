@@ -104,9 +104,9 @@ public class SettingActivity extends BaseActivity {
             logoutRequest = new ApiRequest();
         }
         logoutRequest.setUrl("auth/ainfo/logout")
-                .setSuccessListener(() -> {
+                .setSuccessListener((msg, data, properties) -> {
                     mExitTv.setVisibility(View.GONE);
-                    UserSession.clearLoginInfo();
+                    UserSession.clear();
                     EventBus.getDefault().post(new Event("LogoutEvent"));
                     ARouter.getInstance().build("/account/LoginActivity").navigation();
                     if (EMClient.getInstance().isLoggedInBefore()) {

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Hyphenate (EaseMob) chat SDK 3.x. The served SDK is Android-native code that
+ * cannot load on a JVM, so the chat work is done in-process: login keeps the current user,
+ * conversations are held in memory, sending puts the message into its conversation and tells the
+ * message listeners. Written from the app's callers, not from the SDK's source.
+ */
+package com.hyphenate.chat;
+
+/**
+ * Settings the client is initialised with.
+ */
+public class EMOptions {
+    boolean acceptInvitationAlways;
+    boolean requireAck;
+    boolean requireDeliveryAck;
+
+    public void setAcceptInvitationAlways(boolean value) {
+        acceptInvitationAlways = value;
+    }
+
+    public void setRequireAck(boolean requireAck) {
+        this.requireAck = requireAck;
+    }
+
+    public void setRequireDeliveryAck(boolean requireDeliveryAck) {
+        this.requireDeliveryAck = requireDeliveryAck;
+    }
+}
