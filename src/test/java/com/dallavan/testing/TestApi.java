@@ -2,9 +2,16 @@ package com.dallavan.testing;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.dallavan.baselib.util.EncryptUtil;
+import com.dallavan.baselib.util.SpHelper;
+import com.dallavan.common.UserSession;
+import com.dallavan.common.model.LoginUserVo;
+import com.dallavan.common.network.ApiRequest;
 import com.dallavan.server.HospitalApiServer;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,5 +48,22 @@ public final class TestApi {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not met within 5 s");
         }
+    }
+
+    /** Logs in through the app's own API call and keeps the session as the login screen does. */
+    public static LoginUserVo login(String mobile, String password) throws InterruptedException {
+        AtomicReference<String> user = new AtomicReference<>();
+        new ApiRequest().setUrl("login")
+                .addParam("username", mobile)
+                .addParam("password", EncryptUtil.encrypt(password))
+                .setSuccessListener((msg, data, properties) -> user.set(data))
+                .get();
+        await(() -> user.get() != null);
+        LoginUserVo vo = JSON.parseObject(user.get(), LoginUserVo.class);
+        UserSession.saveLoginUser(vo);
+        SpHelper.getInstance().putString("token", vo.token);
+        SpHelper.getInstance().putString("sn", vo.sn);
+        UserSession.setLoggedIn(true);
+        return vo;
     }
 }

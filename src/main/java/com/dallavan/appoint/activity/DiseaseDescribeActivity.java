@@ -180,7 +180,7 @@ public class DiseaseDescribeActivity extends BaseActivity {
   }
 
   private void openPicker() {
-    String authority = ARouter.getInstance().navigation(IAppService.class).getApplicationId();
+    String authority = ARouter.getInstance().navigation(IAppService.class).getToken();
     Matisse.from(this)
         .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
         .capture(true)

@@ -71,7 +71,7 @@ public class EvaluateChatRow extends EaseChatRow {
             // averageScore is halved and rounded onto five stars. For example, 7 becomes 3.5 and
             // then 4 stars, and 9 becomes 4.5 and then 5. The stars are display-only.
             mStarBar.setTotalStarNum(5).setEmptyStar(R.drawable.common_empty_star_02).setFillStar(R.drawable.common_fill_star)
-                    .setFillStarNum((int) Math.round(vo.averageScore / 2.0)).setClickEnabled(false).updateStars();
+                    .setFillStarNum((int) Math.round(vo.averageScore / 2.0)).setStarClickable(false).updateStars();
         } else {
             ExtDetailVo vo = JSON.parseObject(extVo.details, ExtDetailVo.class);
             if (vo == null) {

@@ -1,0 +1,128 @@
+package com.dallavan.hlwyy.pub;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.baselib.event.Event;
+import com.dallavan.testing.TestApi;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the shell's tests share: starting screens the way the app does, and watching toasts, dialogs and events. */
+public final class ShellTestSupport {
+
+    private ShellTestSupport() {
+    }
+
+    /** Waits for the next screen started (ARouter starts arrive through the main looper). */
+    public static Intent awaitStartedActivity() throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        TestApi.await(() -> {
+            if (started.get() == null) {
+                started.set(nextScreen());
+            }
+            return started.get() != null;
+        });
+        return started.get();
+    }
+
+    /** The next screen started so far, or null; the system's permission prompts are passed over. */
+    public static Intent nextScreen() {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
+        return next;
+    }
+
+    /** The started intent, checked to be for type, brought up to resumed. */
+    public static <T extends Activity> T launch(Intent intent, Class<T> type) {
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens a screen by its route, as the app's callers do. */
+    public static <T extends Activity> T startRoute(String path, Class<T> type) throws InterruptedException {
+        ARouter.getInstance().build(path).navigation();
+        return launch(awaitStartedActivity(), type);
+    }
+
+    /** The toast ARouter (debug) shows when a route is not in the build. */
+    public static String lostRoute(String path) {
+        return "There's no route matched!\n Path = [" + path + "]\n Group = [" + path.split("/")[1] + "]";
+    }
+
+    public static void awaitToast(String text) throws InterruptedException {
+        TestApi.await(() -> ShadowToast.showedToast(text));
+    }
+
+    /** The latest dialog, once it shows. */
+    public static Dialog awaitDialog() throws InterruptedException {
+        TestApi.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The showing MessageDialog whose positive button reads positiveText, once there is one. */
+    public static Dialog awaitDialog(String positiveText) throws InterruptedException {
+        AtomicReference<Dialog> found = new AtomicReference<>();
+        TestApi.await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView positive = dialog.findViewById(com.dallavan.baselib.R.id.base_positive_tv);
+                if (dialog.isShowing() && positive != null && positiveText.contentEquals(positive.getText())) {
+                    found.set(dialog);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(com.dallavan.baselib.R.id.base_message_tv)).getText().toString();
+    }
+
+    /** Taps a button of a MessageDialog. */
+    public static void tap(Dialog dialog, boolean positive) {
+        dialog.findViewById(positive ? com.dallavan.baselib.R.id.base_positive_tv
+                : com.dallavan.baselib.R.id.base_negative_tv).performClick();
+    }
+
+    /** Records the names of the events posted on EventBus while registered. */
+    public static class Events {
+        public final List<String> names = new CopyOnWriteArrayList<>();
+
+        public Events register() {
+            EventBus.getDefault().register(this);
+            return this;
+        }
+
+        public void unregister() {
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
+        }
+
+        @Subscribe
+        public void onEvent(Event event) {
+            names.add(event.name);
+        }
+    }
+}
