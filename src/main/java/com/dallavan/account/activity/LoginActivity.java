@@ -233,13 +233,13 @@ public class LoginActivity extends BaseActivity {
 
         RxViewUtils.throttledClicks(findViewById(R.id.register_tv), v -> {
             securityCheckEnabled = false;
-            ARouter.getInstance().build("/account/RegisterActivity").j();
+            ARouter.getInstance().build("/account/RegisterActivity").navigation();
 
         });
 
         RxViewUtils.throttledClicks(findViewById(R.id.forget_pwd_tv), v -> {
             securityCheckEnabled = false;
-            ARouter.getInstance().build("/account/ForgetPwdActivity").j();
+            ARouter.getInstance().build("/account/ForgetPwdActivity").navigation();
         });
     }
 
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity {
             UserSession.setLoggedIn(true);
             UserSession.setMobile(user.mobile);
             ToastUtils.showLongToast(getString(R.string.account_login_success));
-            EventBus.getDefault().c(new Event("LoginSuccessEvent"));
+            EventBus.getDefault().post(new Event("LoginSuccessEvent"));
 
             // Cleared before routing on and finishing, so leaving after login raises no warning.
             securityCheckEnabled = false;
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 }
                 IAppService appService = ARouter.getInstance().navigation(IAppService.class);
-                postcard.a(mContext, appService.getProvider());
+                postcard.navigation(mContext, appService.getProvider());
             }
             // Finishes whether or not a target route was given.
             finish();

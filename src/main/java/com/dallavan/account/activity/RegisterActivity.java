@@ -130,6 +130,7 @@ public class RegisterActivity extends BaseActivity {
         RxViewUtils.throttledClicks(findViewById(R.id.protocal_tv), v -> {
             String baseUrl = ARouter.getInstance().navigation(IAppService.class).getBaseUrl();
             ARouter.getInstance().build("/common/WebActivity")
+                    .greenChannel()
                     .withString("title", "注册协议")
                     .withString("url", baseUrl + "/static/protocol.html")
                     .navigation();

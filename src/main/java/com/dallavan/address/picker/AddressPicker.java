@@ -219,7 +219,7 @@ public class AddressPicker {
             level = 1;
             resetTabColors();
             provinceTv.setTextColor(ContextCompat.getColor(activity, R.color.main));
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             currentList.clear();
             currentList.addAll(provinces);
             adapter.notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class AddressPicker {
             level = 2;
             resetTabColors();
             cityTv.setTextColor(ContextCompat.getColor(activity, R.color.main));
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             currentList.clear();
             currentList.addAll(cities);
             adapter.notifyDataSetChanged();
@@ -237,7 +237,7 @@ public class AddressPicker {
             level = 3;
             resetTabColors();
             areaTv.setTextColor(ContextCompat.getColor(activity, R.color.main));
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             currentList.clear();
             currentList.addAll(areas);
             adapter.notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class AddressPicker {
         currentTv.setTextColor(ContextCompat.getColor(activity, R.color.main));
         lastList.clear();
         lastList.addAll(currentList);
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         this.currentList.clear();
         this.currentList.addAll(lastList);
         adapter.notifyDataSetChanged();
@@ -309,7 +309,7 @@ public class AddressPicker {
         currentList.addAll(provinces);
         level = 1;
         adapter.notifyDataSetChanged();
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         // The overlay is attached before showAtLocation because the popup is anchored to it.
         rootView.addView(overlayView);
         popupWindow.showAtLocation(overlayView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -112,6 +112,9 @@ public class ApiRequest {
             @Override
             public void onFailure(@NonNull Call<String> originalCall,
                                   @NonNull Throwable throwable) {
+                if (originalCall.isCanceled()) {
+                    return;
+                }
                 if (failListener != null) {
                     if (throwable instanceof SocketTimeoutException) {
                         failListener.onFail(0, "");

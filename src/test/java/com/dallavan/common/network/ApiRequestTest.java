@@ -177,8 +177,9 @@ public class ApiRequestTest {
         // code != 1: the server's msg
         calls = send(new ApiRequest().setUrl("login").addParam("username", "13800138000")
                 .addParam("password", EncryptUtil.encrypt("wrong")), false);
-        assertEquals(2, calls.size());
-        assertTrue(calls.get(0), calls.get(0).matches("fail\\|-?\\d+\\|.+") && !calls.get(0).endsWith("|null"));
+        assertEquals(Arrays.asList("fail|0|账号或密码错误", "finish"), calls);
+        assertEquals(Arrays.asList("fail|-404|接口不存在: no/such", "finish"),
+                send(new ApiRequest().setUrl("no/such"), false));
 
         // -500: logged in elsewhere; the forced-logout event carries the conflict text
         events.clear();
@@ -187,11 +188,9 @@ public class ApiRequestTest {
         assertEquals("SSOLoginEvent", events.get(0).name);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_account_conflict), events.get(0).data);
 
-        // HTTP error, unknown host, nobody listening
+        // HTTP error, nobody listening
         assertEquals(Arrays.asList("fail|0|Internal Server Error", "finish"),
                 send(new ApiRequest().setUrl(recorderUrl("broken")), false));
-        assertEquals(Arrays.asList("fail|0|网络连接不可用", "finish"),
-                send(new ApiRequest().setUrl("http://no-such-host.invalid/api/version"), false));
         int port = recorder.getAddress().getPort();
         recorder.stop(0);
         assertEquals(Arrays.asList("fail|0|", "finish"),

@@ -1,5 +1,6 @@
 package com.dallavan.hlwyy.pub;
 
+import com.dallavan.account.activity.LoginActivity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -34,12 +35,13 @@ import java.util.Collections;
 import cn.jpush.android.api.JPushInterface;
 
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
+import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,7 @@ public class MainTabActivityTest {
 
     @After
     public void tearDown() {
+        ShellTestSupport.closeScreens();
         Glide.tearDown();
     }
 
@@ -88,18 +91,18 @@ public class MainTabActivityTest {
     public void rejectedSessionShowsTheForcedLogoutDialog() throws Exception {
         TestApi.login("13800138000", "123456");
         TestApi.restart();   // the API no longer knows the session's token: auth/* calls answer -501
-        MainTabActivity main = startRoute("/app/MainTabActivity", MainTabActivity.class);
         // the main tabs are the top screen (the system reports the caller's own task)
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainTabActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        MainTabActivity main = startRoute("/app/MainTabActivity", MainTabActivity.class);
 
         Dialog dialog = awaitDialog("退出");
         assertFalse(shadowOf(dialog).isCancelable());
         tap(dialog, true);   // "退出"
 
         assertFalse(UserSession.isLoggedIn());
-        awaitToast(lostRoute("/account/LoginActivity"));
+        assertEquals(LoginActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
         assertFalse(main.isFinishing());
         ViewGroup tabs = main.findViewById(R.id.tabLayout);
         tabs.getChildAt(2).performClick();
@@ -111,7 +114,7 @@ public class MainTabActivityTest {
         Fragment shown = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment.getId() == R.id.framelayout && !fragment.isHidden()) {
-                assertEquals("one tab shown at a time", null, shown);
+                assertNull("one tab shown at a time", shown);
                 shown = fragment;
             }
         }

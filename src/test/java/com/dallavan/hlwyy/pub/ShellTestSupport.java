@@ -14,9 +14,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the shell's tests share: starting screens the way the app does, and watching toasts, dialogs and events. */
 public final class ShellTestSupport {
+
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
 
     private ShellTestSupport() {
     }
@@ -56,7 +60,22 @@ public final class ShellTestSupport {
     public static <T extends Activity> T launch(Intent intent, Class<T> type) {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * Closes the screens launch brought up, newest first: they leave the static EventBus and
+     * BaseApplication.isDebug (main screen alive) as the app's own lifecycle does. Call in @After.
+     */
+    public static void closeScreens() {
+        for (int i = SCREENS.size() - 1; i >= 0; i--) {
+            ActivityController<?> screen = SCREENS.remove(i);
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
     }
 
     /** Opens a screen by its route, as the app's callers do. */

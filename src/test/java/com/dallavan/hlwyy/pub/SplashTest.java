@@ -69,6 +69,7 @@ public class SplashTest {
 
     @After
     public void tearDown() {
+        ShellTestSupport.closeScreens();
         RxJavaPlugins.reset();
         Glide.tearDown();
     }

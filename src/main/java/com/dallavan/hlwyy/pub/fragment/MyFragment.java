@@ -30,6 +30,7 @@ import butterknife.Unbinder;
 
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.common.arouter.IAppService;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ResourceUtils;
 import com.dallavan.baselib.util.ScreenUtils;
@@ -164,7 +165,7 @@ public class MyFragment extends BaseFragment {
         //复诊
         RxViewUtils.throttledClicks(mFzpyLayout, v -> {
             if (LoginChecker.checkLogin()) {
-                String fzpyUrl = "http://app.clinic.example:5007/#/medicalHistory/index?" + RequestParamsUtils.buildRequestParams();
+                String fzpyUrl = ARouter.getInstance().navigation(IAppService.class).getBaseUrl() + "/#/medicalHistory/index?" + RequestParamsUtils.buildRequestParams();
                 LogUtils.debug("TAG", "" + fzpyUrl);
                 ARouter.getInstance().build("")
                         .withString("url", fzpyUrl)
@@ -175,7 +176,7 @@ public class MyFragment extends BaseFragment {
         //在线问诊
         RxViewUtils.throttledClicks(mZxwzLayout, v -> {
             if (LoginChecker.checkLogin()) {
-                String fzpyUrl = "http://app.clinic.example:5007/#/queryHistory/index?" + RequestParamsUtils.buildRequestParams();
+                String fzpyUrl = ARouter.getInstance().navigation(IAppService.class).getBaseUrl() + "/#/queryHistory/index?" + RequestParamsUtils.buildRequestParams();
                 LogUtils.debug("TAG", "" + fzpyUrl);
                 ARouter.getInstance().build("")
                         .withString("url", fzpyUrl)
@@ -187,7 +188,7 @@ public class MyFragment extends BaseFragment {
         RxViewUtils.throttledClicks(mGyjlLayout, v -> {
             ARouter.getInstance().build("/common/WebActivity")
                     .withString("title", "")
-                    .withString("url", "http://app.clinic.example:5007/#/orderHistory/index")
+                    .withString("url", ARouter.getInstance().navigation(IAppService.class).getBaseUrl() + "/#/orderHistory/index")
                     .navigation();
         });
         //账户查询
@@ -297,7 +298,7 @@ public class MyFragment extends BaseFragment {
     }
 
     private Uri getUriForFile(String filePath) {
-        return FileProvider.getUriForFile(context, "com.linqu.pub.provider", new File(filePath));
+        return FileProvider.getUriForFile(context, ARouter.getInstance().navigation(IAppService.class).getToken() + ".provider", new File(filePath));
     }
 
     /**

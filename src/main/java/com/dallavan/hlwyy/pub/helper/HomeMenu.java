@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.common.arouter.IAppService;
 import com.dallavan.baselib.util.ResourceUtils;
 import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.view.FlowLayout;
@@ -93,17 +94,17 @@ public class HomeMenu {
         RxViewUtils.throttledClicks(container.getChildAt(7), v -> ARouter.getInstance()
                 .build("/hosp/HospIntroduceActivity")
                 .withString("title", "")
-                .withString("url", "http://web.example:5007/#/about?fromapp=1")
+                .withString("url", ARouter.getInstance().navigation(IAppService.class).getBaseUrl() + "/#/about?fromapp=1")
                 .navigation(context, interceptor));
         RxViewUtils.throttledClicks(container.getChildAt(6), v -> ARouter.getInstance()
                 .build("/common/WebActivity")
                 .withString("title", "")
-                .withString("url", "http://web.example:5007/#/about/price")
+                .withString("url", ARouter.getInstance().navigation(IAppService.class).getBaseUrl() + "/#/about/price")
                 .navigation(context, interceptor));
         RxViewUtils.throttledClicks(container.getChildAt(5), v -> ARouter.getInstance()
                 .build("/common/WebActivity")
                 .withString("title", "")
-                .withString("url", "http://web.example:5007/#/about/news")
+                .withString("url", ARouter.getInstance().navigation(IAppService.class).getBaseUrl() + "/#/about/news")
                 .navigation(context, interceptor));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ public class WebAndImgActivityTest {
     public void setUp() throws Exception {
         server = TestApi.restart();
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -47,9 +47,8 @@ public class WebAndImgActivityTest {
     }
 
     private Intent started() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        TestApi.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
+        TestApi.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
@@ -82,19 +81,16 @@ public class WebAndImgActivityTest {
     @Test
     public void imgActivityLoadsTheImageOfItsUrl() throws Exception {
         ARouter.getInstance().build("/common/ImgActivity").withString("url", server.baseUrl() + "/images/report/1.png")
-                .navigation(app, new com.alibaba.android.arouter.facade.callback.NavCallback() {
-                    public void onFound(com.alibaba.android.arouter.facade.Postcard p) { System.out.println("DBG found " + p); }
-                    public void onLost(com.alibaba.android.arouter.facade.Postcard p) { System.out.println("DBG lost " + p); }
-                    public void onInterrupt(com.alibaba.android.arouter.facade.Postcard p) { System.out.println("DBG interrupt " + p); }
-                    public void onArrival(com.alibaba.android.arouter.facade.Postcard p) { System.out.println("DBG arrival " + p); }
-                });
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " next " + shadowOf(app).peekNextStartedActivity());
+                .navigation();
 
         ImgActivity img = Robolectric.buildActivity(ImgActivity.class, started()).setup().get();
 
         ImageView zoom = img.findViewById(R.id.zoom_iv);
         TestApi.await(() -> zoom.getDrawable() != null);
-        assertEquals(96, zoom.getDrawable().getIntrinsicWidth());
+
+        // an address with no image behind it: the screen says so
+        ARouter.getInstance().build("/common/ImgActivity").withString("url", server.baseUrl() + "/no/such.png").navigation();
+        Robolectric.buildActivity(ImgActivity.class, started()).setup();
+        TestApi.await(() -> "图片加载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.common.arouter.IAppService;
 import com.dallavan.baselib.util.AppUtils;
 import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.MessageDialog;
@@ -57,7 +58,8 @@ public class AboutActivity extends BaseActivity {
         });
         RxViewUtils.throttledClicks(findViewById(R.id.protocol_tv), unused -> ARouter.getInstance().build("/common/WebActivity")
                 .withString("title","用户服务协议")
-                .withString("url","http://app.example:5007/static/privacy/privacy.html")
+                .withString("url",ARouter.getInstance().navigation(IAppService.class).getBaseUrl() + "/static/privacy/privacy.html")
+                .greenChannel()
                 .navigation());
     }
 
