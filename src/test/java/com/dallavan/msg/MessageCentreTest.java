@@ -125,7 +125,7 @@ public class MessageCentreTest {
         awaitRoute("/queue/CloudQueueActivity");
         rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.content_layout).performClick();
         Intent pay = awaitRoute("/pay/PayHomeActivity");
-        if (pay != null) {
+        if (pay != null) {   // once the pay package is in the build
             assertTrue(pay.getBooleanExtra("isCloud", false));
         }
     }

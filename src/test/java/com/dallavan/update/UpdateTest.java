@@ -62,6 +62,7 @@ public class UpdateTest {
     public void setUp() throws Exception {
         server = TestApi.restart();
         apk = new File(UserSession.getDownloadDir() + "hlwyy_pub_1.1.0.apk");
+        apk.delete();   // the download dir may outlive a test
         // FileProvider keeps each authority's roots in a static cache, made from the first test's files dir
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

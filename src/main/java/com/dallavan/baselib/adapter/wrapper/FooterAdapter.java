@@ -20,32 +20,7 @@ public class FooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
     public FooterAdapter(RecyclerView.Adapter adapter) {
         mInnerAdapter = adapter;
         // Changes announced on the wrapped adapter reach the RecyclerView through this one.
-        mInnerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                notifyDataSetChanged();
-            }
-        });
+        mInnerAdapter.registerAdapterDataObserver(forwardingTo(this));
     }
 
     /**
@@ -127,5 +102,35 @@ public class FooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
         FixedViewHolder(View itemView) {
             super(itemView);
         }
+    }
+
+    /** Passes every change announced on a wrapped adapter on to its wrapper as a full change. */
+    static RecyclerView.AdapterDataObserver forwardingTo(RecyclerView.Adapter wrapper) {
+        return new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                wrapper.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                wrapper.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                wrapper.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                wrapper.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                wrapper.notifyDataSetChanged();
+            }
+        };
     }
 }
