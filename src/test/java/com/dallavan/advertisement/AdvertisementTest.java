@@ -53,6 +53,7 @@ public class AdvertisementTest {
         clock = new TestScheduler();   // the countdown's seconds and the tap throttle
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         cached = new File(UserSession.getAdvertisementFilePath());
+        cached.delete();   // the image dir may outlive a test
     }
 
     @After
@@ -69,7 +70,7 @@ public class AdvertisementTest {
     public void tappingTheAdOpensItsLinkAndTheMainTabsFollowOnReturn() throws Exception {
         TestApi.login("13800138000", "123456");
         cacheAdThroughTheMainTabs();
-        ActivityController<AdvertisementActivity> ad = openAd();
+        openAd();
         assertEquals("跳过3", text(ad, R.id.jump_tv));
 
         ad.get().findViewById(R.id.advertisement_iv).performClick();
@@ -96,7 +97,7 @@ public class AdvertisementTest {
         TestApi.login("13800138000", "123456");
         cacheAdThroughTheMainTabs();
 
-        ActivityController<AdvertisementActivity> ad = openAd();
+        openAd();
         ad.get().findViewById(R.id.advertisement_iv).performClick();
         Intent link = awaitStartedActivity();
         assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
@@ -140,14 +141,13 @@ public class AdvertisementTest {
     }
 
     /** The ad page opened by its route (the splash's way when an ad is cached), its countdown started. */
-    private ActivityController<AdvertisementActivity> openAd() throws InterruptedException {
+    private void openAd() throws InterruptedException {
         ARouter.getInstance().build("/advertisement/AdvertisementActivity").navigation();
         ad = Robolectric.buildActivity(AdvertisementActivity.class, awaitStartedActivity()).setup();
         TestApi.await(() -> {
             clock.triggerActions();
             return "跳过3".equals(text(ad, R.id.jump_tv));
         });
-        return ad;
     }
 
     private static String text(ActivityController<AdvertisementActivity> ad, int id) {

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.OpenableColumns;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,10 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -63,10 +60,6 @@ public class UpdateTest {
         server = TestApi.restart();
         apk = new File(UserSession.getDownloadDir() + "hlwyy_pub_1.1.0.apk");
         apk.delete();   // the download dir may outlive a test
-        // FileProvider keeps each authority's roots in a static cache, made from the first test's files dir
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

@@ -44,7 +44,8 @@ public class AppStartTest {
         System.out.println("started " + launcher.getComponent().getClassName());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        TestApi.await(() -> splash.get().isFinishing());
+        TestApi.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(splash.get().isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 
