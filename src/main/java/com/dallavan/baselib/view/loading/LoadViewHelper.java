@@ -71,7 +71,7 @@ public class LoadViewHelper {
             loadingView = inflate(R.layout.base_load_view_loading);
             loadingMessageTv = loadingView.findViewById(R.id.base_load_message_tv);
         }
-        loadingMessageTv.setText(message != null ? message : context.getString(R.string.base_state_loading));
+        loadingMessageTv.setText(message != null ? message : context.getString(R.string.base_loading));
         showView(loadingView);
     }
 
