@@ -3,7 +3,6 @@ package com.dallavan.common;
 import com.dallavan.common.model.DictionaryVo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 字典: 性别、与户主关系、证件类型、认证方式. 选择器按列表下标取值, 顺序不可改.
@@ -21,22 +20,22 @@ public class DictionaryCache {
     // 认证方式: 1 为预留手机号认证
     private static final String[] CERTIFICATE_WAY = {"0", "就诊卡号认证", "1", "预留手机号认证"};
 
-    public static List<DictionaryVo> getSexList() {
+    public static ArrayList<DictionaryVo> getSexList() {
         return toList(SEX);
     }
 
-    public static List<DictionaryVo> getRelationList() {
+    public static ArrayList<DictionaryVo> getRelationList() {
         return toList(RELATION);
     }
 
-    public static List<DictionaryVo> getCardTypeList() {
+    public static ArrayList<DictionaryVo> getCardTypeList() {
         return toList(CARD_TYPE);
     }
 
     /**
      * 认证方式
      */
-    public static List<DictionaryVo> getAll() {
+    public static ArrayList<DictionaryVo> getAll() {
         return toList(CERTIFICATE_WAY);
     }
 
@@ -55,8 +54,8 @@ public class DictionaryCache {
     /**
      * pairs 依次为 iid, title
      */
-    private static List<DictionaryVo> toList(String[] pairs) {
-        List<DictionaryVo> list = new ArrayList<>();
+    private static ArrayList<DictionaryVo> toList(String[] pairs) {
+        ArrayList<DictionaryVo> list = new ArrayList<>();
         for (int i = 0; i < pairs.length; i += 2) {
             DictionaryVo vo = new DictionaryVo();
             vo.iid = Integer.parseInt(pairs[i]);

@@ -194,7 +194,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
                     if (evaluateHelper == null) {
                         evaluateHelper = new EvaluateTemplateLoader();
                     }
-                    evaluateHelper.loadTemplate(loadingActivity, item.hisOrderNumber, item.doctorCode, item.doctorName);
+                    evaluateHelper.loadTemplate(activity, item.hisOrderNumber, item.doctorCode, item.doctorName);
                 });
             }
 

@@ -193,8 +193,8 @@ public class AllDayNumSelectDialog {
                 time_tv.setText(vo.getTime());
                 // Zero remaining numbers get the "no number" colours. Any other value, negatives
                 // included, gets the available colours.
-                time_tv.setTextColor(ContextCompat.getColor(mContext, (vo.leftNumber == 0 ? R.color.text_tips : R.color.text_has_number)));
-                time_tv.getDelegate().setBackgroundColor(ContextCompat.getColor(mContext, (vo.leftNumber == 0 ? R.color.bg_color_has_not_number : R.color.bg_color_has_number)));
+                time_tv.setTextColor(ContextCompat.getColor(context, (vo.leftNumber == 0 ? R.color.text_tips : R.color.text_has_number)));
+                time_tv.getDelegate().setBackgroundColor(ContextCompat.getColor(context, (vo.leftNumber == 0 ? R.color.bg_color_has_not_number : R.color.bg_color_has_number)));
                 RxViewUtils.throttledClicks(holder.getView(R.id.time_tv), v -> {
                     // Only items with numbers left respond to taps. With no listener the tap does
                     // nothing and the dialog stays open. The listener receives this page's list

@@ -98,8 +98,8 @@ public class HalfDayNumSelectDialog {
                 time_tv.setText(vo.getTime());
                 // Zero remaining numbers get the "no number" colours. Any other value gets the
                 // available colours.
-                time_tv.setTextColor(ContextCompat.getColor(mContext, (vo.leftNumber == 0 ? R.color.text_tips : R.color.text_has_number)));
-                time_tv.getDelegate().setBackgroundColor(ContextCompat.getColor(mContext, (vo.leftNumber == 0 ? R.color.bg_color_has_not_number : R.color.bg_color_has_number)));
+                time_tv.setTextColor(ContextCompat.getColor(context, (vo.leftNumber == 0 ? R.color.text_tips : R.color.text_has_number)));
+                time_tv.getDelegate().setBackgroundColor(ContextCompat.getColor(context, (vo.leftNumber == 0 ? R.color.bg_color_has_not_number : R.color.bg_color_has_number)));
                 RxViewUtils.throttledClicks(holder.getView(R.id.time_tv), v -> {
                     // Only items with numbers left respond to taps. Without a listener the dialog
                     // stays open; otherwise the listener gets the full list and the tapped index.

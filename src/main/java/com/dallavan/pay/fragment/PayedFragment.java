@@ -174,8 +174,8 @@ public class PayedFragment extends BaseLazyLoadFragment {
         invoiceRecyclerView.setAdapter(invoiceAdapter);
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(refreshLayout, refreshListener);
-        refreshStateView = new LoadViewHelper(refreshLayout);
-        refreshStateView.setRefreshLayout(refreshLayout);
+        loadViewHelper = new LoadViewHelper(refreshLayout);
+        loadViewHelper.setRefreshLayout(refreshLayout);
         stateView = new LoadViewHelper(invoiceRecyclerView);
     }
 
@@ -228,7 +228,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
     }
 
     private void loadPayedList() {
-        refreshStateView.showLoading();
+        loadViewHelper.showLoading();
         // Built once and reused. onRefresh uses requester without a null check, so it must be
         // created before the first refresh.
         if (requester == null) {
@@ -334,21 +334,21 @@ public class PayedFragment extends BaseLazyLoadFragment {
                             cardRecyclerView.setVisibility(parentCards.size() == 1 ? View.GONE : View.VISIBLE);
                             stateView.showLoading();
                             selectParent(selectedParent);
-                            refreshStateView.showContent();
+                            loadViewHelper.showContent();
                         } else {
                             filterLayout.setVisibility(View.GONE);
                             // On an empty result, the empty view gets refreshListener, so its
                             // retry re-runs the same request.
-                            refreshStateView.showEmpty(refreshListener);
+                            loadViewHelper.showEmpty(refreshListener);
                         }
                     })
                     .setFailListener((code, errorMsg) -> {
                         filterLayout.setVisibility(View.GONE);
                         ToastUtils.showShortToast(errorMsg);
-                        refreshStateView.showError(v -> loadPayedList());
+                        loadViewHelper.showError(v -> loadPayedList());
                     })
                     .setFinishListener(() -> {
-                        refreshStateView.hideLoading();
+                        loadViewHelper.hideLoading();
                         isPrepared = true;
                     })
                     .get();

@@ -95,8 +95,8 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
         recyclerView.setAdapter(adapter);
         SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
-        loadingHelper = new LoadViewHelper(swipeRefreshLayout);
-        loadingHelper.setRefreshLayout(swipeRefreshLayout);
+        loadViewHelper = new LoadViewHelper(swipeRefreshLayout);
+        loadViewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -175,7 +175,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
             request = new ApiRequest();
         }
         // The empty view gets refreshListener as its retry action.
-        loadingHelper.showEmpty(refreshListener);
+        loadViewHelper.showEmpty(refreshListener);
         ToastUtils.showLongToast("已加载全部");
         // Marks the adapter as fully loaded.
         adapter.loadMoreEnd(); // 加载完毕

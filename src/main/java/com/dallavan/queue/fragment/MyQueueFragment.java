@@ -47,7 +47,7 @@ public class MyQueueFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         initView();
         initListeners();
-        // Must run after initView(), because loadData() uses the loadingHelper created there.
+        // Must run after initView(), because loadData() uses the loadViewHelper created there.
         loadData();
     }
 
@@ -73,8 +73,8 @@ public class MyQueueFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshUtils.setupSwipeRefresh(swipeRefreshLayout, refreshListener);
-        loadingHelper = new LoadViewHelper(swipeRefreshLayout);
-        loadingHelper.setRefreshLayout(swipeRefreshLayout);
+        loadViewHelper = new LoadViewHelper(swipeRefreshLayout);
+        loadViewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     private void initListeners() {
@@ -90,13 +90,13 @@ public class MyQueueFragment extends BaseFragment {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            loadingHelper.showEmpty(refreshListener, "当前没有您的排队叫号信息");
+            loadViewHelper.showEmpty(refreshListener, "当前没有您的排队叫号信息");
         }
     };
 
     private void loadData() {
         // showLoading() is shown first, then onRefresh() replaces it with the empty state.
-        loadingHelper.showLoading();
+        loadViewHelper.showLoading();
         if (request == null) {
             // Created lazily so onDestroy() has a request to cancel.
             request = new ApiRequest();
@@ -106,7 +106,7 @@ public class MyQueueFragment extends BaseFragment {
 
     public void setUserVisible(boolean isVisibleToUser) {
         // There is no readiness check, so call this only after onActivityCreated() has set up
-        // loadingHelper.
+        // loadViewHelper.
         if (isVisibleToUser) {
             loadData();
         } else {
