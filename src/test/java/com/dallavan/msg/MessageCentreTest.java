@@ -100,6 +100,12 @@ public class MessageCentreTest {
         View footer = rv.getLayoutManager().findViewByPosition(12);
         assertEquals(RuntimeEnvironment.getApplication().getString(com.dallavan.baselib.R.string.base_load_more_end),
                 text(footer, com.dallavan.baselib.R.id.base_load_more_tv));
+        // one ask a page, none after the end: the footer, rebound with the end text, asks for no third page
+        int toasts = ShadowToast.shownToastCount();
+        int[] rounds = {0};
+        TestApi.await(() -> ++rounds[0] > 10);   // time enough for a further page's answer to arrive
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(13, rv.getAdapter().getItemCount());
 
         // the first page marked the kind read: its dot in the list turns grey, the other kind's stays red
         TestApi.await(() -> dot(rows(list).get(1)) == color(R.color.text_hint));

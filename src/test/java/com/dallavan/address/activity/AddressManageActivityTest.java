@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -96,6 +97,11 @@ public class AddressManageActivityTest {
         return server.store().account(mobile).getJSONArray("addresses");
     }
 
+    /** What stands in the list's place: the list, or the loading, empty or error view put there instead. */
+    private static View listPlace(Activity manage) {
+        return ((ViewGroup) ((ViewGroup) manage.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+    }
+
     @Test
     public void addAnAddressWithAPickedRegion() throws Exception {
         TestApi.login("13900139000", "abc12345");
@@ -175,17 +181,44 @@ public class AddressManageActivityTest {
     @Test
     public void tappingARowHandsTheAddressBack() throws Exception {
         TestApi.login("13800138000", "123456");
+        JSONObject second = new JSONObject(true);
+        second.putAll(addresses("13800138000").getJSONObject(0));
+        second.put("id", 2);
+        second.put("consigneeName", "王芳");
+        second.put("countyId", "8");
+        addresses("13800138000").add(second);
         Picked picked = new Picked();
         EventBus.getDefault().register(picked);
         try {
             AddressManageActivity manage = startRoute("/address/AddressManageActivity", AddressManageActivity.class);
-            tap(clock, row(manage.getWindow().getDecorView(), R.id.name_tv, "张伟"));
+            row(manage.getWindow().getDecorView(), R.id.name_tv, "张伟");
+            tap(clock, row(manage.getWindow().getDecorView(), R.id.name_tv, "王芳"));   // the second row
             assertTrue(manage.isFinishing());
-            assertEquals(1, picked.address.get().id);
-            assertEquals("4", picked.address.get().countyId);
+            assertEquals(2, picked.address.get().id);
+            assertEquals("8", picked.address.get().countyId);
         } finally {
             EventBus.getDefault().unregister(picked);
         }
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorViewAndTappingItRetries() throws Exception {
+        TestApi.login("13800138000", "123456");
+        server.stop();
+        AddressManageActivity manage = startRoute("/address/AddressManageActivity", AddressManageActivity.class);
+        // the error view takes the list's place, and the end of the load leaves it there
+        TestApi.await(() -> manage.findViewById(R.id.swipeRefreshLayout) == null
+                && manage.findViewById(com.dallavan.baselib.R.id.base_load_message_tv) == null);
+        View error = listPlace(manage);
+        assertEquals(manage.getString(com.dallavan.baselib.R.string.base_state_error),
+                ((TextView) ((ViewGroup) error).getChildAt(1)).getText().toString());
+
+        server = TestApi.restart();   // the same port again
+        TestApi.login("13800138000", "123456");
+        error.performClick();
+        assertNotNull(listPlace(manage).findViewById(com.dallavan.baselib.R.id.base_load_message_tv));
+        row(manage.getWindow().getDecorView(), R.id.name_tv, "张伟");
+        assertEquals(R.id.swipeRefreshLayout, listPlace(manage).getId());
     }
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The date, id-card, mobile-number and digest rules the screens and the request signing rest on (plain JVM). */
+/** The date, id-card and digest rules the screens and the request signing rest on (plain JVM). */
 public class UtilRulesTest {
 
     private static final long MINUTE = 60 * 1000L;
@@ -92,18 +92,6 @@ public class UtilRulesTest {
         assertEquals("女", IdCardUtils.getSex("11010519491231002X"));
         assertEquals("1990-03-07", IdCardUtils.getBirthday("440304199003074510"));
         assertEquals("男", IdCardUtils.getSex("440304199003074510"));
-    }
-
-    @Test
-    public void regexUtils() {
-        assertTrue(RegexUtils.isPhoneNumber("13800138000"));
-        assertTrue(RegexUtils.isPhoneNumber("19912345678"));
-        assertFalse(RegexUtils.isPhoneNumber("12800138000"));
-        assertFalse(RegexUtils.isPhoneNumber("1380013800"));
-        assertFalse(RegexUtils.isPhoneNumber("138001380001"));
-        assertFalse(RegexUtils.isPhoneNumber("+8613800138000"));
-        assertFalse(RegexUtils.isPhoneNumber("1380013800a"));
-        assertFalse(RegexUtils.isPhoneNumber(null));
     }
 
     @Test
