@@ -90,8 +90,9 @@ public class MessageCentreTest {
         assertEquals("业务消息", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
 
         // the first page (10) then, scrolled to the footer, the last 2; the footer then says it's the end
+        TestApi.await(() -> detail.findViewById(R.id.recyclerview) != null
+                && ((RecyclerView) detail.findViewById(R.id.recyclerview)).getAdapter().getItemCount() >= 11);
         RecyclerView rv = detail.findViewById(R.id.recyclerview);
-        TestApi.await(() -> rv.getAdapter().getItemCount() >= 11);
         rv.scrollToPosition(10);
         awaitToast("已加载全部");
         assertEquals(13, rv.getAdapter().getItemCount());
@@ -120,9 +121,9 @@ public class MessageCentreTest {
         ARouter.getInstance().build("/msg/MsgDetailActivity").withParcelable("msgVo", cloud).withInt("source", 2).navigation();
         MsgDetailActivity detail = launch(awaitStartedActivity(), MsgDetailActivity.class);
 
-        // fewer than a page: all loaded on the first page
-        RecyclerView rv = detail.findViewById(R.id.recyclerview);
+        // fewer than a page: all loaded on the first page (the list is back in the screen once loaded)
         awaitToast("已加载全部");
+        RecyclerView rv = detail.findViewById(R.id.recyclerview);
         assertEquals(3, rv.getAdapter().getItemCount());
 
         // newest first: jumpType 1 opens the cloud queue, jumpType 2 the cloud payment
