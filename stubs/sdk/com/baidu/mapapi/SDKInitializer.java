@@ -8,12 +8,10 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 public class SDKInitializer {
-    private static Context sContext;
 
     /**
-     * Keeps the application context for the map and location parts of the SDK.
+     * The SDK sets up its native map engine here; the stand-in has none to set up.
      */
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext();
     }
 }
