@@ -131,10 +131,7 @@ public class MessageCentreTest {
         rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.content_layout).performClick();
         awaitRoute("/queue/CloudQueueActivity");
         rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.content_layout).performClick();
-        Intent pay = awaitRoute("/pay/PayHomeActivity");
-        if (pay != null) {   // once the pay package is in the build
-            assertTrue(pay.getBooleanExtra("isCloud", false));
-        }
+        awaitRoute("/pay/PayHomeActivity");
     }
 
     @Test

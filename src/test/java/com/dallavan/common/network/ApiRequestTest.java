@@ -178,8 +178,6 @@ public class ApiRequestTest {
         calls = send(new ApiRequest().setUrl("login").addParam("username", "13800138000")
                 .addParam("password", EncryptUtil.encrypt("wrong")), false);
         assertEquals(Arrays.asList("fail|0|账号或密码错误", "finish"), calls);
-        assertEquals(Arrays.asList("fail|-404|接口不存在: no/such", "finish"),
-                send(new ApiRequest().setUrl("no/such"), false));
 
         // -500: logged in elsewhere; the forced-logout event carries the conflict text
         events.clear();

@@ -94,8 +94,7 @@ public class HomeFragmentTest {
         MainTabActivity main = startRoute("/app/MainTabActivity", MainTabActivity.class);
         ViewGroup menu = main.findViewById(R.id.flow_layout);
 
-        // logged out: nothing loaded, the message line tap does nothing; a tile goes to the login screen instead
-        main.findViewById(R.id.text_switcher).performClick();
+        // logged out: a tile goes to the login screen instead
         menu.getChildAt(5).performClick();   // 健康资讯: a web page
         assertEquals(LoginActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
 

@@ -93,12 +93,14 @@ public class SettingAboutTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndOpensTheAgreement() throws Exception {
+    public void aboutShowsTheVersionTheHotlineAndOpensTheAgreement() throws Exception {
         MainTabActivity main = openMeTab();   // logged out: the about screen is open to everyone
         main.findViewById(R.id.about_layout).performClick();
         AboutActivity about = launch(awaitStartedActivity(), AboutActivity.class);
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
                 ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
+        about.findViewById(R.id.phone_01_tv).performClick();
+        assertEquals("0571-88888888", message(awaitDialog()));
 
         about.findViewById(R.id.protocol_tv).performClick();
         Intent agreement = awaitStartedActivity();

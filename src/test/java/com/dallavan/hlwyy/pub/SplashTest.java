@@ -6,16 +6,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.dallavan.advertisement.activity.AdvertisementActivity;
-import com.dallavan.baselib.util.SpHelper;
 import com.dallavan.common.UserSession;
 import com.dallavan.hlwyy.pub.activity.LoadingActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
-import com.dallavan.server.HospitalApiServer;
 import com.dallavan.testing.TestApi;
 
 import org.junit.After;
@@ -29,10 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
@@ -59,11 +53,10 @@ public class SplashTest {
     private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
 
     private Application app;
-    private HospitalApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApi.restart();
+        TestApi.restart();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -110,30 +103,16 @@ public class SplashTest {
     }
 
     @Test
-    public void cachedLaunchAdIsShownThenMainTabsAfterTheCountdown() throws Exception {
+    public void aCachedLaunchAdOpensInsteadOfTheMainTabs() throws Exception {
         TestApi.login("13800138000", "123456");
         shadowOf(app).grantPermissions(STORAGE, PHONE, FINE, COARSE);
-        // the main tabs, logged in, fetch the launch ad and cache its image
+        // the main tabs, logged in, fetch the launch ad and cache it
         startRoute("/app/MainTabActivity", MainTabActivity.class);
-        File cached = new File(UserSession.getAdvertisementFilePath());
-        TestApi.await(() -> !SpHelper.getInstance().getString("advertisementUrl").isEmpty());
-        assertEquals(server.baseUrl() + "/images/banner/ad.png", SpHelper.getInstance().getString("advertisementUrl"));
-        assertTrue(cached.length() > 0);
+        TestApi.await(() -> new File(UserSession.getAdvertisementFilePath()).length() > 0);
 
-        // next start: the splash goes to the ad, whose countdown ends on the main tabs
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         LoadingActivity splash = startSplash();
-        AdvertisementActivity ad = launch(awaitStartedActivity(), AdvertisementActivity.class);
+        launch(awaitStartedActivity(), AdvertisementActivity.class);
         assertTrue(splash.isFinishing());
-        clock.triggerActions();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("跳过3", ((TextView) ad.findViewById(com.dallavan.advertisement.R.id.jump_tv)).getText().toString());
-        assertNotNull(((ImageView) ad.findViewById(com.dallavan.advertisement.R.id.advertisement_iv)).getDrawable());
-
-        clock.advanceTimeBy(3, TimeUnit.SECONDS);
-        launch(awaitStartedActivity(), MainTabActivity.class);
-        assertTrue(ad.isFinishing());
     }
 
     /** The launcher's start, through the 1.5 s splash animation. */

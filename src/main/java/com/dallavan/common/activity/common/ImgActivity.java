@@ -31,7 +31,7 @@ import com.bumptech.glide.request.target.Target;
  */
 @Route(path = "/common/ImgActivity")
 public class ImgActivity extends BaseActivity {
-    @Autowired(name = "url")
+    @Autowired
     public String imageUrl; //图片链接
 
     private ZoomImageView zoomImageView; //放大缩小iv

@@ -278,8 +278,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         });
 
         RxViewUtils.throttledClicks(turnsSwitcher, view -> {
-            // turnsIndex must be a valid position; an empty turnsMsgList has none.
-            if (turnsIndex >= turnsMsgList.size()) return;
+            // turnsIndex must be a valid position. With an empty turnsMsgList this get throws
+            // IndexOutOfBoundsException.
             TurnsMsgVo msgVo = turnsMsgList.get(turnsIndex);
             ParamVo paramVo = msgVo.getJumpPathAndParams();
 
