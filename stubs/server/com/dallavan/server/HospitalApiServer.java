@@ -3,7 +3,7 @@
  * (common/network): every call is a POST to /api/<url> with form params (uploads: multipart, file parts "files",
  * params in the query); the answer is {"code":1,"msg":..,"data":..,"properties":..}, code != 1 a failure with msg;
  * auth/* calls need the token login handed out, else -501. The signing params are accepted and "sign" is not checked.
- * Also serves plain files: images under /images/ and /doctorphoto/ (a generated PNG), web pages (/, /#/..., /static/..., *.html), uploaded avatars and
+ * Also serves plain files: images under /images/ and /doctorphoto/ (a generated PNG), web pages (/, /#/..., /static/..., /clinic/..., *.html), uploaded avatars and
  * the update apk (Range: bytes=n- honoured). Data: HospitalStore, seeded from hospital.json.
  * Run: java com.dallavan.server.HospitalApiServer [port]   (binds 127.0.0.1 only)
  */
@@ -206,6 +206,12 @@ public class HospitalApiServer {
                 return null;
             case "auth/ainfo/getRegionLevelList":
                 return store.regions(intParam(p, "pid"));
+            case "auth/appointment/matchedDepartment":
+                return GuideApi.matchedDepartments(store, p.get("standardDepartmentCode"));
+            case "auth/takeNumber/getRegistrationList":
+                return GuideApi.todaysRegistrations(store, account);
+            case "auth/takeNumber/getRegistrationForm":
+                return GuideApi.registrationForm(store, account, p.get("hisOrderNumber"));
             default:
                 System.out.println("[hospital-api] no such endpoint: " + url);
                 throw new ApiException(-404, "接口不存在: " + url);
@@ -254,7 +260,7 @@ public class HospitalApiServer {
             send(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", upload);
         } else if (path.startsWith("/images/") || path.startsWith("/doctorphoto/")) {
             send(exchange, 200, "image/png", png(path));
-        } else if (path.equals("/") || path.startsWith("/static/") || path.endsWith(".html")) {
+        } else if (path.equals("/") || path.startsWith("/static/") || path.startsWith("/clinic/") || path.endsWith(".html")) {
             String name = store.data().getString("hospitalName");
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>"
                     + "<body><h1>" + name + "</h1><p>" + path + "</p></body></html>";

@@ -49,8 +49,8 @@ public class HospIntroduceActivity extends WebActivity {
             deptVo.departmentName = departmentName;
             ARouter.getInstance()
                     .build("/appoint/DocHomeActivity")
-                    .a("docVo", docVo)
-                    .a("deptVo", deptVo)
+                    .withParcelable("docVo", docVo)
+                    .withParcelable("deptVo", deptVo)
                     .navigation();
 
             return true;

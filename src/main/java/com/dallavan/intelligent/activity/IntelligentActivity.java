@@ -3,6 +3,7 @@ package com.dallavan.intelligent.activity;
 import android.net.Uri;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.ToastUtils;
@@ -61,14 +62,14 @@ public class IntelligentActivity extends WebActivity {
                             DeptVo deptVo = new DeptVo();
                             deptVo.departmentCode = deptList.get(0).departmentCode;
                             deptVo.departmentName = deptList.get(0).departmentName;
-                            com.alibaba.android.arouter.c.a_2.a().a("/appoint/DocListActivity")
-                                    .a("deptVo", deptVo)
-                                    .j();
+                            ARouter.getInstance().build("/appoint/DocListActivity")
+                                    .withParcelable("deptVo", deptVo)
+                                    .navigation();
                             return;
                         }
-                        com.alibaba.android.arouter.c.a_2.a().a("/intelligent/IntelligentSelectDeptActivity")
-                                .a("deptList", (ArrayList) deptList)
-                                .j();
+                        ARouter.getInstance().build("/intelligent/IntelligentSelectDeptActivity")
+                                .withParcelableArrayList("deptList", (ArrayList) deptList)
+                                .navigation();
                     } else {
                         ToastUtils.showLongToast("未查询到科室信息");
                     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.DateUtils;
 import com.dallavan.baselib.util.ToastUtils;
@@ -16,6 +17,7 @@ import com.dallavan.baselib.view.picker.DateTimePicker;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.common.DictionaryCache;
 import com.dallavan.common.UserSession;
+import com.dallavan.common.arouter.IAppService;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.model.DictionaryVo;
 import com.dallavan.common.model.LoginUserVo;
@@ -103,11 +105,11 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
         RxViewUtils.throttledClicks(confirmButton, obj -> {
             // gender is the iid of the selected dictionary entry, and ageMonth is the result of
             // calculateAgeMonths.
-            String url = "https://h5.triage.example/clinic/view/home?gender=" + selectedGender.iid + "&ageMonth=" + calculateAgeMonths() + "&channel_id=YOUR_CHANNEL_ID";
-            com.alibaba.android.arouter.c.a_2.a().a("/intelligent/IntelligentActivity")
-                            .a("title", "智能导诊")
-                            .a("url", url)
-                            .j();
+            String url = ARouter.getInstance().navigation(IAppService.class).getBaseUrl() + "/clinic/view/home?gender=" + selectedGender.iid + "&ageMonth=" + calculateAgeMonths() + "&channel_id=YOUR_CHANNEL_ID";
+            ARouter.getInstance().build("/intelligent/IntelligentActivity")
+                            .withString("title", "智能导诊")
+                            .withString("url", url)
+                            .navigation();
         });
     }
 

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.event.Event;
@@ -46,9 +47,9 @@ public class IntelligentSelectDeptActivity extends BaseActivity {
                     DeptVo dept = new DeptVo();
                     dept.departmentCode = deptVo.departmentCode;
                     dept.departmentName = deptVo.departmentName;
-                    com.alibaba.android.arouter.c.a_2.a().a("/appoint/DocListActivity")
-                            .a("deptVo", dept)
-                            .j();
+                    ARouter.getInstance().build("/appoint/DocListActivity")
+                            .withParcelable("deptVo", dept)
+                            .navigation();
                 });
             }
         };

@@ -8,11 +8,14 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.application.BaseApplication;
 import com.dallavan.baselib.event.Event;
+import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
+import com.dallavan.common.UserSession;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.log.DialogUtils;
 import com.dallavan.common.log.RxViewUtils;
@@ -38,12 +41,30 @@ public class SignHomeActivity extends BaseActivity {
 
     /**
      * Pull-to-refresh, the empty view's retry, loadData and both bus events all route through this
-     * listener. It shows the empty state and passes itself as the retry action.
+     * listener. It loads today's registrations; with none it shows the empty state and passes
+     * itself as the retry action.
      */
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            mLoadViewHelper.showEmpty(refreshListener);
+            requestTask.setUrl("auth/takeNumber/getRegistrationList")
+                    .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
+                    .setSuccessListener((code, data, msg) -> {
+                        List<SignVo> tempList = JSON.parseArray(data, SignVo.class);
+                        signList.clear();
+                        if (tempList != null) {
+                            signList.addAll(tempList);
+                        }
+                        adapter.notifyDataSetChanged();
+                        if (signList.size() > 0) {
+                            mLoadViewHelper.showContent();
+                        } else {
+                            mLoadViewHelper.showEmpty(refreshListener);
+                        }
+                    }).setFailListener((code, msg) -> {
+                ToastUtils.showLongToast(msg);
+                mLoadViewHelper.showError(v -> loadData());
+            }).setFinishListener(() -> mLoadViewHelper.hideLoading()).get();
         }
     };
 
