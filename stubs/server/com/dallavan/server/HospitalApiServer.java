@@ -98,6 +98,8 @@ public class HospitalApiServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/api/")) {
                 serveApi(exchange, path.substring("/api/".length()));
+            } else if (path.equals("/demo/diseaseDescribe.json")) {   // the one call the app makes outside /api/
+                serveApi(exchange, path.substring(1));
             } else {
                 serveFile(exchange, path);
             }
@@ -206,6 +208,35 @@ public class HospitalApiServer {
                 return null;
             case "auth/ainfo/getRegionLevelList":
                 return store.regions(intParam(p, "pid"));
+            case "auth/myOrders/queryOrderList":
+                return OrderApi.orders(store, account, p.get("patientCode"), intParam(p, "orderType"));
+            case "auth/myOrders/queryExpressDetail":
+                return OrderApi.express(store, account, p.get("emergencyNumber"));
+            case "auth/getPharmacyAddress":
+                return OrderApi.pharmacy(store, p.get("pharmacyId"));
+            case "auth/inspectionreport/listInspectionReport":
+                return ReportApi.reports(store, account, "inspectReports", p.get("patientCode"), intParam(p, "source"),
+                        "inspectTime");
+            case "auth/checkreport/listCheckReport":
+                return ReportApi.reports(store, account, "checkReports", p.get("patientCode"), intParam(p, "source"),
+                        "checkTime");
+            case "auth/outpatient/doc/listInspectionReport":
+                return ReportApi.visitReports(store, account, "inspectReports", p.get("emergencyNumber"),
+                        intParam(p, "pageNo"), intParam(p, "pageSize"));
+            case "auth/outpatient/doc/listCheckReport":
+                return ReportApi.visitReports(store, account, "checkReports", p.get("emergencyNumber"),
+                        intParam(p, "pageNo"), intParam(p, "pageSize"));
+            case "auth/outpatient/doc/listHistoryRecord":
+                return ReportApi.visits(store, account, p.get("patientCode"), intParam(p, "pageNo"),
+                        intParam(p, "pageSize"), intParam(p, "historyRecordType"));
+            case "auth/outpatient/doc/getMedicalRecord":
+                return ReportApi.medicalRecord(store, account, p.get("emergencyNumber"));
+            case "auth/outpatient/doc/getDrugPrescriptions":
+                return ReportApi.drugPrescriptions(store, account, p.get("emergencyNumber"));
+            case "auth/getRecipeDetail":
+                return ReportApi.recipes(store, account, p.get("visitNo"), p.get("recipeId"));
+            case "demo/diseaseDescribe.json":
+                return ReportApi.diseaseDescription(store, p.get("hisOrderNumber"));
             default:
                 System.out.println("[hospital-api] no such endpoint: " + url);
                 throw new ApiException(-404, "接口不存在: " + url);

@@ -1,15 +1,15 @@
 package com.dallavan.archives.activity;
 
-import com.alibaba.android.arouter.c.a_2;
 import com.alibaba.android.arouter.facade.service.SerializationService;
-import com.alibaba.android.arouter.facade.template.g;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-public class ArchivesDetailActivity$$ARouter$$Autowired implements g {
+public class ArchivesDetailActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     ArchivesDetailActivity substitute = (ArchivesDetailActivity)target;
     substitute.source = substitute.getIntent().getIntExtra("source", substitute.source);
     substitute.family = substitute.getIntent().getParcelableExtra("familyVo");

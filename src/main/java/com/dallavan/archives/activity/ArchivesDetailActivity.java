@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.c.a_2;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.archives.R;
 import com.dallavan.archives.fragment.DzblFragment;
@@ -26,6 +26,7 @@ import com.dallavan.archives.model.ArchivesVo;
 import com.dallavan.archives.model.DiseaseDescribeVo;
 import com.dallavan.archives.popup.DiseaseDescribePopup;
 import com.dallavan.baselib.util.ToastUtils;
+import com.dallavan.common.arouter.IAppService;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.log.LogUtils;
 import com.dallavan.common.log.RxViewUtils;
@@ -100,7 +101,7 @@ public class ArchivesDetailActivity extends BaseActivity {
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout.setupWithViewPager(pager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        pager.setAdapter(new n(getSupportFragmentManager()) {
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -131,8 +132,8 @@ public class ArchivesDetailActivity extends BaseActivity {
         addFragment(bundle, new DzblFragment());
         addFragment(bundle, new PrescriptionTabFragment());
 
-        Fragment inspectFragment = (Fragment) a_2.a().a("/report/InspectReportFragment").j();
-        Fragment checkFragment = (Fragment) a_2.a().a("/report/CheckReportFragment").j();
+        Fragment inspectFragment = (Fragment) ARouter.getInstance().build("/report/InspectReportFragment").navigation();
+        Fragment checkFragment = (Fragment) ARouter.getInstance().build("/report/CheckReportFragment").navigation();
         if (inspectFragment != null) {
             addFragment(bundle, inspectFragment);
         }
@@ -167,7 +168,7 @@ public class ArchivesDetailActivity extends BaseActivity {
         if (request == null) {
             request = new ApiRequest();
         }
-        request.setUrl("http://203.0.113.4:8080/demo/diseaseDescribe.json")
+        request.setUrl(ARouter.getInstance().navigation(IAppService.class).getBaseUrl() + "/demo/diseaseDescribe.json")
                 .addParam("hisOrderNumber", archives.hisOrderNumber)
                 .setSuccessListener((requestIdentify, result, message) -> {
                     diseaseDescribe = JSON.parseObject(result, DiseaseDescribeVo.class);
@@ -229,14 +230,14 @@ public class ArchivesDetailActivity extends BaseActivity {
             describeMenuTv.setVisibility(View.VISIBLE);
         }
         barLayout.setVisibility(View.GONE);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void showCollapsedHeader() {
         titleTv.setVisibility(View.GONE);
         describeMenuTv.setVisibility(View.GONE);
         barLayout.setVisibility(View.VISIBLE);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

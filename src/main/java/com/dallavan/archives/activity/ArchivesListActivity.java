@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.c.a_2;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.archives.R;
 import com.dallavan.archives.model.ArchivesVo;
@@ -75,7 +75,10 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
                             ToastUtils.showLongToast("未查询到登录用户");
                             return;
                         }
-                        switchFamilyTv.setText(family.getName());
+                        // The answer can come before the menu is built; the menu then keeps its label.
+                        if (switchFamilyTv != null) {
+                            switchFamilyTv.setText(family.getName());
+                        }
                         if (family.hasCertificated()) {
                             initArchivesList();
                             familyLoaded = true;
@@ -109,7 +112,7 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
                 .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
                 .setPositiveButton("确定", (dialog, which) -> {
                     dialog.dismiss();
-                    a_2.a().a("/family/CertificateActivity").a("familyVo", family).j();
+                    ARouter.getInstance().build("/family/CertificateActivity").withParcelable("familyVo", family).navigation();
                 })
                 .setCancelable(false)
                 .create()
@@ -125,9 +128,9 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
                 holder.setText(R.id.doc_tv, archives.doctorName);
                 holder.setText(R.id.disease_tv, archives.diagnosisName);
                 RxViewUtils.throttledClicks(holder.getConvertView(), v ->
-                        a_2.a().a("/archives/ArchivesDetailActivity").a("familyVo", family)
-                                .a("archivesVo", archives)
-                                .j()
+                        ARouter.getInstance().build("/archives/ArchivesDetailActivity").withParcelable("familyVo", family)
+                                .withParcelable("archivesVo", archives)
+                                .navigation()
                 );
             }
         };
@@ -200,7 +203,7 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
         switchFamilyTv = (TextView) menu.findItem(R.id.item_common).getActionView();
         switchFamilyTv.setText("切换就诊人");
         RxViewUtils.throttledClicks(switchFamilyTv, v ->
-                a_2.a().a("/family/ChangeFamilyActivity").a("isNeedToSelectCard", false).j()
+                ARouter.getInstance().build("/family/ChangeFamilyActivity").withBoolean("isNeedToSelectCard", false).navigation()
         );
         return super.onCreateOptionsMenu(menu);
     }

@@ -3,9 +3,9 @@ package com.dallavan.archives.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.alibaba.android.arouter.c.a_2;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.archives.R;
 import com.dallavan.common.activity.base.BaseActivity;
 import com.dallavan.common.model.FamilyVo;
@@ -28,7 +28,7 @@ public class PrescriptionActivity extends BaseActivity {
 
     private void initFragment() {
         initToolbar("原始处方");
-        getSupportFragmentManager().a().a(R.id.frame_layout, createFragment()).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, createFragment()).commit();
     }
 
     private Fragment createFragment() {
@@ -36,7 +36,7 @@ public class PrescriptionActivity extends BaseActivity {
         bundle.putBoolean("isFromPay", fromPay);
         bundle.putString("emergencyNumber", emergencyNumber);
         bundle.putParcelable("familyVo", family);
-        Fragment fragment = (Fragment) a_2.a().a("/archives/PrescriptionTabFragment").j();
+        Fragment fragment = (Fragment) ARouter.getInstance().build("/archives/PrescriptionTabFragment").navigation();
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ public class PrescriptionTabFragment extends BaseLazyLoadFragment {
      * Pages and titles come from fragments and from the list for the current mode. Both are
      * appended in the same loop, so position i refers to the same prescription in each.
      */
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments = new ArrayList<>();
     private List<PayPrescriptionVo> payPrescriptions = new ArrayList<>();
     private List<PrescriptionVo> prescriptions = new ArrayList<>();
@@ -80,7 +80,7 @@ public class PrescriptionTabFragment extends BaseLazyLoadFragment {
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        pagerAdapter = new n(getChildFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.archives.R;
 import com.dallavan.archives.model.DiseaseDescribeVo;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
@@ -24,8 +24,9 @@ import com.dallavan.baselib.util.ResourceUtils;
 import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.util.transform.RoundedCornersTransformation;
 import com.dallavan.common.log.RxViewUtils;
-import com.bumptech.glide.d.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -83,10 +84,10 @@ public class DiseaseDescribePopup {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imgHeight, imgWidth);
                 lp.setMargins(ResourceUtils.getDimensionPixels(R.dimen.dp_5), ResourceUtils.getDimensionPixels(R.dimen.dp_15), ResourceUtils.getDimensionPixels(R.dimen.dp_5), 0);
                 photoIv.setLayoutParams(lp);
-                com.bumptech.glide.c_2.b(context).a(s)
-                        .a(new e().a(new RoundedCornersTransformation(context)).b(true).b(i.b).a(R.drawable.common_pic_default).b(R.drawable.common_pic_default))
-                        .a(photoIv);
-                RxViewUtils.throttledClicks(photoIv, aVoid -> a_2.a().a("/common/ImgActivity").a("url", s).j());
+                Glide.with(context).load(s)
+                        .apply(new RequestOptions().transform(new RoundedCornersTransformation(context)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.common_pic_default).error(R.drawable.common_pic_default))
+                        .into(photoIv);
+                RxViewUtils.throttledClicks(photoIv, aVoid -> ARouter.getInstance().build("/common/ImgActivity").withString("url", s).navigation());
             }
         };
         picRecyclerView.setLayoutManager(new GridLayoutManager(activity,4));

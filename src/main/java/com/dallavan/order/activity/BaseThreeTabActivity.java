@@ -3,7 +3,7 @@ package com.dallavan.order.activity;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,7 +68,7 @@ public abstract class BaseThreeTabActivity extends BaseActivity {
         fragments.add(fragment2);
         fragments.add(fragment3);
 
-        n adapter = new n(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

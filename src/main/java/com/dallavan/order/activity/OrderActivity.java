@@ -46,8 +46,8 @@ public class OrderActivity extends BaseThreeTabActivity {
     int source;//订单来源
 
     /**
-     * Set once the tab stub has been inflated from the fetched family; a later family change then
-     * refreshes the fragments instead of inflating again.
+     * Set once the tab stub has been inflated; a later family change then refreshes the fragments
+     * instead of inflating again.
      */
     private boolean tabsShown;
 
@@ -95,13 +95,15 @@ public class OrderActivity extends BaseThreeTabActivity {
                         ToastUtils.showLongToast("未查询到登录用户");
                         return;
                     }
-                    changeFamilyText.setText(familyVo.getName());
+                    // The answer can come before the menu is built; the menu then keeps its label.
+                    if (changeFamilyText != null) {
+                        changeFamilyText.setText(familyVo.getName());
+                    }
 
                     // Uncertified patients see no tabs. A CertificateSuccessEvent reloads this
                     // list and checks again.
                     if (familyVo.hasCertificated()) {
                         showTabs();
-                        tabsShown = true;
                     } else {
                         showCertificateDialog();
                     }
@@ -129,6 +131,7 @@ public class OrderActivity extends BaseThreeTabActivity {
         // A ViewStub can be inflated only once, so this method must run at most once per activity.
         ViewStub container = (ViewStub) findViewById(R.id.view_stub);
         container.inflate();
+        tabsShown = true;
 
         tipsTextView = (TextView) findViewById(R.id.tips_tv);
 
@@ -148,7 +151,7 @@ public class OrderActivity extends BaseThreeTabActivity {
                     ARouter.getInstance()
                             .build("/family/CertificateActivity")
                             .withParcelable("familyVo", familyVo)
-                            .j();
+                            .navigation();
                 }).create().show();
     }
 
@@ -214,7 +217,7 @@ public class OrderActivity extends BaseThreeTabActivity {
                 ARouter.getInstance()
                         .build("/family/ChangeFamilyActivity")
                         .withBoolean("isNeedToSelectCard", false)// 代表不需要选择就诊卡
-                        .j()
+                        .navigation()
         );
         return super.onCreateOptionsMenu(menu);
     }
@@ -237,7 +240,6 @@ public class OrderActivity extends BaseThreeTabActivity {
                     refreshFamilyFragments();
                 } else {
                     showTabs();
-                    tabsShown = true;
                 }
                 break;
             case "CertificateSuccessEvent":

@@ -83,9 +83,9 @@ public class ScanCodeExecuteActivity extends BaseActivity {
                 holder.setText(R.id.dept_name_tv, costVo.execute);
                 holder.setText(R.id.address_tv, costVo.remark);
                 // Executed items are drawn in the tips colour and marked with the executed icon.
-                holder.setTextColor(R.id.item_name_tv, ContextCompat.c(mContext, costVo.isExecuted() ? R.color.text_tips : R.color.text_primary));
-                holder.setTextColor(R.id.dept_name_tv, ContextCompat.c(mContext, costVo.isExecuted() ? R.color.text_tips : R.color.text_primary));
-                holder.setTextColor(R.id.address_tv, ContextCompat.c(mContext, costVo.isExecuted() ? R.color.text_tips : R.color.text_primary));
+                holder.setTextColor(R.id.item_name_tv, ContextCompat.getColor(mContext, costVo.isExecuted() ? R.color.text_tips : R.color.text_primary));
+                holder.setTextColor(R.id.dept_name_tv, ContextCompat.getColor(mContext, costVo.isExecuted() ? R.color.text_tips : R.color.text_primary));
+                holder.setTextColor(R.id.address_tv, ContextCompat.getColor(mContext, costVo.isExecuted() ? R.color.text_tips : R.color.text_primary));
                 holder.setVisible(R.id.executed_iv, costVo.isExecuted());
 
                 //分隔线

@@ -124,7 +124,8 @@ public class CheckItemListFragment extends BaseLazyLoadFragment {
                             .build(path)
                             .withInt("source", 3)
                             .withParcelable("familyVo", familyVo)
-                            .a("orderVo", item)
+                            .withParcelable("orderVo", item)
+                            .withParcelable("archivesVo", item.getArchives())
                             .navigation();
                 });
                 // Each bind builds a fresh cost adapter for this order. After splitOrders, the
@@ -309,7 +310,7 @@ public class CheckItemListFragment extends BaseLazyLoadFragment {
             displayList.addAll(unExecutedOrders);
         }
         if (displayList.size() > 0) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             adapter.notifyDataSetChanged();
             loadViewHelper.showContent();
         } else {

@@ -129,8 +129,8 @@ public class DrugSendListFragment extends BaseLazyLoadFragment {
                     // member nor the order object goes along.
                     ARouter.getInstance()
                             .build(path)
-                            .a("emergencyNumber", item.emergencyNumber)
-                            .a("pharmacyId", item.pharmacyId)
+                            .withString("emergencyNumber", item.emergencyNumber)
+                            .withString("pharmacyId", item.pharmacyId)
                             .navigation();
                 });
 
@@ -341,7 +341,7 @@ public class DrugSendListFragment extends BaseLazyLoadFragment {
         if (displayList.size() > 0) {
             // Content is shown only when the selected tab has orders. Otherwise the empty view
             // offers a pull-to-retry.
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             adapter.notifyDataSetChanged();
             loadViewHelper.showContent();
         } else {

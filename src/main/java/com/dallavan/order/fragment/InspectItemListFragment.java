@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
@@ -120,7 +122,7 @@ public class InspectItemListFragment extends BaseLazyLoadFragment {
                 //账单
                 holder.setText(R.id.time_tv, vo.costDate);
                 holder.setText(R.id.status_tv, vo.getCheckInspectStatus());
-                holder.setTextColor(R.id.status_tv, android.support.v4.content.c.c(context, vo.getStatusColor()));
+                holder.setTextColor(R.id.status_tv, ContextCompat.getColor(context, vo.getStatusColor()));
                 RoundTextView btn = holder.getView(R.id.rtv);
                 btn.setText(vo.isExecutedStatus() ? "查看报告" : "扫码执行");
                 // Executed orders open the report, others open scan-to-execute. The order travels
@@ -129,12 +131,13 @@ public class InspectItemListFragment extends BaseLazyLoadFragment {
                     @Override
                     public void onClick(View view) {
                         String path = vo.isExecutedStatus() ? "/archives/ArchivesDetailActivity" : "/order/ScanCodeExecuteActivity";
-                        com.alibaba.android.arouter.c.a_2.a()
-                                .a(path)
-                                .a("source", 2)
-                                .a("familyVo", familyVo)
-                                .a("orderVo", vo)
-                                .j();
+                        ARouter.getInstance()
+                                .build(path)
+                                .withInt("source", 2)
+                                .withParcelable("familyVo", familyVo)
+                                .withParcelable("orderVo", vo)
+                                .withParcelable("archivesVo", vo.getArchives())
+                                .navigation();
                     }
                 });
                 //条目
@@ -221,15 +224,15 @@ public class InspectItemListFragment extends BaseLazyLoadFragment {
 
     private void highlightTab(TextView textView) {
         textView.setTextSize(14);
-        textView.setTextColor(android.support.v4.content.c.c(context, R.color.main));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.main));
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     }
 
     private void resetTabs() {
         allTv.setTextSize(12);
         unExecutedTv.setTextSize(12);
-        allTv.setTextColor(android.support.v4.content.c.c(context, R.color.text_secondary));
-        unExecutedTv.setTextColor(android.support.v4.content.c.c(context, R.color.text_secondary));
+        allTv.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
+        unExecutedTv.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
         allTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         unExecutedTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
     }
@@ -352,7 +355,7 @@ public class InspectItemListFragment extends BaseLazyLoadFragment {
         }
         // With nothing to show, the empty view stays up and offers a refresh.
         if (displayList.size() > 0) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             adapter.notifyDataSetChanged();
             loadViewHelper.showContent();
         } else {

@@ -3,6 +3,7 @@ package com.dallavan.order.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dallavan.archives.model.ArchivesVo;
 import com.dallavan.order.R;
 
 import java.util.List;
@@ -60,6 +61,16 @@ public class OrderVo implements Parcelable {
     public String remark;
     public List<CostVo> costList;
 
+
+    /**
+     * The visit this order was made in, as the archive detail screen reads it to show the visit's reports.
+     */
+    public ArchivesVo getArchives() {
+        ArchivesVo archives = new ArchivesVo();
+        archives.emergencyNumber = emergencyNumber;
+        archives.diagnosisDate = medicalDate;
+        return archives;
+    }
 
     /**
      * 是否送货上门

@@ -114,7 +114,7 @@ public class InspectDetailActivity extends BaseActivity {
                 holder.setText(R.id.item_name_tv, inspectContentVo.itemName);
                 holder.setText(R.id.reference_range_tv, inspectContentVo.refRange);
                 TextView resultTv = (TextView) holder.getView(R.id.result_tv);
-                resultTv.setText(inspectContentVo.getResult(resultFlag));
+                resultTv.setText(inspectContentVo.getResult(mContext));
                 // Hides the divider on the last item only, e.g. position 4 of 5 items.
                 holder.setVisible(R.id.divider_view, position != items.size() - 1);
             }
