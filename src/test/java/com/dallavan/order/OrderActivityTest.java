@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
+import com.dallavan.archives.activity.ArchivesDetailActivity;
 import com.dallavan.order.activity.CheckExpressActivity;
 import com.dallavan.order.activity.InstructionsOfTakeActivity;
 import com.dallavan.order.activity.OrderActivity;
@@ -116,7 +117,10 @@ public class OrderActivityTest {
         tap(clock, row(orders, R.id.status_tv, "1项待自提").findViewById(R.id.rtv));
         InstructionsOfTakeActivity take = launch(awaitStartedActivity(), InstructionsOfTakeActivity.class);
         shown(take, R.id.address_tv, "示例市解放路88号门诊楼1楼 门诊西药房");
-        assertEquals("0571-88888801", text(take, R.id.mobile_tv));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        take.findViewById(R.id.mobile_tv).performClick();
+        ShellTestSupport.tap(awaitDialog(), true);
+        assertEquals("0571-88888801", ShellTestSupport.nextScreen().getDataString());   // the pharmacy is called
         TextureMapView map = take.findViewById(R.id.map_view);
         MarkerOptions marker = (MarkerOptions) map.getMap().getOverlays().get(0);
         assertEquals(30.259, marker.getPosition().latitude, 1e-9);
@@ -135,8 +139,7 @@ public class OrderActivityTest {
         OrderActivity orders = orders(2);
         tap(clock, row(orders, R.id.status_tv, "全部已执行").findViewById(R.id.rtv));
         Intent started = awaitStartedActivity();
-        com.dallavan.archives.activity.ArchivesDetailActivity archive =
-                launch(started, com.dallavan.archives.activity.ArchivesDetailActivity.class);
+        ArchivesDetailActivity archive = launch(started, ArchivesDetailActivity.class);
         assertEquals(2, ((ViewPager) archive.findViewById(R.id.viewpager)).getCurrentItem());
         shown(archive, R.id.name_tv, "血常规");
     }
@@ -158,8 +161,7 @@ public class OrderActivityTest {
     public void anExecutedExamOrderOpensItsReportOnTheExamTab() throws Exception {
         OrderActivity orders = orders(3);
         tap(clock, row(orders, R.id.status_tv, "全部已执行").findViewById(R.id.rtv));
-        com.dallavan.archives.activity.ArchivesDetailActivity archive =
-                launch(awaitStartedActivity(), com.dallavan.archives.activity.ArchivesDetailActivity.class);
+        ArchivesDetailActivity archive = launch(awaitStartedActivity(), ArchivesDetailActivity.class);
         assertEquals(3, ((ViewPager) archive.findViewById(R.id.viewpager)).getCurrentItem());
         shown(archive, R.id.name_tv, "胸部X线");
     }

@@ -35,6 +35,7 @@ import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
 import static com.dallavan.order.RecordsTestSupport.family;
 import static com.dallavan.order.RecordsTestSupport.pickFamily;
 import static com.dallavan.order.RecordsTestSupport.row;
+import static com.dallavan.order.RecordsTestSupport.rows;
 import static com.dallavan.order.RecordsTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -112,7 +113,7 @@ public class ReportTest {
         tap(clock, home, R.id.inspect_layout);
         InspectReportActivity list = launch(awaitStartedActivity(), InspectReportActivity.class);
         row(list, R.id.item_name_tv, "肝功能");
-        assertEquals(1, com.dallavan.order.RecordsTestSupport.rows(list.getWindow().getDecorView(), R.id.recyclerview));
+        assertEquals(1, rows(list.getWindow().getDecorView(), R.id.recyclerview));
     }
 
     @Test
