@@ -166,14 +166,18 @@ public class OrderActivityTest {
         shown(archive, R.id.name_tv, "胸部X线");
     }
 
-    /** The page of this type in the orders screen. */
-    private static View page(OrderActivity orders, Class<? extends Fragment> type) {
-        for (Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
+    /** The page of this type in the orders screen, once it shows. */
+    private static View page(OrderActivity orders, Class<? extends Fragment> type) throws InterruptedException {
+        View[] page = new View[1];
+        TestApi.await(() -> {
+            for (Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment)) {
+                    page[0] = fragment.getView();
+                }
             }
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
+            return page[0] != null;
+        });
+        return page[0];
     }
 
     private static int shownOrders(View page) {

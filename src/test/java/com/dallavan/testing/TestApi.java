@@ -38,6 +38,13 @@ public final class TestApi {
         return server;
     }
 
+    /** Runs the action while the API holds its answers back (each call waits for the store's lock). */
+    public static void holdingAnswers(Runnable action) {
+        synchronized (server.store()) {
+            action.run();
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers and ARouter starts arrive through it). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

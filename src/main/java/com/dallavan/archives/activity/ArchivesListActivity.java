@@ -75,10 +75,7 @@ public class ArchivesListActivity extends BaseActivity implements LoadMoreAdapte
                             ToastUtils.showLongToast("未查询到登录用户");
                             return;
                         }
-                        // The answer can come before the menu is built; the menu then keeps its label.
-                        if (switchFamilyTv != null) {
-                            switchFamilyTv.setText(family.getName());
-                        }
+                        switchFamilyTv.setText(family.getName());
                         if (family.hasCertificated()) {
                             initArchivesList();
                             familyLoaded = true;

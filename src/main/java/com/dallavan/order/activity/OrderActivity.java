@@ -95,10 +95,7 @@ public class OrderActivity extends BaseThreeTabActivity {
                         ToastUtils.showLongToast("未查询到登录用户");
                         return;
                     }
-                    // The answer can come before the menu is built; the menu then keeps its label.
-                    if (changeFamilyText != null) {
-                        changeFamilyText.setText(familyVo.getName());
-                    }
+                    changeFamilyText.setText(familyVo.getName());
 
                     // Uncertified patients see no tabs. A CertificateSuccessEvent reloads this
                     // list and checks again.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -15,6 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +62,14 @@ public final class ShellTestSupport {
     public static <T extends Activity> T launch(Intent intent, Class<T> type) {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        SCREENS.add(screen);
-        return screen.get();
+        List<ActivityController<T>> screen = new ArrayList<>();
+        // on a device the first frame, which builds the options menu, comes before the screen's first answers
+        TestApi.holdingAnswers(() -> {
+            screen.add(Robolectric.buildActivity(type, intent).setup());
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        });
+        SCREENS.add(screen.get(0));
+        return screen.get(0).get();
     }
 
     /**
