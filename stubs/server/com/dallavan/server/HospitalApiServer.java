@@ -206,6 +206,17 @@ public class HospitalApiServer {
                 return null;
             case "auth/ainfo/getRegionLevelList":
                 return store.regions(intParam(p, "pid"));
+            case "auth/ainfo/contact/add":
+            case "auth/ainfo/contact/update":
+            case "auth/ainfo/contact/del":
+            case "auth/ainfo/detail":
+            case "auth/ainfo/modify":
+            case "auth/register/getHisPhone":
+            case "util/sendSmsHisPhone":
+            case "auth/ainfo/card/adds":
+            case "auth/ainfo/card/add":
+            case "auth/ainfo/card/del":
+                return FamilyApi.call(store, url, account, p);
             default:
                 System.out.println("[hospital-api] no such endpoint: " + url);
                 throw new ApiException(-404, "接口不存在: " + url);

@@ -257,7 +257,7 @@ public class HospitalStore {
         devices.add(device);
     }
 
-    private JSONObject self(JSONObject account) {
+    JSONObject self(JSONObject account) {
         for (JSONObject member : list(account, "family")) {
             if ("0".equals(member.getString("relation"))) {
                 return member;
@@ -266,7 +266,7 @@ public class HospitalStore {
         throw new ApiException(0, "账号数据不完整");
     }
 
-    private int nextFamilyId() {
+    int nextFamilyId() {
         int max = 0;
         for (JSONObject account : list(data, "accounts")) {
             for (JSONObject member : list(account, "family")) {

@@ -198,8 +198,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             if (birthdayPicker == null) {
                 initBirthdayPicker();
             }
-            // birthday holds only values set by the picker or the ID-card fill. fillFields()
-            // writes birthdayTv but not this field.
+            // birthday holds the value shown: set by fillFields(), the picker or the ID-card fill.
             birthdayPicker.setTime(DateUtils.parseDateWithPattern("yyyy-MM-dd", birthday));
             birthdayPicker.show();
         });
@@ -396,7 +395,8 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             sexArrowIv.setVisibility(View.INVISIBLE);
         }
 
-        birthdayTv.setText(familyVo.getBirthday());
+        birthday = familyVo.getBirthday();
+        birthdayTv.setText(birthday);
         if (!isCanModify) {
             birthdayTv.setTextColor(ContextCompat.getColor(mContext, R.color.text_tips));
             birthdayLayout.setClickable(false);

@@ -375,7 +375,7 @@ public class CertificateActivity extends BaseActivity {
                 .addParam("fid", family.isLoginUser() ? "" : family.id + "")
                 .addParam("patientMobile", family.mobile)
                 .setSuccessListener((flag, jo, body) -> {
-                    CertificateVo vo = JSON.parseObject(body, CertificateVo.class);
+                    CertificateVo vo = JSON.parseObject(jo, CertificateVo.class);
                     if (vo != null) {
                         // Empty or malformed phone: only a message is shown. phoneReserved stays
                         // false, so submit stays blocked.
@@ -420,7 +420,7 @@ public class CertificateActivity extends BaseActivity {
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientName", family.realname)
                 .addParam("patientMobile", family.mobile)
-                .addParam("patientSex", family.sexcode)
+                .addIntParam("patientSex", family.sexcode)
                 .addParam("patientBirthday", DateUtils.formatTimestamp(DateUtils.dateFormat, family.birthdate))
                 .setSuccessListener((flag, jo, body) -> {
                     new CountDownButtonHelper(this, getCodeText).start();

@@ -201,7 +201,7 @@ public class CertificateManageActivity extends BaseActivity {
         }
         contactRequest.setUrl("auth/ainfo/contact/list")
                 .setSuccessListener((flag, jo, body) -> {
-                    List<FamilyVo> familyVos = JSON.parseArray(body, FamilyVo.class);
+                    List<FamilyVo> familyVos = JSON.parseArray(jo, FamilyVo.class);
                     if (familyVos != null && familyVos.size() > 0) {
                         for (FamilyVo vo : familyVos) {
                             // Only the entry with this family's id refreshes the cards. If none

@@ -173,7 +173,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
 
                     //跳转认证界面
                     Postcard postcard = ARouter.getInstance().build("/family/CertificateActivity")
-                            .a("familyVo", UserSession.getSelfFamilyVo());
+                            .withParcelable("familyVo", UserSession.getSelfFamilyVo());
                     // The path is forwarded only when present. The bundle is forwarded only when
                     // it holds at least one entry.
                     if (path != null) {

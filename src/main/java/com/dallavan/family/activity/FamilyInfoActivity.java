@@ -67,7 +67,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
 
         deleteRequest
                 .setUrl("auth/ainfo/contact/del")
-                .addParam("fid", familyVo.id)
+                .addIntParam("fid", familyVo.id)
                 .setSuccessListener((code, body, extra) -> {
                     ToastUtils.showLongToast(getString(R.string.family_delete_success));
                     // List screens listening for this event reload. The screen closes only on
@@ -90,7 +90,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
         // Relation, card type and sex are sent as int params. The birthdate is sent as the text
         // currently shown.
         updateRequest.setUrl("auth/ainfo/contact/update")
-                .addParam("id", familyVo.id)
+                .addIntParam("id", familyVo.id)
                 .addParam("realname", nameEdt.getText().toString())
                 .addIntParam("relation", relationVo.iid)
                 .addIntParam("cardtype", certificateTypeVo.iid)

@@ -152,11 +152,11 @@ public class MyFamilyListActivity extends BaseActivity {
                 RxViewUtils.throttledClicks(holder.getView(R.id.modify_info_tv), v -> {
                     if (vo.isLoginUser()) {
                         // 完善用户信息
-                        ARouter.getInstance().build("/family/CompleteInfoActivity").a("familyVo", vo)
+                        ARouter.getInstance().build("/family/CompleteInfoActivity").withParcelable("familyVo", vo)
                                 .withBoolean("isCanModify", !vo.hasCertificated()).navigation();
                     } else {
                         // 修改家庭成员信息
-                        ARouter.getInstance().build("/family/FamilyInfoActivity").a("familyVo", vo)
+                        ARouter.getInstance().build("/family/FamilyInfoActivity").withParcelable("familyVo", vo)
                                 .withBoolean("isModifyFamily", true)
                                 .withBoolean("isCanModify", !vo.hasCertificated()).navigation();
                     }
@@ -166,10 +166,10 @@ public class MyFamilyListActivity extends BaseActivity {
                 RxViewUtils.throttledClicks(holder.getView(R.id.certificate_tv), v -> {
                     if (!vo.hasCertificated()) {
                         // 发起实名认证
-                        ARouter.getInstance().build("/family/CertificateActivity").a("familyVo", vo).navigation();
+                        ARouter.getInstance().build("/family/CertificateActivity").withParcelable("familyVo", vo).navigation();
                     } else {
                         // 实名认证管理
-                        ARouter.getInstance().build("/family/CertificateManageActivity").a("familyVo", vo)
+                        ARouter.getInstance().build("/family/CertificateManageActivity").withParcelable("familyVo", vo)
                                 .navigation();
                     }
                 });

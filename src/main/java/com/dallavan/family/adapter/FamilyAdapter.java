@@ -108,7 +108,7 @@ public class FamilyAdapter extends ExpandableAdapter {
                 context.getString(R.string.family_un_certificated));//显示是否认证
         holder.cardNumText.setText(familyVo.idcard);
         holder.statusText.getDelegate().setBackgroundColor(
-                ContextCompat.c(context,
+                ContextCompat.getColor(context,
                         familyVo.hasCertificated() ? R.color.main : R.color.orange)); //根据是否认证，选择状态背景颜色
         // The tag shows only when relation is "0"; relation must be non-null, since equals is
         // called on it.
@@ -117,7 +117,7 @@ public class FamilyAdapter extends ExpandableAdapter {
         Glide.with(context).load("")
                 .apply(new RequestOptions()
                         .signature(new ObjectKey(UUID.randomUUID().toString()))
-                        .i().a(familyVo.getHeaderIcon()).b(familyVo.getHeaderIcon()))
+                        .circleCrop().placeholder(familyVo.getHeaderIcon()).error(familyVo.getHeaderIcon()))
                 .into(holder.headerImage);
         //点击就诊人
         holder.groupLayout.setOnClickListener(v -> {
@@ -130,7 +130,7 @@ public class FamilyAdapter extends ExpandableAdapter {
             } else if (!selectMode) {
                 // Same event name as card selection, but the FamilyVo's card fields are left as
                 // they were.
-                EventBus.getDefault().c(new Event("ChangeFamilyEvent", familyVo));
+                EventBus.getDefault().post(new Event("ChangeFamilyEvent", familyVo));
             } else {
                 //选卡模式下只有一张卡时直接选中
                 if (cardList.size() == 1) {
@@ -154,8 +154,8 @@ public class FamilyAdapter extends ExpandableAdapter {
                 .setPositiveButton("确定", (dialog, which) -> {
                     dialog.dismiss();
                     ARouter.getInstance().build("/family/CertificateActivity")
-                            .a("familyVo", familyVo)
-                            .j();
+                            .withParcelable("familyVo", familyVo)
+                            .navigation();
                 }).create().show();
     }
 
@@ -187,7 +187,7 @@ public class FamilyAdapter extends ExpandableAdapter {
         //完成选卡
         vo.patientBusCardId = card.patientBusCardId; //就诊卡id
         vo.cardNumber = card.patientBusCardNumber;   //就诊卡号
-        EventBus.getDefault().c(new Event("ChangeFamilyEvent", vo));
+        EventBus.getDefault().post(new Event("ChangeFamilyEvent", vo));
     }
 
 }

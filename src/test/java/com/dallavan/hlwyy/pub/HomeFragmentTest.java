@@ -13,6 +13,7 @@ import com.bigkoo.convenientbanner.a.a_2;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 import com.bumptech.glide.Glide;
 import com.dallavan.common.activity.common.WebActivity;
+import com.dallavan.family.activity.CompleteInfoActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
 import com.dallavan.server.HospitalApiServer;
 import com.dallavan.testing.TestApi;
@@ -32,11 +33,9 @@ import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.nextScreen;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: banners and the message line from the API, and the login check on its tiles. */
@@ -101,8 +100,9 @@ public class HomeFragmentTest {
         // logged in without an id card: the tile goes to completing the personal info instead
         TestApi.login("13900139000", "abc12345");
         menu.getChildAt(6).performClick();   // 价格公示: a web page
-        awaitToast(lostRoute("/family/CompleteInfoActivity"));
-        assertNull(nextScreen());
+        Intent complete = awaitStartedActivity();
+        assertEquals("/common/WebActivity", complete.getStringExtra("AROUTER_PATH"));
+        assertEquals(CompleteInfoActivity.class.getName(), complete.getComponent().getClassName());
     }
 
     /** The banner page in view. */
