@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.server.HospitalApiServer;
@@ -35,17 +36,22 @@ public final class FamilyTestSupport {
         return null;
     }
 
-    /** Adds count copies of a member (ids from 11, names 成员11...) to the account, as if added before. */
-    public static void addCopies(HospitalApiServer server, String mobile, String name, int count) {
+    /** Adds a copy of the account's uncertified 李秀英 under another id, name and ID number; answers it as handed on. */
+    public static FamilyVo addMember(HospitalApiServer server, String mobile, int id, String name, String idcard) {
         synchronized (server.store()) {
-            JSONObject original = member(server, mobile, name);
-            for (int id = 11; id < 11 + count; id++) {
-                JSONObject copy = (JSONObject) original.clone();
-                copy.put("id", id);
-                copy.put("realname", "成员" + id);
-                copy.put("idcard", "X" + id);
-                server.store().account(mobile).getJSONArray("family").add(copy);
-            }
+            JSONObject copy = JSON.parseObject(member(server, mobile, "李秀英").toJSONString());
+            copy.put("id", id);
+            copy.put("realname", name);
+            copy.put("idcard", idcard);
+            server.store().account(mobile).getJSONArray("family").add(copy);
+            return copy.toJavaObject(FamilyVo.class);
+        }
+    }
+
+    /** Adds count members (ids from 11, names 成员11...) to the account, as if added before. */
+    public static void addCopies(HospitalApiServer server, String mobile, int count) {
+        for (int id = 11; id < 11 + count; id++) {
+            addMember(server, mobile, id, "成员" + id, "X" + id);
         }
     }
 

@@ -116,7 +116,7 @@ public class AddFamilyActivityTest {
         awaitToast("请输入正确的证件号码");
         assertEquals("", text(form, R.id.birthday_tv));
 
-        addCopies(server, "13800138000", "李秀英", 3);   // six members: the server takes no seventh
+        addCopies(server, "13800138000", 3);   // six members: the server takes no seventh
         form.findViewById(R.id.relation_layout).performClick();
         pick(6);
         typeIdCard(form, "330102199007070016");

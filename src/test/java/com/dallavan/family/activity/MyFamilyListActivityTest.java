@@ -102,7 +102,7 @@ public class MyFamilyListActivityTest {
     @Test
     public void sixMembersHideTheAddBar() throws Exception {
         TestApi.login("13800138000", "123456");
-        addCopies(server, "13800138000", "李秀英", 3);
+        addCopies(server, "13800138000", 3);
         MyFamilyListActivity list = startRoute("/family/MyFamilyListActivity", MyFamilyListActivity.class);
         row(list, R.id.name_tv, "成员13");
         assertEquals("已经添加6人，还能添加0人", text(list, R.id.tips_tv));
