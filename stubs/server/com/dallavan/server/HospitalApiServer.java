@@ -237,6 +237,17 @@ public class HospitalApiServer {
                 return ReportApi.recipes(store, account, p.get("visitNo"), p.get("recipeId"));
             case "demo/diseaseDescribe.json":
                 return ReportApi.diseaseDescription(store, p.get("hisOrderNumber"));
+            case "auth/ainfo/contact/add":
+            case "auth/ainfo/contact/update":
+            case "auth/ainfo/contact/del":
+            case "auth/ainfo/detail":
+            case "auth/ainfo/modify":
+            case "auth/register/getHisPhone":
+            case "util/sendSmsHisPhone":
+            case "auth/ainfo/card/adds":
+            case "auth/ainfo/card/add":
+            case "auth/ainfo/card/del":
+                return FamilyApi.call(store, url, account, p);
             default:
                 System.out.println("[hospital-api] no such endpoint: " + url);
                 throw new ApiException(-404, "接口不存在: " + url);
