@@ -79,7 +79,7 @@ public class AppointRecordActivity extends BaseTwoTabActivity {
 
     private void refreshFragments() {
         djzFragment.refresh();
-        allAppointFragment.refresh();
+        allAppointFragment.refreshIfLoaded();
     }
 
     @Override

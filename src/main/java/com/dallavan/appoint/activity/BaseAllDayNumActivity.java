@@ -54,7 +54,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
                 .addParam("departmentCode", docVo.departmentCode)
                 .addParam("doctorCode", docVo.doctorCode)
                 .addParam("schedulingDate", schedulingDate)
-                .addParam("doctorType", docVo.doctorType)
+                .addIntParam("doctorType", docVo.doctorType)
                 .addIntParam("timeFlag", timeFlag)
                 .addIntParam("outpatientTpye", isCloud ? 2 : 1)
                 .setSuccessListener((flag, responseStr, msg) -> {
@@ -99,7 +99,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
                 .setPrice(docVo.regFee)
                 .setFirstPageNumbers(numbersFirst)
                 .setSecondPageNumbers(numbersSecond)
-                .setOnItemClickListener((group, position) -> {
+                .setNumberSelectListener((group, position) -> {
                     // Without its own address the doctor takes the one of the matching schedule
                     if (TextUtils.isEmpty(docVo.visitAddress) && getSchedules() != null) {
                         // This changes docVo itself, so the address stays for later picks. A null

@@ -138,7 +138,7 @@ public class DeptListActivity extends BaseActivity {
         }
         RxViewUtils.throttledClicks(holder.getConvertView(), v -> ARouter.getInstance().build("/appoint/DocListActivity")
             .withBoolean("isCloud", isCloud)
-            .a("deptVo", item)
+            .withParcelable("deptVo", item)
             .navigation());
       }
     };

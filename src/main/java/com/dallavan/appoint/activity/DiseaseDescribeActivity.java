@@ -117,8 +117,8 @@ public class DiseaseDescribeActivity extends BaseActivity {
     } else {
       deleteIv.setVisibility(View.VISIBLE);
       Glide.with(mContext).load(urlItem)
-          .apply(new RequestOptions().a(new RoundedCornersTransformation(mContext)).b(true).diskCacheStrategy(DiskCacheStrategy.b)
-              .a(R.drawable.common_pic_default).b(R.drawable.common_pic_default)).into(picIv);
+          .apply(new RequestOptions().transform(new RoundedCornersTransformation(mContext)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+              .placeholder(R.drawable.common_pic_default).error(R.drawable.common_pic_default)).into(picIv);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         picIv.setTransitionName("");
       }
@@ -171,7 +171,7 @@ public class DiseaseDescribeActivity extends BaseActivity {
     if (hasPermission(Manifest.permission.CAMERA)) {
       openPicker();
     } else {
-      ActivityCompat.requestPermissions(this, new String[] {}, 1);
+      ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 1);
     }
   }
 
@@ -251,7 +251,7 @@ public class DiseaseDescribeActivity extends BaseActivity {
 
     String[] picArray = collectPicPaths();
     ARouter.getInstance().build("/appoint/AppointConfirmActivity")
-        .a("familyVo", family)
+        .withParcelable("familyVo", family)
         .withBoolean("isCloud", true)
         .withParcelable("docVo", docVo)
         .withString("selectDate", selectDate)
@@ -259,7 +259,7 @@ public class DiseaseDescribeActivity extends BaseActivity {
         .withParcelable("numberVo", numberVo)
         .withString("diseaseStr", disease)
         .withString("describeStr", describe)
-        .withStringArray("picPathArray", picArray)
+        .withCharSequenceArray("picPathArray", picArray)
         .navigation();
   }
 

@@ -29,6 +29,7 @@ import com.dallavan.appoint.model.NumberVo;
 import com.dallavan.appoint.model.SchedulesVo;
 import com.dallavan.appoint.widget.DoctorImageLoader;
 import com.dallavan.appoint.widget.HalfDayNumSelectDialog;
+import com.dallavan.appoint.widget.NumberSelectListener;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
 import com.dallavan.baselib.event.Event;
@@ -339,7 +340,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         }
         scheduleCycleRequest.setUrl("auth/appointment/listScheduleCycle")
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
-                .addParam("outpatientType", isCloud ? 2 : 1)
+                .addIntParam("outpatientType", isCloud ? 2 : 1)
                 .setSuccessListener((code, json, msg) -> {
                     // The cycle has to be loaded before loadDocHome, because markSchedules matches
                     // schedules against dateList; it appends without clearing, and onCreate is the
@@ -373,8 +374,8 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("departmentCode", dept.departmentCode)
                 .addParam("doctorCode", docVo.doctorCode)
-                .addParam("doctorType", docVo.doctorType)
-                .addParam("outpatientTpye", isCloud ? 2 : 1)
+                .addIntParam("doctorType", docVo.doctorType)
+                .addIntParam("outpatientTpye", isCloud ? 2 : 1)
                 .setSuccessListener((code, json, msg) -> {
                     docHomeVo = JSON.parseObject(json, DocHomeVo.class);
                     // docHomeVo stays assigned even when it has no schedule list, so the strip
@@ -408,9 +409,9 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .addParam("departmentCode", schedulesVo.departmentCode)
                 .addParam("doctorCode", docVo.doctorCode)
                 .addParam("schedulingDate", selectDate)
-                .addParam("doctorType", docVo.doctorType)
-                .addParam("timeFlag", schedulesVo.timeFlag)
-                .addParam("outpatientTpye", isCloud ? 2 : 1)
+                .addIntParam("doctorType", docVo.doctorType)
+                .addIntParam("timeFlag", schedulesVo.timeFlag)
+                .addIntParam("outpatientTpye", isCloud ? 2 : 1)
                 .setSuccessListener((code, json, msg) -> {
                     List<NumberVo> list = JSON.parseArray(json, NumberVo.class);
                     // Replaced, not appended, so the dialog lists only this half-day's numbers.
@@ -432,9 +433,9 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .setDeptName(dept.departmentName)
                 .setPrice(schedulesVo.regFee)
                 .setNumbers(numberList)
-                .setOnSelectListener(new HalfDayNumSelectDialog.OnSelectListener() {
+                .setNumberSelectListener(new NumberSelectListener() {
                     @Override
-                    public void onSelect(List<NumberVo> list, int position) {
+                    public void onNumberSelected(List<NumberVo> list, int position) {
                         // An existing visit address is kept; department and doctor fields are
                         // always overwritten from the chosen schedule and the home page.
                         if (TextUtils.isEmpty(docVo.visitAddress)) {
@@ -559,8 +560,8 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         evaluateRequest.setUrl("auth/evaluation/queryPatientEvaluateDetailsList")
                 .addParam("templateIdArr", "2")
                 .addParam("doctorCode", docVo.doctorCode)
-                .addParam("pageNo", 1)
-                .addParam("pageSize", 10)
+                .addIntParam("pageNo", 1)
+                .addIntParam("pageSize", 10)
                 .setSuccessListener((code, json, msg) -> {
                     List<EvaluateVo> list = JSON.parseArray(json, EvaluateVo.class);
                     if (list == null || list.size() == 0) {

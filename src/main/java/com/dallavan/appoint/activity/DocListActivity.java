@@ -3,6 +3,7 @@ package com.dallavan.appoint.activity;
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.appoint.R;
 import com.dallavan.appoint.model.DateVo;
@@ -41,7 +43,7 @@ import java.util.List;
  * null is sent as scheduleDate. The screen is also the swipe-refresh listener for the doctor list.
  */
 @Route(path = "/appoint/DocListActivity")
-public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefreshLayout.b_2 {
+public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefreshLayout.OnRefreshListener {
     private ImageView leftArrow, rightArrow;
     private TextView allTv;
     private RecyclerView dateRv, docRv;
@@ -85,17 +87,17 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                 // The selected date is drawn in the main colour and bold, the others in
                 // text_primary and normal.
                 if (item.isSelected) {
-                    dateTv.setTextColor(android.support.v4.content.c.c(mContext, R.color.main));
+                    dateTv.setTextColor(ContextCompat.getColor(mContext, R.color.main));
                     dateTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 } else {
-                    dateTv.setTextColor(android.support.v4.content.c.c(mContext, R.color.text_primary));
+                    dateTv.setTextColor(ContextCompat.getColor(mContext, R.color.text_primary));
                     dateTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
                 // Every date and "all" are cleared before this one is marked, so at most one date
                 // carries isSelected. The whole list is redrawn because the old selection may sit
                 // on another row.
                 holder.getConvertView().setOnClickListener(v -> {
-                    allTv.setTextColor(android.support.v4.content.c.c(mContext, R.color.text_primary));
+                    allTv.setTextColor(ContextCompat.getColor(mContext, R.color.text_primary));
                     clearDateSelection();
                     item.isSelected = true;
                     notifyDataSetChanged();
@@ -105,7 +107,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
             }
         };
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         dateRv.setLayoutManager(layoutManager);
         dateRv.setAdapter(dateAdapter);
     }
@@ -137,7 +139,7 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
                 docParams.setMargins(left, 0, 0, 0);
                 ((RoundTextView) holder.getView(R.id.status_tv))
                         .getDelegate()
-                        .setBackgroundColor(android.support.v4.content.c.c(mContext,
+                        .setBackgroundColor(ContextCompat.getColor(mContext,
                                 item.isHasNum() ? R.color.main : R.color.text_hint));
                 // Visit count and score appear only for cloud outpatients.
                 if (isCloud) {
@@ -179,25 +181,24 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
     }
 
     private void showNumberPicker(DocVo doc) {
-        com.alibaba.android.arouter.c.a_2
-                .a()
-                .a("/appoint/DocHomeActivity")
-                .a("isCloud", isCloud)
-                .a("docVo", doc)
-                .a("deptVo", dept)
-                .j();
+        ARouter.getInstance()
+                .build("/appoint/DocHomeActivity")
+                .withBoolean("isCloud", isCloud)
+                .withParcelable("docVo", doc)
+                .withParcelable("deptVo", dept)
+                .navigation();
     }
 
     private void bindClickListeners() {
         // The arrows pass index 0 and the last index to dateRv.a. With no dates, the right arrow
         // passes -1.
-        leftArrow.setOnClickListener(v -> dateRv.a(0));
-        rightArrow.setOnClickListener(v -> dateRv.a(dates.size() - 1));
+        leftArrow.setOnClickListener(v -> dateRv.scrollToPosition(0));
+        rightArrow.setOnClickListener(v -> dateRv.scrollToPosition(dates.size() - 1));
         allTv.setOnClickListener(v -> {
             // Clearing the date makes later doctor taps open the doctor home screen instead of
             // loading numbers.
             schedulingDate = null;
-            allTv.setTextColor(android.support.v4.content.c.c(mContext, R.color.main));
+            allTv.setTextColor(ContextCompat.getColor(mContext, R.color.main));
             clearDateSelection();
             dateAdapter.notifyDataSetChanged();
             //加载医生

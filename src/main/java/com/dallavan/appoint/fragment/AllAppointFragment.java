@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.appoint.R;
 import com.dallavan.appoint.model.AppointRecordVo;
@@ -80,10 +81,10 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
     private void initAdapter() {
         recordAdapter = new BaseRecyclerAdapter<AppointRecordVo>(context, R.layout.appoint_item_record, records) {
             @Override
-            public void onViewRecycled(@NonNull RecyclerView.t holder) {
+            public void onViewRecycled(@NonNull ViewHolder holder) {
                 // A recycled row stops its countdown. cancelTimer also calls super.onViewRecycled,
                 // so the parent's handling still runs.
-                cancelTimer(((ViewHolder) holder));
+                cancelTimer(holder);
             }
 
             @Override
@@ -142,13 +143,12 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
                                     FamilyVo patient = new FamilyVo();
                                     patient.realname = item.patientName;
                                     patient.mobile = "";
-                                    com.alibaba.android.arouter.c.a_2
-                                            .a()
-                                            .a("/appoint/AppointPayActivity")
-                                            .a("isCloud", isCloud)
-                                            .a("hisOrderNumber", item.hisOrderNumber)
-                                            .a("familyVo", patient)
-                                            .j();
+                                    ARouter.getInstance()
+                                            .build("/appoint/AppointPayActivity")
+                                            .withBoolean("isCloud", isCloud)
+                                            .withString("hisOrderNumber", item.hisOrderNumber)
+                                            .withParcelable("familyVo", patient)
+                                            .navigation();
                                 });
                     } else {
                         holder.setVisible(R.id.cancel_appoint_tv, false);
@@ -158,18 +158,16 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
                     }
                 }
                 RxViewUtils.throttledClicks(holder.getConvertView(),
-                        v -> com.alibaba.android.arouter.c.a_2
-                                .a()
-                                .a("/appoint/AppointRecordDetailActivity")
-                                .a("appointRecordVo", item)
-                                .a("isCloud", isCloud)
-                                .j());
+                        v -> ARouter.getInstance()
+                                .build("/appoint/AppointRecordDetailActivity")
+                                .withParcelable("appointRecordVo", item)
+                                .withBoolean("isCloud", isCloud)
+                                .navigation());
                 RxViewUtils.throttledClicks(holder.getView(R.id.cancel_appoint_tv),
-                        v -> com.alibaba.android.arouter.c.a_2
-                                .a()
-                                .a("/appoint/CancelAppointActivity")
-                                .a("appointRecordVo", item)
-                                .j());
+                        v -> ARouter.getInstance()
+                                .build("/appoint/CancelAppointActivity")
+                                .withParcelable("appointRecordVo", item)
+                                .navigation());
                 RxViewUtils.throttledClicks(holder.getView(R.id.appoint_again_tv),
                         v -> {
                             // Booking again builds dept and doctor objects from the record's names
@@ -180,13 +178,12 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
                             DocVo doc = new DocVo();
                             doc.doctorName = item.doctorName;
                             doc.doctorCode = item.doctorCode;
-                            com.alibaba.android.arouter.c.a_2
-                                    .a()
-                                    .a("/appoint/DocHomeActivity")
-                                    .a("deptVo", dept)
-                                    .a("docVo", doc)
-                                    .a("isCloud", isCloud)
-                                    .j();
+                            ARouter.getInstance()
+                                    .build("/appoint/DocHomeActivity")
+                                    .withParcelable("deptVo", dept)
+                                    .withParcelable("docVo", doc)
+                                    .withBoolean("isCloud", isCloud)
+                                    .navigation();
                         });
                 RxViewUtils.throttledClicks(holder.getView(R.id.evaluate_rtv), v -> {
                     // The loader is created on the first tap, reused afterwards, and cancelled in
@@ -270,7 +267,7 @@ public class AllAppointFragment extends BaseLazyLoadFragment {
         }
     }
 
-    private SwipeRefreshLayout.b_2 refreshListener = new SwipeRefreshLayout.b_2() {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 
         @Override
         public void onRefresh() {

@@ -156,8 +156,8 @@ public class DjzFragment extends BaseLazyLoadFragment {
                                     ARouter.getInstance().build("/appoint/AppointPayActivity")
                                             .withBoolean("isCloud", isCloud)
                                             .withString("hisOrderNumber", vo.hisOrderNumber)
-                                            .a("familyVo", familyVo)
-                                            .j();
+                                            .withParcelable("familyVo", familyVo)
+                                            .navigation();
                                 });
 
                     } else {
@@ -172,12 +172,12 @@ public class DjzFragment extends BaseLazyLoadFragment {
                         o -> ARouter.getInstance().build("/appoint/AppointRecordDetailActivity")
                                 .withParcelable("appointRecordVo", vo)
                                 .withBoolean("isCloud", isCloud)
-                                .j());
+                                .navigation());
 
                 RxViewUtils.throttledClicks(holder.getView(R.id.cancel_appoint_tv),
                         o -> ARouter.getInstance().build("/appoint/CancelAppointActivity")
                                 .withParcelable("appointRecordVo", vo)
-                                .j());
+                                .navigation());
 
                 RxViewUtils.throttledClicks(holder.getView(R.id.appoint_again_tv),
                         o -> {
@@ -189,10 +189,10 @@ public class DjzFragment extends BaseLazyLoadFragment {
                             docVo.doctorName = vo.doctorName;
                             docVo.doctorCode = vo.doctorCode;
                             ARouter.getInstance().build("/appoint/DocHomeActivity")
-                                    .a("deptVo", deptVo)
-                                    .a("docVo", docVo)
+                                    .withParcelable("deptVo", deptVo)
+                                    .withParcelable("docVo", docVo)
                                     .withBoolean("isCloud", isCloud)
-                                    .j();
+                                    .navigation();
                         });
 
                 // The loader is created on the first tap and shared by all rows. onDestroy cancels
@@ -256,8 +256,8 @@ public class DjzFragment extends BaseLazyLoadFragment {
             apiClient.setUrl("auth/appointment/listAppointmentWait")
                     .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                     .addParam("patientCode", "")
-                    .addParam("visitStatus", 1)
-                    .addParam("outpatientType", isCloud ? 2 : 1)
+                    .addIntParam("visitStatus", 1)
+                    .addIntParam("outpatientType", isCloud ? 2 : 1)
                     .setSuccessListener((code, json, msg) -> {
                         List<AppointRecordVo> list = JSON.parseArray(json, AppointRecordVo.class);
                         // A null or empty result shows the empty view, which retries through the

@@ -11,8 +11,8 @@ import com.bumptech.glide.request.RequestOptions;
 
 public class DoctorImageLoader {
     /**
-     * Read once when the class is first loaded, through the IAppService route, so it keeps the
-     * user id of that moment.
+     * The address of the doctor photos (IAppService.getUserId), read once when the class is first
+     * loaded; a doctor's doctorImage is the photo's name under it.
      */
     private static String userId = ARouter.getInstance().navigation(IAppService.class).getUserId();
 
@@ -21,7 +21,7 @@ public class DoctorImageLoader {
      */
     public static void loadDoctorImage(Context context, String url, ImageView imageView) {
         Glide.with(context)
-                .load(url)
+                .load(userId + url)
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.common_doc_header_default)
                         .error(R.drawable.common_doc_header_default))

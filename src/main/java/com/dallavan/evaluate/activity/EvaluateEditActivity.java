@@ -240,10 +240,14 @@ public class EvaluateEditActivity extends BaseActivity {
     }
 
     /**
-     * Only ids of selected labels are sent. The list is empty when none are selected.
+     * Only ids of selected labels are sent. The list is empty when none are selected, or when the
+     * template has no labels.
      */
     private List<ParamVo> getSelectedLabels() {
         List<ParamVo> list = new ArrayList<>();
+        if (labelList == null) {
+            return list;
+        }
         for (EvaluateLabVo labVo : labelList) {
             if (labVo.isSelected) {
                 ParamVo paramVo = new ParamVo();
@@ -255,10 +259,14 @@ public class EvaluateEditActivity extends BaseActivity {
     }
 
     /**
-     * Every score item is sent with its id and current score, whether the user touched it or not.
+     * Every score item is sent with its id and current score, whether the user touched it or not;
+     * none when the template has no scores.
      */
     private List<ParamVo> getScoreParams() {
         List<ParamVo> list = new ArrayList<>();
+        if (scoreList == null) {
+            return list;
+        }
         for (EvaluateScoreVo scoreVo : scoreList) {
             ParamVo paramVo = new ParamVo();
             paramVo.id = scoreVo.id;
@@ -314,7 +322,7 @@ public class EvaluateEditActivity extends BaseActivity {
                 .addParam("doctorCode", doctorCode)
                 .addParam("doctorName", doctorName)
 
-                .addParam("content", contentEdt.getText().toString())
+                .addParam("content", contentEdt == null ? "" : contentEdt.getText().toString())
                 .addParam("labelList", JSON.toJSONString(getSelectedLabels()))
                 .addParam("scoreList", JSON.toJSONString(getScoreParams()))
 

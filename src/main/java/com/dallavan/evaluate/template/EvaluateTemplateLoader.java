@@ -53,7 +53,7 @@ public class EvaluateTemplateLoader {
                             .withString("hisOrderNo", hisOrderNo)
                             .withString("doctorCode", doctorCode)
                             .withString("doctorName", doctorName)
-                            .j();
+                            .navigation();
                 })
                 .setFailListener((code, message) -> ToastUtils.showLongToast(message))
                 .setFinishListener(LoadingFinishListener.forActivity(activity))
