@@ -206,6 +206,53 @@ public class HospitalApiServer {
                 return null;
             case "auth/ainfo/getRegionLevelList":
                 return store.regions(intParam(p, "pid"));
+            // appointments, the pay flow, evaluations
+            case "auth/appointment/listDepartment":
+                return AppointApi.departments(store, p);
+            case "auth/appointment/queryDeptAndDoctor":
+                return AppointApi.search(store, p);
+            case "auth/appointment/listScheduleCycle":
+                return AppointApi.cycle();
+            case "auth/appointment/listDoctor":
+                return AppointApi.doctors(store, p);
+            case "auth/appointment/getDoctorHomePage":
+                return AppointApi.doctorHome(store, p);
+            case "auth/appointment/listNumber":
+                return AppointApi.numbers(store, p);
+            case "upload/caseHistory":
+                return AppointApi.caseHistory(store, p, file);
+            case "auth/appointment/confirmAppointment":
+                return AppointApi.confirm(store, account, p);
+            case "auth/appointment/listAppointmentWait":
+                return AppointApi.list(store, account, p);
+            case "auth/appointment/appointmentPayCancel":
+                AppointApi.cancel(store, account, p);
+                return null;
+            case "auth/takeNumber/paymentBudget":
+                return AppointApi.budget(store, account, p);
+            case "auth/agPay/zeroPaymentForRegister":
+                AppointApi.payZero(store, account, p);
+                return null;
+            case "auth/agPay/generatePaySignature":
+                return PayApi.signature(store, account, p);
+            case "hpay/pay":
+                PayApi.platformPay(store, p);
+                return null;
+            case "auth/agPay/payProcessTrade":
+            case "auth/agPay/payProcessTradeForICBC":
+                PayApi.confirm(store, account, p);
+                return null;
+            case "auth/evaluation/getEvaluationTemplate":
+                return EvaluateApi.template(store, p);
+            case "auth/evaluation/queryPatientEvaluateDetails":
+                return EvaluateApi.detail(store, account, p);
+            case "auth/evaluation/queryPatientEvaluateDetailsList":
+                return EvaluateApi.page(store, p);
+            case "auth/evaluation/queryPatientEvaluateLabelList":
+                return EvaluateApi.labelCounts(store, p);
+            case "auth/evaluation/addEvaluationDetails":
+                EvaluateApi.add(store, account, p);
+                return null;
             default:
                 System.out.println("[hospital-api] no such endpoint: " + url);
                 throw new ApiException(-404, "接口不存在: " + url);

@@ -47,7 +47,7 @@ public class HospitalStore {
     private final Map<String, Integer> tokens = new HashMap<>();      // token -> user id
     private final Map<String, String> validCodes = new HashMap<>();  // mobile -> SMS code not yet used
     private final Map<String, String> sentCodes = new HashMap<>();   // mobile -> last SMS code sent
-    private final Map<String, byte[]> uploads = new HashMap<>();     // path -> uploaded bytes
+    final Map<String, byte[]> uploads = new HashMap<>();             // path -> uploaded bytes
     private final SecureRandom random = new SecureRandom();
 
     public HospitalStore(String json) {

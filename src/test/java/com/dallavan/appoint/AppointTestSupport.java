@@ -1,0 +1,127 @@
+package com.dallavan.appoint;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dallavan.baselib.event.Event;
+import com.dallavan.common.model.FamilyVo;
+import com.dallavan.common.model.HisCardVo;
+import com.dallavan.hlwyy.pub.ShellTestSupport;
+import com.dallavan.server.HospitalApiServer;
+import com.dallavan.testing.TestApi;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** What the appointment, pay and evaluation tests share: rows of lists, dialogs, the patient pick, seeded bookings. */
+public final class AppointTestSupport {
+
+    private AppointTestSupport() {
+    }
+
+    /** The list row (or, outside lists, the view) under root whose view textId reads text, once it shows. */
+    public static View item(View root, int textId, String text) throws InterruptedException {
+        AtomicReference<View> found = new AtomicReference<>();
+        TestApi.await(() -> {
+            found.set(find(root, textId, text));
+            return found.get() != null;
+        });
+        View view = found.get();
+        while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view.getParent() instanceof RecyclerView ? view : found.get();
+    }
+
+    public static View item(Activity activity, int textId, String text) throws InterruptedException {
+        return item(activity.getWindow().getDecorView(), textId, text);
+    }
+
+    private static View find(View view, int id, String text) {
+        if (view.getId() == id && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The showing dialog that holds a view of this id. */
+    public static Dialog dialogWith(int id) throws InterruptedException {
+        AtomicReference<Dialog> found = new AtomicReference<>();
+        TestApi.await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                    found.set(dialog);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** Opens a screen by its route with extras, as its callers do. */
+    public static <T extends Activity> T open(Postcard route, Class<T> type) throws InterruptedException {
+        route.navigation();
+        return ShellTestSupport.launch(ShellTestSupport.awaitStartedActivity(), type);
+    }
+
+    public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        Intent started = ShellTestSupport.awaitStartedActivity();
+        return ShellTestSupport.launch(started, type);
+    }
+
+    /** Day offset of the 7-day schedule cycle as the hospital counts it, in the pattern. */
+    public static String day(int offset, String pattern) {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+        calendar.add(Calendar.DAY_OF_MONTH, offset);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(calendar.getTimeZone());
+        return format.format(calendar.getTime());
+    }
+
+    /**
+     * The patient pick of /family/ChangeFamilyActivity (issue 7): the ChangeFamilyEvent it posts for a family
+     * member of the account with his first card.
+     */
+    public static Event familyPick(HospitalApiServer server, String mobile, int member) {
+        FamilyVo family = JSON.parseObject(server.store().account(mobile).getJSONArray("family")
+                .getJSONObject(member).toJSONString(), FamilyVo.class);
+        HisCardVo card = family.listHisBusCard.get(0);
+        family.patientBusCardId = card.patientBusCardId;
+        family.cardNumber = card.patientBusCardNumber;
+        return new Event("ChangeFamilyEvent", family);
+    }
+
+    /**
+     * Adds a booking to the account, made from its seeded booking index with changed fields (pairs of name, value);
+     * a cloud booking left unpaid gets payBefore ms to pay.
+     */
+    public static JSONObject booking(HospitalApiServer server, String mobile, int seeded, Object... fields) {
+        synchronized (server.store()) {
+            JSONObject booking = new JSONObject(true);
+            booking.putAll(server.store().account(mobile).getJSONArray("appointments").getJSONObject(seeded));
+            for (int i = 0; i < fields.length; i += 2) {
+                booking.put((String) fields[i], fields[i + 1]);
+            }
+            server.store().account(mobile).getJSONArray("appointments").add(booking);
+            return booking;
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.dallavan.appoint;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.dallavan.appoint.activity.AppointConfirmActivity;
+import com.dallavan.appoint.activity.AppointNoticeActivity;
+import com.dallavan.appoint.activity.AppointPayActivity;
+import com.dallavan.appoint.activity.AppointRecordActivity;
+import com.dallavan.appoint.activity.AppointSearchActivity;
+import com.dallavan.appoint.activity.AppointSuccessActivity;
+import com.dallavan.appoint.activity.DeptListActivity;
+import com.dallavan.appoint.activity.DiseaseDescribeActivity;
+import com.dallavan.appoint.activity.DocHomeActivity;
+import com.dallavan.appoint.activity.DocListActivity;
+import com.dallavan.basepay.activity.PaySuccessActivity;
+import com.dallavan.common.model.DeptVo;
+import com.dallavan.common.model.DocVo;
+import com.dallavan.hlwyy.pub.ShellTestSupport;
+import com.dallavan.hlwyy.pub.activity.MainTabActivity;
+import com.dallavan.server.HospitalApiServer;
+import com.dallavan.testing.TestApi;
+import com.healthpay.payment.hpaysdk.HPayApi;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.dallavan.account.AccountTestSupport.rxClock;
+import static com.dallavan.account.AccountTestSupport.tap;
+import static com.dallavan.account.AccountTestSupport.text;
+import static com.dallavan.account.AccountTestSupport.type;
+import static com.dallavan.appoint.AppointTestSupport.day;
+import static com.dallavan.appoint.AppointTestSupport.dialogWith;
+import static com.dallavan.appoint.AppointTestSupport.familyPick;
+import static com.dallavan.appoint.AppointTestSupport.item;
+import static com.dallavan.appoint.AppointTestSupport.next;
+import static com.dallavan.appoint.AppointTestSupport.open;
+import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
+import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
+import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
+import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Booking: notice, departments, doctors and numbers, the patient, confirmation; the cloud clinic's path; search. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+
+    private HospitalApiServer server;
+    private TestScheduler clock;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApi.restart();
+        clock = rxClock();
+        TestApi.login("13800138000", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        ShellTestSupport.closeScreens();
+        RxJavaPlugins.reset();
+        HPayApi.setAnswerPaid(false);
+        Glide.tearDown();
+    }
+
+    private List<JSONObject> bookings() {
+        return server.store().account("13800138000").getJSONArray("appointments").toJavaList(JSONObject.class);
+    }
+
+    @Test
+    public void bookANumberFromTheHomeTile() throws Exception {
+        MainTabActivity main = startRoute("/app/MainTabActivity", MainTabActivity.class);
+        tap(clock, main, com.dallavan.hlwyy.pub.R.id.appoint_layout);
+        AppointNoticeActivity notice = next(AppointNoticeActivity.class);
+        assertTrue(text(notice, R.id.notice_tv).endsWith(notice.getString(R.string.zone_number) + "-" + notice.getString(R.string.phone_number_01)));
+        View go = notice.findViewById(R.id.appoint_tv);
+        assertFalse(go.isClickable());   // not before the agreement is ticked
+        notice.findViewById(R.id.select_iv).performClick();
+        assertTrue(go.isClickable());
+        tap(clock, go);
+
+        DeptListActivity depts = next(DeptListActivity.class);
+        tap(clock, item(depts, R.id.parent_dept_tv, "外科"));
+        tap(clock, item(depts, R.id.child_dept_tv, "普外科"));
+        assertEquals("201", ((DeptVo) awaitStartedActivity().getParcelableExtra("deptVo")).departmentCode);
+        tap(clock, item(depts, R.id.parent_dept_tv, "内科"));
+        tap(clock, item(depts, R.id.child_dept_tv, "心血管内科"));
+        DocListActivity docs = next(DocListActivity.class);
+        item(docs, R.id.doc_name_tv, "陈晓燕");
+        tap(clock, item(docs, R.id.date_tv, day(1, "dd")));
+        tap(clock, item(docs, R.id.doc_name_tv, "王建国"));
+        Dialog numbers = dialogWith(R.id.viewpager);
+        tap(clock, item(numbers.getWindow().getDecorView(), R.id.time_tv, "08:00-08:30").findViewById(R.id.time_tv));
+
+        AppointConfirmActivity confirm = next(AppointConfirmActivity.class);
+        assertEquals("门诊楼2楼A区3诊室", text(confirm, R.id.address_tv));
+        EventBus.getDefault().post(familyPick(server, "13800138000", 0));
+        assertEquals("张伟(2100012345)", text(confirm, R.id.name_tv));
+        tap(clock, confirm, R.id.submit_tv);
+        ShellTestSupport.tap(awaitDialog("确定"), true);
+        AppointSuccessActivity success = next(AppointSuccessActivity.class);
+        JSONObject booked = bookings().get(2);
+        assertEquals("D1001-" + day(1, "yyyyMMdd") + "-1-1", booked.getString("scheduleDetailId"));
+        assertEquals(1, booked.getIntValue("orderStatus"));
+
+        tap(clock, success, R.id.appoint_record_tv);
+        AppointRecordActivity records = next(AppointRecordActivity.class);
+        View row = item(records, R.id.doc_tv, "王建国");
+        assertEquals("待就诊", ((TextView) row.findViewById(R.id.status_tv)).getText().toString());
+    }
+
+    @Test
+    public void aBookedNumberIsNoLongerOfferedAndTheSamePatientIsRefusedTheSameDepartmentTwiceADay() throws Exception {
+        AppointTestSupport.booking(server, "13800138000", 0, "orderStatus", 1, "payStatus", 1, "departmentCode", "101",
+                "hisOrderNumber", "HIS202406010001", "scheduleDate", day(1, "yyyy-MM-dd"),
+                "scheduleDetailId", "D1001-" + day(1, "yyyyMMdd") + "-1-1");
+        DocHomeActivity home = open(ARouter.getInstance().build("/appoint/DocHomeActivity")
+                .withParcelable("docVo", doc("D1001")).withParcelable("deptVo", new DeptVo()), DocHomeActivity.class);
+        View day1 = item(home, R.id.date_tv, day(1, "MM-dd"));
+        assertEquals("停诊", rowText(item(home, R.id.date_tv, day(2, "MM-dd")), R.id.morning_tv));
+        assertEquals("约满", rowText(item(home, R.id.date_tv, day(3, "MM-dd")), R.id.afternoon_tv));
+        tap(clock, day1.findViewById(R.id.morning_tv));
+        View dialog = dialogWith(R.id.close_iv).getWindow().getDecorView();
+        View taken = item(dialog, R.id.time_tv, "08:00-08:30");
+        taken.findViewById(R.id.time_tv).performClick();
+        assertTrue(dialogWith(R.id.close_iv).isShowing());   // a taken number does not answer
+        tap(clock, item(dialog, R.id.time_tv, "08:30-09:00").findViewById(R.id.time_tv));
+
+        AppointConfirmActivity confirm = next(AppointConfirmActivity.class);
+        EventBus.getDefault().post(familyPick(server, "13800138000", 0));
+        tap(clock, confirm, R.id.submit_tv);
+        awaitToast("该就诊人当日已预约该科室，不能重复预约");
+        assertEquals(3, bookings().size());
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static DocVo doc(String code) {
+        DocVo doc = new DocVo();
+        doc.doctorCode = code;
+        return doc;
+    }
+
+    @Test
+    public void cloudBookingGoesThroughTheDescriptionAndThePayment() throws Exception {
+        DeptVo dept = new DeptVo();
+        dept.departmentCode = "101";
+        DocHomeActivity home = open(ARouter.getInstance().build("/appoint/DocHomeActivity").withBoolean("isCloud", true)
+                .withParcelable("docVo", doc("D1001")).withParcelable("deptVo", dept), DocHomeActivity.class);
+        item(home, R.id.name_tv, "吴**");   // the newest two of the doctor's three evaluations, and "more"
+        assertEquals(View.VISIBLE, home.findViewById(R.id.more_evaluate_tv).getVisibility());
+        tap(clock, home, R.id.more_evaluate_tv);
+        assertEquals("D1001", awaitStartedActivity().getStringExtra("doctorCode"));
+        tap(clock, item(home, R.id.date_tv, day(1, "MM-dd")).findViewById(R.id.afternoon_tv));
+        tap(clock, item(dialogWith(R.id.close_iv).getWindow().getDecorView(), R.id.time_tv, "14:00-14:30")
+                .findViewById(R.id.time_tv));
+
+        DiseaseDescribeActivity describe = next(DiseaseDescribeActivity.class);
+        EventBus.getDefault().post(familyPick(server, "13800138000", 0));
+        type(describe, R.id.disease_edt, "高血压");
+        type(describe, R.id.describe_edt, "头晕三天");
+        tap(clock, describe, R.id.next_tv);
+        awaitToast("请输入更多详情（最少15个字）");
+        type(describe, R.id.describe_edt, "近三天早晨头晕，血压160/100，想调整用药。");
+        tap(clock, describe, R.id.next_tv);
+
+        AppointConfirmActivity confirm = next(AppointConfirmActivity.class);
+        assertEquals("张伟(2100012345)", text(confirm, R.id.name_tv));
+        tap(clock, confirm, R.id.submit_tv);
+        AppointPayActivity pay = next(AppointPayActivity.class);
+        JSONObject booked = bookings().get(2);
+        assertEquals("高血压", booked.getString("diseaseName"));
+        TestApi.await(() -> text(pay, R.id.detail_tv).startsWith("挂号费：30.00元"));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.timer_layout).getVisibility());
+        item(pay, R.id.pay_item_tv, "支付宝支付").performClick();
+        HPayApi.setAnswerPaid(true);
+        tap(clock, pay, R.id.confirm_tv);
+
+        Intent paid = awaitStartedActivity();
+        assertEquals(PaySuccessActivity.class.getName(), paid.getComponent().getClassName());
+        assertTrue(paid.getBooleanExtra("isFromAppointPay", false));
+        assertEquals(2, bookings().get(2).getIntValue("payStatus"));
+    }
+
+    @Test
+    public void searchHighlightsTheKeywordAndOpensTheDoctorOrTheDepartment() throws Exception {
+        DeptListActivity depts = open(ARouter.getInstance().build("/appoint/DeptListActivity").withBoolean("isCloud", true),
+                DeptListActivity.class);
+        tap(clock, depts, R.id.search_layout);
+        AppointSearchActivity search = next(AppointSearchActivity.class);
+        EditText keyword = search.findViewById(R.id.search_edt);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitToast("请输入关键字");
+
+        keyword.setText("内科");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View dept = item(search, R.id.name_tv, "心血管内科");   // the cloud clinic's: not 消化内科
+        Spanned name = (Spanned) ((TextView) dept.findViewById(R.id.name_tv)).getText();
+        ForegroundColorSpan span = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
+        assertEquals(3, name.getSpanStart(span));
+        assertEquals(1, ((android.view.ViewGroup) dept.getParent()).getChildCount());
+        tap(clock, dept);
+        Intent docList = awaitStartedActivity();
+        assertEquals(DocListActivity.class.getName(), docList.getComponent().getClassName());
+        assertTrue(docList.getBooleanExtra("isCloud", false));
+
+        keyword.setText("王");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tap(clock, item(search, R.id.name_tv, "王建国"));
+        Intent home = awaitStartedActivity();
+        assertEquals("D1001", ((DocVo) home.getParcelableExtra("docVo")).doctorCode);
+        assertEquals("心血管内科", ((DeptVo) home.getParcelableExtra("deptVo")).departmentName);
+    }
+}
