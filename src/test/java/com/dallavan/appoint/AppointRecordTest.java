@@ -15,19 +15,13 @@ import com.dallavan.appoint.model.AppointRecordVo;
 import com.dallavan.common.model.DocVo;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
-import com.dallavan.server.HospitalApiServer;
 import com.dallavan.testing.TestApi;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.account.AccountTestSupport.text;
 import static com.dallavan.appoint.AppointTestSupport.booking;
@@ -43,23 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /** My appointments (/appoint/AppointRecordActivity): the waiting and all tabs, cancel, pay, book again. */
 @RunWith(RobolectricTestRunner.class)
-public class AppointRecordTest {
-
-    private HospitalApiServer server;
-    private TestScheduler clock;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApi.restart();
-        clock = rxClock();
-        TestApi.login("13800138000", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        ShellTestSupport.closeScreens();
-        RxJavaPlugins.reset();
-    }
+public class AppointRecordTest extends AppointTestSupport {
 
     private static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

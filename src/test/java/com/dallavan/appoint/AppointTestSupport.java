@@ -11,13 +11,21 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.dallavan.account.AccountTestSupport;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.common.model.HisCardVo;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.server.HospitalApiServer;
 import com.dallavan.testing.TestApi;
+import com.healthpay.payment.hpaysdk.HPayApi;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -25,10 +33,28 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** What the appointment, pay and evaluation tests share: rows of lists, dialogs, the patient pick, seeded bookings. */
-public final class AppointTestSupport {
+/**
+ * What the appointment, pay and evaluation tests share: a fresh API stand-in with 13800138000 logged in, the click
+ * throttle's clock, rows of lists, dialogs, the patient pick, seeded bookings.
+ */
+public abstract class AppointTestSupport {
 
-    private AppointTestSupport() {
+    protected HospitalApiServer server;
+    protected TestScheduler clock;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApi.restart();
+        clock = AccountTestSupport.rxClock();
+        TestApi.login("13800138000", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        ShellTestSupport.closeScreens();
+        RxJavaPlugins.reset();
+        HPayApi.setAnswerPaid(false);
+        Glide.tearDown();
     }
 
     /** The list row (or, outside lists, the view) under root whose view textId reads text, once it shows. */

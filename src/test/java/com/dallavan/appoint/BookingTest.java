@@ -1,17 +1,24 @@
 package com.dallavan.appoint;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.Glide;
 import com.dallavan.appoint.activity.AppointConfirmActivity;
 import com.dallavan.appoint.activity.AppointNoticeActivity;
 import com.dallavan.appoint.activity.AppointPayActivity;
@@ -21,29 +28,25 @@ import com.dallavan.appoint.activity.AppointSuccessActivity;
 import com.dallavan.appoint.activity.DeptListActivity;
 import com.dallavan.appoint.activity.DiseaseDescribeActivity;
 import com.dallavan.appoint.activity.DocHomeActivity;
+import com.dallavan.appoint.activity.DocInfoActivity;
 import com.dallavan.appoint.activity.DocListActivity;
 import com.dallavan.basepay.activity.PaySuccessActivity;
 import com.dallavan.common.model.DeptVo;
 import com.dallavan.common.model.DocVo;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
-import com.dallavan.server.HospitalApiServer;
 import com.dallavan.testing.TestApi;
 import com.healthpay.payment.hpaysdk.HPayApi;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
-
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
-import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.account.AccountTestSupport.text;
 import static com.dallavan.account.AccountTestSupport.type;
@@ -60,28 +63,11 @@ import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Booking: notice, departments, doctors and numbers, the patient, confirmation; the cloud clinic's path; search. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingTest {
-
-    private HospitalApiServer server;
-    private TestScheduler clock;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApi.restart();
-        clock = rxClock();
-        TestApi.login("13800138000", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        ShellTestSupport.closeScreens();
-        RxJavaPlugins.reset();
-        HPayApi.setAnswerPaid(false);
-        Glide.tearDown();
-    }
+public class BookingTest extends AppointTestSupport {
 
     private List<JSONObject> bookings() {
         return server.store().account("13800138000").getJSONArray("appointments").toJavaList(JSONObject.class);
@@ -129,17 +115,33 @@ public class BookingTest {
         assertEquals("待就诊", ((TextView) row.findViewById(R.id.status_tv)).getText().toString());
     }
 
+    private DocHomeActivity doctorHome() throws InterruptedException {
+        return open(ARouter.getInstance().build("/appoint/DocHomeActivity")
+                .withParcelable("docVo", doc("D1001")).withParcelable("deptVo", new DeptVo()), DocHomeActivity.class);
+    }
+
+    @Test
+    public void aDoctorsHomeShowsHisPhotoHisWeekAndHisInfo() throws Exception {
+        DocHomeActivity home = doctorHome();
+        assertEquals("预约", rowText(item(home, R.id.date_tv, day(1, "MM-dd")), R.id.morning_tv));
+        assertEquals("停诊", rowText(item(home, R.id.date_tv, day(2, "MM-dd")), R.id.morning_tv));
+        assertEquals("约满", rowText(item(home, R.id.date_tv, day(3, "MM-dd")), R.id.afternoon_tv));
+        ImageView photo = home.findViewById(R.id.doc_header_iv);
+        TestApi.await(() -> photo.getDrawable() instanceof BitmapDrawable   // the photo, not the default head
+                && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.common_doc_header_default);
+        tap(clock, home, R.id.good_at_tv);
+        DocInfoActivity info = next(DocInfoActivity.class);
+        assertEquals("擅长", text(info, R.id.title_tv));
+        assertEquals("冠心病、高血压、心律失常的诊断和治疗", text(info, R.id.content_tv));
+    }
+
     @Test
     public void aBookedNumberIsNoLongerOfferedAndTheSamePatientIsRefusedTheSameDepartmentTwiceADay() throws Exception {
         AppointTestSupport.booking(server, "13800138000", 0, "orderStatus", 1, "payStatus", 1, "departmentCode", "101",
                 "hisOrderNumber", "HIS202406010001", "scheduleDate", day(1, "yyyy-MM-dd"),
                 "scheduleDetailId", "D1001-" + day(1, "yyyyMMdd") + "-1-1");
-        DocHomeActivity home = open(ARouter.getInstance().build("/appoint/DocHomeActivity")
-                .withParcelable("docVo", doc("D1001")).withParcelable("deptVo", new DeptVo()), DocHomeActivity.class);
-        View day1 = item(home, R.id.date_tv, day(1, "MM-dd"));
-        assertEquals("停诊", rowText(item(home, R.id.date_tv, day(2, "MM-dd")), R.id.morning_tv));
-        assertEquals("约满", rowText(item(home, R.id.date_tv, day(3, "MM-dd")), R.id.afternoon_tv));
-        tap(clock, day1.findViewById(R.id.morning_tv));
+        DocHomeActivity home = doctorHome();
+        tap(clock, item(home, R.id.date_tv, day(1, "MM-dd")).findViewById(R.id.morning_tv));
         View dialog = dialogWith(R.id.close_iv).getWindow().getDecorView();
         View taken = item(dialog, R.id.time_tv, "08:00-08:30");
         taken.findViewById(R.id.time_tv).performClick();
@@ -184,6 +186,21 @@ public class BookingTest {
         tap(clock, describe, R.id.next_tv);
         awaitToast("请输入更多详情（最少15个字）");
         type(describe, R.id.describe_edt, "近三天早晨头晕，血压160/100，想调整用药。");
+        ViewGroup pictures = describe.findViewById(R.id.flow_layout);
+        tap(clock, pictures.getChildAt(0).findViewById(R.id.pic_iv));   // add a picture: the camera permission first
+        String[] asked = shadowOf(describe).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CAMERA, asked[0]);
+        shadowOf(describe.getApplication()).grantPermissions(asked);
+        describe.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent picker = awaitStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File photo = new File(describe.getCacheDir(), "case.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(describe).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals("1/6", text(describe, R.id.pic_num_tv));
+        assertEquals(2, pictures.getChildCount());
         tap(clock, describe, R.id.next_tv);
 
         AppointConfirmActivity confirm = next(AppointConfirmActivity.class);
@@ -192,6 +209,7 @@ public class BookingTest {
         AppointPayActivity pay = next(AppointPayActivity.class);
         JSONObject booked = bookings().get(2);
         assertEquals("高血压", booked.getString("diseaseName"));
+        assertTrue(booked.getString("pictureUrl").startsWith(server.baseUrl() + "/upload/case/1001_"));
         TestApi.await(() -> text(pay, R.id.detail_tv).startsWith("挂号费：30.00元"));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.timer_layout).getVisibility());
         item(pay, R.id.pay_item_tv, "支付宝支付").performClick();
@@ -220,7 +238,7 @@ public class BookingTest {
         Spanned name = (Spanned) ((TextView) dept.findViewById(R.id.name_tv)).getText();
         ForegroundColorSpan span = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
         assertEquals(3, name.getSpanStart(span));
-        assertEquals(1, ((android.view.ViewGroup) dept.getParent()).getChildCount());
+        assertEquals(1, ((ViewGroup) dept.getParent()).getChildCount());
         tap(clock, dept);
         Intent docList = awaitStartedActivity();
         assertEquals(DocListActivity.class.getName(), docList.getComponent().getClassName());

@@ -11,23 +11,16 @@ import com.dallavan.basepay.activity.PayFailedActivity;
 import com.dallavan.basepay.activity.PaySuccessActivity;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.common.model.FamilyVo;
-import com.dallavan.hlwyy.pub.ShellTestSupport;
-import com.dallavan.server.HospitalApiServer;
+import com.dallavan.appoint.AppointTestSupport;
 import com.dallavan.testing.TestApi;
-import com.healthpay.payment.hpaysdk.HPayApi;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.account.AccountTestSupport.text;
 import static com.dallavan.appoint.AppointTestSupport.booking;
@@ -42,24 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The pay flow (BasePayActivity) through the registration fee of a cloud booking: SDK, server check, result pages. */
 @RunWith(RobolectricTestRunner.class)
-public class PayFlowTest {
-
-    private HospitalApiServer server;
-    private TestScheduler clock;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApi.restart();
-        clock = rxClock();
-        TestApi.login("13800138000", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        ShellTestSupport.closeScreens();
-        RxJavaPlugins.reset();
-        HPayApi.setAnswerPaid(false);
-    }
+public class PayFlowTest extends AppointTestSupport {
 
     /** The pay screen of an unpaid cloud booking of the doctor, as the record list opens it. */
     private AppointPayActivity payScreen(JSONObject booking) throws InterruptedException {

@@ -13,22 +13,15 @@ import com.dallavan.appoint.activity.AppointRecordDetailActivity;
 import com.dallavan.evaluate.activity.EvaluateDetailActivity;
 import com.dallavan.evaluate.activity.EvaluateEditActivity;
 import com.dallavan.evaluate.activity.MoreEvaluateActivity;
-import com.dallavan.hlwyy.pub.ShellTestSupport;
-import com.dallavan.server.HospitalApiServer;
+import com.dallavan.appoint.AppointTestSupport;
 import com.dallavan.testing.TestApi;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.account.AccountTestSupport.text;
 import static com.dallavan.account.AccountTestSupport.type;
@@ -41,23 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Evaluations: write one of a visit from its record, see it, a doctor's list. */
 @RunWith(RobolectricTestRunner.class)
-public class EvaluateTest {
-
-    private HospitalApiServer server;
-    private TestScheduler clock;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApi.restart();
-        clock = rxClock();
-        TestApi.login("13800138000", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        ShellTestSupport.closeScreens();
-        RxJavaPlugins.reset();
-    }
+public class EvaluateTest extends AppointTestSupport {
 
     private JSONObject visit() {
         return server.store().account("13800138000").getJSONArray("appointments").getJSONObject(1);
