@@ -190,8 +190,8 @@ public class DocListActivity extends BaseAllDayNumActivity implements SwipeRefre
     }
 
     private void bindClickListeners() {
-        // The arrows pass index 0 and the last index to dateRv.a. With no dates, the right arrow
-        // passes -1.
+        // The arrows pass index 0 and the last index to dateRv.scrollToPosition. With no dates, the
+        // right arrow passes -1.
         leftArrow.setOnClickListener(v -> dateRv.scrollToPosition(0));
         rightArrow.setOnClickListener(v -> dateRv.scrollToPosition(dates.size() - 1));
         allTv.setOnClickListener(v -> {
