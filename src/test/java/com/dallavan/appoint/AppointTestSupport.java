@@ -9,13 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.Postcard;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.dallavan.account.AccountTestSupport;
-import com.dallavan.baselib.event.Event;
-import com.dallavan.common.model.FamilyVo;
-import com.dallavan.common.model.HisCardVo;
+import com.dallavan.family.FamilyTestSupport;
+import com.dallavan.family.activity.ChangeFamilyActivity;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.server.HospitalApiServer;
 import com.dallavan.testing.TestApi;
@@ -122,17 +120,11 @@ public abstract class AppointTestSupport {
         return format.format(calendar.getTime());
     }
 
-    /**
-     * The patient pick of /family/ChangeFamilyActivity (issue 7): the ChangeFamilyEvent it posts for a family
-     * member of the account with his first card.
-     */
-    public static Event familyPick(HospitalApiServer server, String mobile, int member) {
-        FamilyVo family = JSON.parseObject(server.store().account(mobile).getJSONArray("family")
-                .getJSONObject(member).toJSONString(), FamilyVo.class);
-        HisCardVo card = family.listHisBusCard.get(0);
-        family.patientBusCardId = card.patientBusCardId;
-        family.cardNumber = card.patientBusCardNumber;
-        return new Event("ChangeFamilyEvent", family);
+    /** The patient pick in the /family/ChangeFamilyActivity the screen opened: a member's row, then his card. */
+    public static void pickPatient(TestScheduler clock, String name, String card) throws InterruptedException {
+        ChangeFamilyActivity change = next(ChangeFamilyActivity.class);
+        AccountTestSupport.tap(clock, FamilyTestSupport.row(change, com.dallavan.family.R.id.name_tv, name));
+        AccountTestSupport.tap(clock, FamilyTestSupport.row(change, com.dallavan.family.R.id.card_info_tv, card));
     }
 
     /**

@@ -38,7 +38,6 @@ import com.dallavan.hlwyy.pub.activity.MainTabActivity;
 import com.dallavan.testing.TestApi;
 import com.healthpay.payment.hpaysdk.HPayApi;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,7 +51,7 @@ import static com.dallavan.account.AccountTestSupport.text;
 import static com.dallavan.account.AccountTestSupport.type;
 import static com.dallavan.appoint.AppointTestSupport.day;
 import static com.dallavan.appoint.AppointTestSupport.dialogWith;
-import static com.dallavan.appoint.AppointTestSupport.familyPick;
+import static com.dallavan.appoint.AppointTestSupport.pickPatient;
 import static com.dallavan.appoint.AppointTestSupport.item;
 import static com.dallavan.appoint.AppointTestSupport.next;
 import static com.dallavan.appoint.AppointTestSupport.open;
@@ -100,7 +99,7 @@ public class BookingTest extends AppointTestSupport {
 
         AppointConfirmActivity confirm = next(AppointConfirmActivity.class);
         assertEquals("门诊楼2楼A区3诊室", text(confirm, R.id.address_tv));
-        EventBus.getDefault().post(familyPick(server, "13800138000", 0));
+        pickPatient(clock, "张伟", "一卡通-2100012345 ");
         assertEquals("张伟(2100012345)", text(confirm, R.id.name_tv));
         tap(clock, confirm, R.id.submit_tv);
         ShellTestSupport.tap(awaitDialog("确定"), true);
@@ -149,7 +148,7 @@ public class BookingTest extends AppointTestSupport {
         tap(clock, item(dialog, R.id.time_tv, "08:30-09:00").findViewById(R.id.time_tv));
 
         AppointConfirmActivity confirm = next(AppointConfirmActivity.class);
-        EventBus.getDefault().post(familyPick(server, "13800138000", 0));
+        pickPatient(clock, "张伟", "一卡通-2100012345 ");
         tap(clock, confirm, R.id.submit_tv);
         awaitToast("该就诊人当日已预约该科室，不能重复预约");
         assertEquals(3, bookings().size());
@@ -180,7 +179,7 @@ public class BookingTest extends AppointTestSupport {
                 .findViewById(R.id.time_tv));
 
         DiseaseDescribeActivity describe = next(DiseaseDescribeActivity.class);
-        EventBus.getDefault().post(familyPick(server, "13800138000", 0));
+        pickPatient(clock, "张伟", "一卡通-2100012345 ");
         type(describe, R.id.disease_edt, "高血压");
         type(describe, R.id.describe_edt, "头晕三天");
         tap(clock, describe, R.id.next_tv);
