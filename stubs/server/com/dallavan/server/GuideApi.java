@@ -1,8 +1,9 @@
 /*
  * Stand-in for the hospital's HTTP API (test and manual-run code, not part of the app): smart triage and sign-in.
  * The triage page names a standard department; "standardDepartments" of hospital.json maps it to the hospital's own
- * departments. Registrations are held per account ("registrations"); a seeded one gives its day as "day" (days from
- * today) and its times as HH:mm:ss, made into dates when read, so the seed's registrations are always today's.
+ * departments. Sign-in lists the day's bookings at the hospital ("appointments" of an account, outpatientType 1); a
+ * seeded booking gives its day as "day" (days from the server's start), its times as HH:mm:ss and its number as
+ * timeFlag and serialNumber, made into the booking's fields when the data is loaded.
  */
 package com.dallavan.server;
 
@@ -20,6 +21,24 @@ final class GuideApi {
     private GuideApi() {
     }
 
+    /** Gives the seeded bookings that name their day by "day" their dates, times and number. */
+    static void datesFromToday(JSONObject data) {
+        for (JSONObject account : HospitalStore.list(data, "accounts")) {
+            for (JSONObject booking : HospitalStore.list(account, "appointments")) {
+                if (booking.containsKey("day")) {
+                    int day = (Integer) booking.remove("day");
+                    String date = day(day, "yyyy-MM-dd");
+                    booking.put("scheduleDate", date);
+                    booking.put("beginTime", date + " " + booking.getString("beginTime"));
+                    booking.put("endTime", date + " " + booking.getString("endTime"));
+                    booking.put("commitTime", day(day - 1, "yyyy-MM-dd") + " " + booking.getString("commitTime"));
+                    booking.put("scheduleDetailId", booking.getString("doctorCode") + "-" + day(day, "yyyyMMdd") + "-"
+                            + booking.remove("timeFlag") + "-" + booking.remove("serialNumber"));
+                }
+            }
+        }
+    }
+
     /** The hospital's departments for one standard department of the triage page; none for a code it doesn't know. */
     static List<JSONObject> matchedDepartments(HospitalStore store, String standardDepartmentCode) {
         if (standardDepartmentCode == null || standardDepartmentCode.isEmpty()) {
@@ -35,15 +54,16 @@ final class GuideApi {
         }
     }
 
-    /** Today's registrations of the account's patients (SignVo rows), cancelled ones left out, earliest first. */
+    /** Today's bookings at the hospital (SignVo rows), cancelled (2) and lapsed (8) ones left out, earliest first. */
     static List<JSONObject> todaysRegistrations(HospitalStore store, JSONObject account) {
-        String today = day(0);
+        String today = day(0, "yyyy-MM-dd");
         List<JSONObject> answer = new ArrayList<>();
         synchronized (store) {
-            for (JSONObject registration : HospitalStore.list(account, "registrations")) {
-                JSONObject row = row(account, registration);
-                if (row.getString("scheduleDate").startsWith(today) && row.getIntValue("orderStatus") != 2) {
-                    answer.add(row);
+            for (JSONObject booking : HospitalStore.list(account, "appointments")) {
+                int status = booking.getIntValue("orderStatus");
+                if (booking.getIntValue("outpatientType") == 1 && today.equals(booking.getString("scheduleDate"))
+                        && status != 2 && status != 8) {
+                    answer.add(row(account, booking));
                 }
             }
         }
@@ -51,13 +71,16 @@ final class GuideApi {
         return answer;
     }
 
-    /** The registration form (GhdVo) of one of the account's registrations. */
+    /** The registration form (GhdVo) of one of the account's bookings. */
     static JSONObject registrationForm(HospitalStore store, JSONObject account, String hisOrderNumber) {
         synchronized (store) {
-            for (JSONObject registration : HospitalStore.list(account, "registrations")) {
-                if (registration.getString("hisOrderNumber").equals(hisOrderNumber)) {
-                    JSONObject form = row(account, registration);
-                    JSONObject patient = patient(account, registration.getString("patientCode"));
+            for (JSONObject booking : HospitalStore.list(account, "appointments")) {
+                if (booking.getString("hisOrderNumber").equals(hisOrderNumber)) {
+                    JSONObject form = row(account, booking);
+                    JSONObject patient = patient(account, booking);
+                    String number = booking.getString("scheduleDetailId");
+                    form.put("serialNumber", number.substring(number.lastIndexOf('-') + 1));
+                    form.put("departmentLocation", booking.getString("visitAddress"));
                     form.put("patientSex", patient.getIntValue("sexcode"));
                     form.put("patientAge", age(patient.getLongValue("birthdate")));
                     return form;
@@ -67,38 +90,29 @@ final class GuideApi {
         throw new ApiException(0, "未查询到挂号单");
     }
 
-    /** The registration with its dates made and the patient's name, mobile and card as they are now. */
-    private static JSONObject row(JSONObject account, JSONObject registration) {
+    /** The booking with the patient's code and mobile. */
+    private static JSONObject row(JSONObject account, JSONObject booking) {
         JSONObject row = new JSONObject(true);
-        row.putAll(registration);
-        if (registration.containsKey("day")) {
-            int day = registration.getIntValue("day");
-            row.remove("day");
-            row.put("scheduleDate", day(day));
-            row.put("beginTime", day(day) + " " + registration.getString("beginTime"));
-            row.put("endTime", day(day) + " " + registration.getString("endTime"));
-            row.put("commitTime", day(day - 1) + " " + registration.getString("commitTime"));
-        }
-        JSONObject patient = patient(account, registration.getString("patientCode"));
-        row.put("patientName", patient.getString("realname"));
+        row.putAll(booking);
+        JSONObject patient = patient(account, booking);
+        row.put("patientCode", patient.getString("patientcode"));
         row.put("mobile", patient.getString("mobile"));
-        row.put("patientMedicalCardNumber", patient.getString("outpatientCardNo"));
         return row;
     }
 
-    private static JSONObject patient(JSONObject account, String patientCode) {
+    private static JSONObject patient(JSONObject account, JSONObject booking) {
         for (JSONObject member : HospitalStore.list(account, "family")) {
-            if (member.getString("patientcode").equals(patientCode)) {
+            if (member.getString("idcard").equals(booking.getString("patientIdentityCardNumber"))) {
                 return member;
             }
         }
         throw new ApiException(0, "就诊人不存在");
     }
 
-    private static String day(int fromToday) {
+    private static String day(int fromToday, String pattern) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, fromToday);
-        return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+        return new SimpleDateFormat(pattern).format(calendar.getTime());
     }
 
     private static int age(long birthdate) {

@@ -52,6 +52,7 @@ public class HospitalStore {
 
     public HospitalStore(String json) {
         data = JSON.parseObject(json, Feature.OrderedField);
+        GuideApi.datesFromToday(data);
     }
 
     public static HospitalStore load() throws IOException {

@@ -11,7 +11,10 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.dallavan.appoint.activity.DocHomeActivity;
+import com.dallavan.common.model.DeptVo;
 import com.dallavan.hlwyy.pub.R;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
@@ -36,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The hospital's page (/hosp/HospIntroduceActivity, Home menu) and the links it hands to the app. */
+/** The hospital's page (/hosp/HospIntroduceActivity, Home menu) and the links it hands to the app: doctor, map, call. */
 @RunWith(RobolectricTestRunner.class)
 public class HospIntroduceActivityTest {
 
@@ -68,7 +71,7 @@ public class HospIntroduceActivityTest {
     }
 
     @Test
-    public void thePagesLinksOpenTheMapAndTheCall() throws Exception {
+    public void thePagesLinksOpenTheDoctorTheMapAndTheCall() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.27);
@@ -80,6 +83,11 @@ public class HospIntroduceActivityTest {
 
         WebView webView = openFromHome();
         assertEquals(server.baseUrl() + "/#/about?fromapp=1", shadowOf(webView).getLastLoadedUrl());
+
+        assertTrue(follow(webView, "app://doctor?doctorCode=D1001&doctorName=王建国&departmentCode=101&departmentName=心血管内科"));
+        DocHomeActivity home = launch(awaitStartedActivity(), DocHomeActivity.class);
+        assertEquals("101", ((DeptVo) home.getIntent().getParcelableExtra("deptVo")).departmentCode);
+        TestApi.await(() -> "主任医师".contentEquals(((TextView) home.findViewById(R.id.level_tv)).getText()));
 
         assertTrue(follow(webView, "app://map?latitude=30.25&longitude=120.16&title=示例市第一人民医院"));
         Dialog confirm = awaitDialog("确定");

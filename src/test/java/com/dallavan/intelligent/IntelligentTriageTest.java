@@ -9,12 +9,13 @@ import android.webkit.WebView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.dallavan.appoint.activity.DocListActivity;
+import com.dallavan.common.model.DeptVo;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
 import com.dallavan.intelligent.activity.IntelligentActivity;
 import com.dallavan.intelligent.activity.IntelligentPatientInfoActivity;
 import com.dallavan.intelligent.activity.IntelligentSelectDeptActivity;
-import com.dallavan.intelligent.model.IntelligentDeptVo;
 import com.dallavan.server.HospitalApiServer;
 import com.dallavan.testing.TestApi;
 
@@ -28,12 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.account.AccountTestSupport.text;
+import static com.dallavan.appoint.AppointTestSupport.item;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
@@ -84,14 +85,6 @@ public class IntelligentTriageTest {
         picker.findViewById(com.dallavan.baselib.R.id.base_picker_confirm_tv).performClick();
     }
 
-    /** Goes on to the triage page, which emits the link of the department it picked. */
-    private void triage(IntelligentPatientInfoActivity info, String link) throws Exception {
-        tap(clock, info, R.id.confirm_tv);
-        IntelligentActivity page = launch(awaitStartedActivity(), IntelligentActivity.class);
-        WebView webView = page.findViewById(com.dallavan.common.R.id.webView);
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
-    }
-
     @Test
     public void oneMatchedDepartmentGoesToItsDoctors() throws Exception {
         IntelligentPatientInfoActivity info = openFromHome();
@@ -110,8 +103,10 @@ public class IntelligentTriageTest {
 
         IntelligentActivity triage = launch(page, IntelligentActivity.class);
         WebView webView = triage.findViewById(com.dallavan.common.R.id.webView);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "bgys://department?ksName=呼吸内科&ksCode=HXNK");
-        awaitToast(ShellTestSupport.lostRoute("/appoint/DocListActivity"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "bgys://department?ksName=儿科&ksCode=EK");
+        DocListActivity docs = launch(awaitStartedActivity(), DocListActivity.class);
+        assertEquals("儿科门诊", ((DeptVo) docs.getIntent().getParcelableExtra("deptVo")).departmentName);
+        item(docs, R.id.doc_name_tv, "孙丽");
 
         // a standard department the hospital has none for
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "bgys://department?ksName=中医科&ksCode=ZYK");
@@ -120,17 +115,21 @@ public class IntelligentTriageTest {
 
     @Test
     public void severalMatchedDepartmentsArePickedFromAList() throws Exception {
-        triage(openFromHome(), "bgys://department?ksName=儿科&ksCode=EK");
+        IntelligentPatientInfoActivity info = openFromHome();
+        tap(clock, info, R.id.confirm_tv);
+        IntelligentActivity triage = launch(awaitStartedActivity(), IntelligentActivity.class);
+        WebView webView = triage.findViewById(com.dallavan.common.R.id.webView);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "bgys://department?ksName=内科&ksCode=NK"));
 
         IntelligentSelectDeptActivity select = launch(awaitStartedActivity(), IntelligentSelectDeptActivity.class);
         RecyclerView list = select.findViewById(R.id.recyclerview);
         TestApi.await(() -> list.getChildCount() == 2);
-        assertEquals("儿科门诊", ((TextView) list.getChildAt(0).findViewById(R.id.dept_tv)).getText().toString());
-        assertEquals("小儿呼吸科", ((TextView) list.getChildAt(1).findViewById(R.id.dept_tv)).getText().toString());
-        List<IntelligentDeptVo> passed = select.getIntent().getParcelableArrayListExtra("deptList");
-        assertEquals("0302", passed.get(1).departmentCode);
+        assertEquals("心血管内科", ((TextView) list.getChildAt(0).findViewById(R.id.dept_tv)).getText().toString());
+        assertEquals("消化内科", ((TextView) list.getChildAt(1).findViewById(R.id.dept_tv)).getText().toString());
         list.getChildAt(1).performClick();
-        awaitToast(ShellTestSupport.lostRoute("/appoint/DocListActivity"));
+        DocListActivity docs = launch(awaitStartedActivity(), DocListActivity.class);
+        assertEquals("102", ((DeptVo) docs.getIntent().getParcelableExtra("deptVo")).departmentCode);
+        item(docs, R.id.doc_name_tv, "刘明");
     }
 
     @Test

@@ -1,21 +1,26 @@
 package com.dallavan.sign;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dallavan.appoint.activity.AppointPayActivity;
 import com.dallavan.baselib.event.Event;
+import com.dallavan.basepay.activity.PaySuccessActivity;
+import com.dallavan.common.model.FamilyVo;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
 import com.dallavan.server.HospitalApiServer;
 import com.dallavan.sign.activity.GhdActivity;
 import com.dallavan.sign.activity.SignHomeActivity;
 import com.dallavan.testing.TestApi;
+import com.healthpay.payment.hpaysdk.HPayApi;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -26,12 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
+import static com.dallavan.appoint.AppointTestSupport.item;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
@@ -41,12 +48,14 @@ import static com.dallavan.hlwyy.pub.ShellTestSupport.message;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.nextScreen;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Sign-in and numbers (/sign/SignHomeActivity, Home menu): today's registrations, the registration form, sign-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")   // the three rows of today in view
 public class SignHomeActivityTest {
 
     private HospitalApiServer server;
@@ -59,13 +68,14 @@ public class SignHomeActivityTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));   // the hospital's zone, the seed's birth dates are in it
         server = TestApi.restart();
         clock = rxClock();
-        TestApi.login("13800138000", "123456");
+        TestApi.login("13600136000", "123456");   // 王芳: today at the hospital with her son and her father
     }
 
     @After
     public void tearDown() {
         ShellTestSupport.closeScreens();
         RxJavaPlugins.reset();
+        HPayApi.setAnswerPaid(false);
         TimeZone.setDefault(zone);
     }
 
@@ -95,59 +105,57 @@ public class SignHomeActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private JSONObject registration(String hisOrderNumber) {
-        JSONArray registrations = server.store().account("13800138000").getJSONArray("registrations");
-        for (int i = 0; i < registrations.size(); i++) {
-            if (registrations.getJSONObject(i).getString("hisOrderNumber").equals(hisOrderNumber)) {
-                return registrations.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void todaysRegistrationsLeadToTheFormAndToSignIn() throws Exception {
+    public void todaysRegistrationsLeadToTheFormAndTheQueue() throws Exception {
         SignHomeActivity sign = openFromHome();
-        View paid = row(sign, "李芳", "已支付");
-        View unpaid = row(sign, "王建国", "未支付");
-        assertEquals(2, ((RecyclerView) sign.findViewById(R.id.recyclerview)).getChildCount());   // not the one in two days
-        assertEquals("张小雨(2100012346)", text(paid, R.id.name_tv));
-        assertTrue(text(paid, R.id.time_tv).endsWith("  14:00-14:30"));
+        View paid = row(sign, "孙丽", "已支付");
+        View unpaid = row(sign, "陈晓燕", "未支付");
+        assertEquals(3, ((RecyclerView) sign.findViewById(R.id.recyclerview)).getChildCount());   // not the one in two days
+        assertEquals("陈子豪(2100012362)", text(paid, R.id.name_tv));
+        assertTrue(text(paid, R.id.time_tv).endsWith("  14:30-15:00"));
         assertEquals(View.GONE, paid.findViewById(R.id.sign_tv).getVisibility());
         assertEquals(View.GONE, unpaid.findViewById(R.id.ghd_tv).getVisibility());
 
         tap(clock, paid.findViewById(R.id.ghd_tv));
         View form = launch(awaitStartedActivity(), GhdActivity.class).findViewById(android.R.id.content);
-        TestApi.await(() -> "张小雨".equals(text(form, R.id.name_tv)));
-        assertEquals("女", text(form, R.id.sex_tv));
-        assertEquals("2100012346", text(form, R.id.number_tv));
+        TestApi.await(() -> "陈子豪".equals(text(form, R.id.name_tv)));
+        assertEquals("男", text(form, R.id.sex_tv));
+        assertEquals("2100012362", text(form, R.id.number_tv));
         assertEquals("已支付", text(form, R.id.pay_status_tv));
         assertEquals("儿科门诊", text(form, R.id.dept_tv));
-        assertEquals("14:00-14:30", text(form, R.id.time_tv));
-        assertEquals("12", text(form, R.id.jzxh_tv));
-        assertEquals("门诊楼3楼C区", text(form, R.id.address_tv));
+        assertEquals("14:30-15:00", text(form, R.id.time_tv));
+        assertEquals("2", text(form, R.id.jzxh_tv));
+        assertEquals("门诊楼1楼C区2诊室", text(form, R.id.address_tv));
         assertNotNull(((BitmapDrawable) ((ImageView) form.findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap());
 
-        tap(clock, unpaid.findViewById(R.id.sign_tv));
-        awaitToast(lostRoute("/appoint/AppointPayActivity"));
         tap(clock, unpaid.findViewById(R.id.queue_tv));
         awaitToast(lostRoute("/queue/QueueHomeActivity"));
     }
 
     @Test
-    public void theListIsReloadedAfterASignInOrARecharge() throws Exception {
+    public void signInPaysTheFeeAndTheListShowsItPaid() throws Exception {
         SignHomeActivity sign = openFromHome();
-        row(sign, "王建国", "未支付");
+        tap(clock, row(sign, "陈晓燕", "未支付").findViewById(R.id.sign_tv));
+        Intent route = awaitStartedActivity();
+        assertFalse(route.getBooleanExtra("isCloud", true));
+        assertEquals("HIS000000000101", route.getStringExtra("hisOrderNumber"));
+        assertEquals("13600136000", ((FamilyVo) route.getParcelableExtra("familyVo")).mobile);
+        AppointPayActivity pay = launch(route, AppointPayActivity.class);
+        TestApi.await(() -> text(pay.findViewById(android.R.id.content), R.id.detail_tv).startsWith("挂号费：20.00元"));
+        item(pay, R.id.pay_item_tv, "支付宝支付").performClick();
+        HPayApi.setAnswerPaid(true);
+        tap(clock, pay.findViewById(R.id.confirm_tv));
 
-        synchronized (server.store()) {
-            registration("GH0000000101").put("payStatus", 2);
-        }
-        EventBus.getDefault().post(new Event("SignSuccessEvent"));
-        assertEquals(View.VISIBLE, row(sign, "王建国", "已支付").findViewById(R.id.ghd_tv).getVisibility());
+        PaySuccessActivity success = launch(awaitStartedActivity(), PaySuccessActivity.class);
+        Toolbar toolbar = success.findViewById(R.id.toolbar);
+        TestApi.await(() -> toolbar.getMenu().findItem(R.id.item_common) != null);
+        tap(clock, toolbar.getMenu().findItem(R.id.item_common).getActionView());   // 完成: signed in
+        assertEquals(View.VISIBLE, row(sign, "陈晓燕", "已支付").findViewById(R.id.ghd_tv).getVisibility());
 
-        synchronized (server.store()) {
-            registration("GH0000000101").put("orderStatus", 2);
-            registration("GH0000000102").put("orderStatus", 2);
+        synchronized (server.store()) {   // cancelled at the window meanwhile
+            for (Object booking : server.store().account("13600136000").getJSONArray("appointments")) {
+                ((JSONObject) booking).put("orderStatus", 2);
+            }
         }
         EventBus.getDefault().post(new Event("RechargeSuccessEvent"));
         TestApi.await(() -> sign.findViewById(com.dallavan.baselib.R.id.base_empty_title_tv) != null);
@@ -155,12 +163,9 @@ public class SignHomeActivityTest {
 
     @Test
     public void withoutACardNumberSignInShowsTheMessage() throws Exception {
-        synchronized (server.store()) {
-            server.store().account("13800138000").getJSONArray("family").getJSONObject(0).put("outpatientCardNo", "");
-        }
         SignHomeActivity sign = openFromHome();
-        View unpaid = row(sign, "王建国", "未支付");
-        assertEquals("张伟(未办卡)", text(unpaid, R.id.name_tv));
+        View unpaid = row(sign, "刘明", "未支付");
+        assertEquals("王国强(未办卡)", text(unpaid, R.id.name_tv));
 
         tap(clock, unpaid.findViewById(R.id.sign_tv));
         assertEquals("未办卡，无法签到取号", message(awaitDialog()));
