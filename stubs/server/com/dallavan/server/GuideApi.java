@@ -3,7 +3,8 @@
  * The triage page names a standard department; "standardDepartments" of hospital.json maps it to the hospital's own
  * departments. Sign-in lists the day's bookings at the hospital ("appointments" of an account, outpatientType 1); a
  * seeded booking gives its day as "day" (days from the server's start), its times as HH:mm:ss and its number as
- * timeFlag and serialNumber, made into the booking's fields when the data is loaded.
+ * timeFlag and serialNumber, made into the booking's fields when the data is loaded. Days are the hospital's
+ * (Asia/Shanghai), as the appointment stand-in counts them.
  */
 package com.dallavan.server;
 
@@ -15,8 +16,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 final class GuideApi {
+
+    private static final TimeZone HOSPITAL_ZONE = TimeZone.getTimeZone("Asia/Shanghai");
 
     private GuideApi() {
     }
@@ -110,14 +114,16 @@ final class GuideApi {
     }
 
     private static String day(int fromToday, String pattern) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(HOSPITAL_ZONE);
         calendar.add(Calendar.DAY_OF_MONTH, fromToday);
-        return new SimpleDateFormat(pattern).format(calendar.getTime());
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(HOSPITAL_ZONE);
+        return format.format(calendar.getTime());
     }
 
     private static int age(long birthdate) {
-        Calendar now = Calendar.getInstance();
-        Calendar birth = Calendar.getInstance();
+        Calendar now = Calendar.getInstance(HOSPITAL_ZONE);
+        Calendar birth = Calendar.getInstance(HOSPITAL_ZONE);
         birth.setTime(new Date(birthdate));
         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
         return now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? age - 1 : age;

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dallavan.account.AccountTestSupport.rxClock;
@@ -60,15 +59,12 @@ public class SignHomeActivityTest {
 
     private HospitalApiServer server;
     private TestScheduler clock;
-    private TimeZone zone;
 
     @Before
     public void setUp() throws Exception {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));   // the hospital's zone, the seed's birth dates are in it
         server = TestApi.restart();
         clock = rxClock();
-        TestApi.login("13600136000", "123456");   // 王芳: today at the hospital with her son and her father
+        TestApi.login("13500135000", "123456");   // 王芳: today at the hospital with her son and her father
     }
 
     @After
@@ -76,7 +72,6 @@ public class SignHomeActivityTest {
         ShellTestSupport.closeScreens();
         RxJavaPlugins.reset();
         HPayApi.setAnswerPaid(false);
-        TimeZone.setDefault(zone);
     }
 
     private SignHomeActivity openFromHome() throws InterruptedException {
@@ -139,7 +134,7 @@ public class SignHomeActivityTest {
         Intent route = awaitStartedActivity();
         assertFalse(route.getBooleanExtra("isCloud", true));
         assertEquals("HIS000000000101", route.getStringExtra("hisOrderNumber"));
-        assertEquals("13600136000", ((FamilyVo) route.getParcelableExtra("familyVo")).mobile);
+        assertEquals("13500135000", ((FamilyVo) route.getParcelableExtra("familyVo")).mobile);
         AppointPayActivity pay = launch(route, AppointPayActivity.class);
         TestApi.await(() -> text(pay.findViewById(android.R.id.content), R.id.detail_tv).startsWith("挂号费：20.00元"));
         item(pay, R.id.pay_item_tv, "支付宝支付").performClick();
@@ -153,7 +148,7 @@ public class SignHomeActivityTest {
         assertEquals(View.VISIBLE, row(sign, "陈晓燕", "已支付").findViewById(R.id.ghd_tv).getVisibility());
 
         synchronized (server.store()) {   // cancelled at the window meanwhile
-            for (Object booking : server.store().account("13600136000").getJSONArray("appointments")) {
+            for (Object booking : server.store().account("13500135000").getJSONArray("appointments")) {
                 ((JSONObject) booking).put("orderStatus", 2);
             }
         }
