@@ -295,6 +295,20 @@ public class HospitalApiServer {
             case "auth/evaluation/addEvaluationDetails":
                 EvaluateApi.add(store, account, p);
                 return null;
+            // outpatient bills
+            case "auth/listPayment":
+                return BillApi.toPay(store, account, p);
+            case "auth/listPaid":
+                return BillApi.paid(store, account, p);
+            case "auth/getExpressCost":
+                return BillApi.expressCost(store, account, p);
+            case "auth/getMachiningChineseHerbalMedicineCost":
+                return BillApi.boilCost(store, account, p);
+            case "auth/paymentBudget":
+                return BillApi.budget(store, account, p);
+            case "auth/agPay/zeroPaymentConfirm":
+                BillApi.payZero(store, account, p);
+                return null;
             default:
                 System.out.println("[hospital-api] no such endpoint: " + url);
                 throw new ApiException(-404, "接口不存在: " + url);

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dallavan.server.HospitalStore.ApiException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -56,12 +57,12 @@ final class OrderApi {
         }
     }
 
-    /** The pharmacy with this id, with its address, telephone and coordinates (order PharmacyVo). */
+    /** The pharmacies with these ids ("YF01" or "YF01,YF02"), with address, telephone and coordinates (PharmacyVo). */
     static JSONObject pharmacy(HospitalStore store, String pharmacyId) {
         synchronized (store) {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject pharmacy : HospitalStore.list(store.data(), "pharmacies")) {
-                if (pharmacy.getString("pharmacyId").equals(pharmacyId)) {
+                if (Arrays.asList(String.valueOf(pharmacyId).split(",")).contains(pharmacy.getString("pharmacyId"))) {
                     found.add(pharmacy);
                 }
             }

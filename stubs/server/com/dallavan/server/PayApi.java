@@ -4,7 +4,8 @@
  * registration fee, others for later packages) into a signed trade for the HealthPay SDK; the platform endpoint
  * (hpay/pay, the trade's appPayUrl) is where the SDK reports a payment; auth/agPay/payProcessTrade (and the retry,
  * payProcessTradeForICBC) confirms a trade only once the platform has it paid, and then settles the business: a
- * paid registration fee makes the booking paid. Trades are kept under "payTrades" in the store's data.
+ * paid registration fee makes the booking paid, a paid budget of outpatient bills (busType 2, BillApi) its bills.
+ * Trades are kept under "payTrades" in the store's data.
  */
 package com.dallavan.server;
 
@@ -71,6 +72,9 @@ final class PayApi {
                     throw new ApiException(0, "支付金额与订单不符");
                 }
             }
+            if ("2".equals(body.getString("busType"))) {
+                BillApi.budget(store, account, body.getString("paymentBudgetNumber"), amount);
+            }
             JSONObject trade = new JSONObject(true);
             trade.put("outTradeNo", "T" + UUID.randomUUID().toString().replace("-", "").substring(0, 20));
             trade.put("uid", account.getJSONObject("user").getIntValue("id"));
@@ -120,7 +124,7 @@ final class PayApi {
                         throw new ApiException(0, "订单未支付");
                     }
                     if (!trade.getBooleanValue("settled")) {
-                        settle(account, trade.getJSONObject("body"));
+                        settle(store, account, trade.getJSONObject("body"));
                         trade.put("settled", true);
                     }
                     return;
@@ -130,10 +134,13 @@ final class PayApi {
         }
     }
 
-    private static void settle(JSONObject account, JSONObject body) {
+    private static void settle(HospitalStore store, JSONObject account, JSONObject body) {
         switch (String.valueOf(body.getString("busType"))) {
             case "1":
                 AppointApi.paid(AppointApi.record(account, body.getString("hisOrderNumber")));
+                break;
+            case "2":
+                BillApi.settle(store, account, BillApi.budget(store, account, body.getString("paymentBudgetNumber"), null));
                 break;
             default:
                 break;   // other businesses keep the paid trade on record

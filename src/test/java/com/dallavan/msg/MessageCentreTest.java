@@ -131,7 +131,7 @@ public class MessageCentreTest {
         rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.content_layout).performClick();
         awaitRoute("/queue/CloudQueueActivity");
         rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.content_layout).performClick();
-        awaitRoute("/pay/PayHomeActivity");
+        assertTrue(awaitRoute("/pay/PayHomeActivity").getBooleanExtra("isCloud", false));
     }
 
     @Test

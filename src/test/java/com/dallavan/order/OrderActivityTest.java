@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -166,8 +167,8 @@ public class OrderActivityTest {
         shown(archive, R.id.name_tv, "胸部X线");
     }
 
-    /** The page of this type in the orders screen, once it shows. */
-    private static View page(OrderActivity orders, Class<? extends Fragment> type) throws InterruptedException {
+    /** The page of this type in the orders screen (or another tabbed screen), once it shows. */
+    public static View page(FragmentActivity orders, Class<? extends Fragment> type) throws InterruptedException {
         View[] page = new View[1];
         TestApi.await(() -> {
             for (Fragment fragment : orders.getSupportFragmentManager().getFragments()) {

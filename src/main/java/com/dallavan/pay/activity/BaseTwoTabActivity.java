@@ -2,7 +2,7 @@ package com.dallavan.pay.activity;
 
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -68,7 +68,7 @@ public abstract class BaseTwoTabActivity extends BaseActivity {
         fragments.clear();
         fragments.add(leftFragment);
         fragments.add(rightFragment);
-        n fm = new n(getSupportFragmentManager()) {
+        FragmentPagerAdapter fm = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

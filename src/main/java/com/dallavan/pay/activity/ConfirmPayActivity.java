@@ -214,8 +214,8 @@ public class ConfirmPayActivity extends BaseActivity {
             if (hasBoilDrug && !boilSelected && !boilDialogShown) {
                 boilDialogShown = true;
                 new BoilDrugDialog.Builder(mContext)
-                        .setBoilDrugCost(boilDrugCost)
-                        .setOnSelectListener(isSelected -> {
+                        .setCost(boilDrugCost)
+                        .setListener(isSelected -> {
                             boilSelected = isSelected;
                             // Only accepting changes the total. Declining leaves it and
                             // boilSelected false.
@@ -229,7 +229,7 @@ public class ConfirmPayActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .create()
+                        .build()
                         .show();
                 return;
             }
@@ -239,8 +239,8 @@ public class ConfirmPayActivity extends BaseActivity {
                     .withBoolean("isCloud", isCloud)
                     .withParcelable("familyVo", family)
                     .withString("boilSign", boilSelected ? "1" : "0")
-                    .a("sendType", sendType.iid)
-                    .a("addressVo", address)
+                    .withInt("sendType", sendType.iid)
+                    .withParcelable("addressVo", address)
                     .withString("identificationNumber", getIdentificationNumbers())
                     .navigation();
         });

@@ -1,6 +1,7 @@
 package com.dallavan.pay.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -122,9 +123,9 @@ public class PayedAdapter extends BaseMultiTypeAdapter<PayedAdapterVo> {
 
             // Executed items are drawn in text_tips and show executed_iv. All other items use
             // text_secondary.
-            holder.setTextColor(R.id.item_name_tv, android.support.v4.content.c.c(context, itemVo.isExecuted() ? R.color.text_tips : R.color.text_secondary));
-            holder.setTextColor(R.id.dept_name_tv, android.support.v4.content.c.c(context, itemVo.isExecuted() ? R.color.text_tips : R.color.text_secondary));
-            holder.setTextColor(R.id.address_tv, android.support.v4.content.c.c(context, itemVo.isExecuted() ? R.color.text_tips : R.color.text_secondary));
+            holder.setTextColor(R.id.item_name_tv, ContextCompat.getColor(context, itemVo.isExecuted() ? R.color.text_tips : R.color.text_secondary));
+            holder.setTextColor(R.id.dept_name_tv, ContextCompat.getColor(context, itemVo.isExecuted() ? R.color.text_tips : R.color.text_secondary));
+            holder.setTextColor(R.id.address_tv, ContextCompat.getColor(context, itemVo.isExecuted() ? R.color.text_tips : R.color.text_secondary));
 
             holder.setVisible(R.id.executed_iv, itemVo.isExecuted());
             // isLast switches between the two dividers, so exactly one of them is visible per

@@ -106,7 +106,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
             protected void convert(ViewHolder holder, final PayedParentVo vo, final int position) {
                 TextView title_tv = (TextView) holder.getView(R.id.title_tv);
                 title_tv.setText(vo.patientMedicalCardNumber);
-                title_tv.setTextColor(ContextCompat.c(context, vo.isSelected ? R.color.main : R.color.text_primary));
+                title_tv.setTextColor(ContextCompat.getColor(context, vo.isSelected ? R.color.main : R.color.text_primary));
                 title_tv.setTypeface(Typeface.defaultFromStyle(vo.isSelected ? Typeface.BOLD : Typeface.NORMAL));
                 // Clears every card before marking the tapped one, so exactly one card stays
                 // selected.
@@ -125,7 +125,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
 
         cardRecyclerView = (RecyclerView) rootView.findViewById(R.id.card_rv);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
-        layoutManager1.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         cardRecyclerView.setLayoutManager(layoutManager1);
         cardRecyclerView.setAdapter(cardAdapter);
     }
@@ -204,7 +204,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
 
     private void highlightFilter(TextView textView) {
         textView.setTextSize(14);
-        textView.setTextColor(ContextCompat.c(context, R.color.main));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.main));
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     }
 
@@ -212,9 +212,9 @@ public class PayedFragment extends BaseLazyLoadFragment {
         allTv.setTextSize(12);
         todayTv.setTextSize(12);
         unExecutedTv.setTextSize(12);
-        allTv.setTextColor(ContextCompat.c(context, R.color.text_secondary));
-        todayTv.setTextColor(ContextCompat.c(context, R.color.text_secondary));
-        unExecutedTv.setTextColor(ContextCompat.c(context, R.color.text_secondary));
+        allTv.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
+        todayTv.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
+        unExecutedTv.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
         allTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         todayTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         unExecutedTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -293,7 +293,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
             // View and adapter updates are posted back to the UI thread.
             activity.runOnUiThread(() -> {
                 if (adapterItems.size() > 0) {
-                    invoiceRecyclerView.a(0);
+                    invoiceRecyclerView.scrollToPosition(0);
                     invoiceAdapter.notifyDataSetChanged();
                     stateView.showContent();
                 } else {

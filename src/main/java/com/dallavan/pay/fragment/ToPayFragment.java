@@ -204,7 +204,7 @@ public class ToPayFragment extends BaseLazyLoadFragment {
                     // total is recomputed for the new card's items.
                     payItemList.clear();
                     payItemList.addAll(data.medicalInformation);
-                    itemRecyclerView.a(0);
+                    itemRecyclerView.scrollToPosition(0);
                     payAdapter.notifyDataSetChanged();
                     bottomPayLayout.setAmount(getTotalCost());
                 });
@@ -212,7 +212,7 @@ public class ToPayFragment extends BaseLazyLoadFragment {
         };
         cardRecyclerView = rootView.findViewById(R.id.card_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         cardRecyclerView.setLayoutManager(linearLayoutManager);
         cardRecyclerView.setAdapter(cardAdapter);
     }

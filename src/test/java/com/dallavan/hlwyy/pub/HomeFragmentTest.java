@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.dallavan.common.activity.common.WebActivity;
 import com.dallavan.family.activity.CompleteInfoActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
+import com.dallavan.pay.activity.PayHomeActivity;
 import com.dallavan.server.HospitalApiServer;
 import com.dallavan.testing.TestApi;
 
@@ -32,10 +33,10 @@ import io.reactivex.schedulers.TestScheduler;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: banners and the message line from the API, and the login check on its tiles. */
@@ -73,9 +74,11 @@ public class HomeFragmentTest {
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // a tap opens the message then shown, the second one: its module (015000) is the cloud payment (not in the build yet)
+        // a tap opens the message then shown, the second one: its module (015000) is the cloud payment
         line.performClick();
-        awaitToast(lostRoute("/pay/PayHomeActivity"));
+        Intent pay = awaitStartedActivity();
+        assertEquals(PayHomeActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getBooleanExtra("isCloud", false));
 
         pager.setCurrentItem(pager.getFristItem() + 1, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.dallavan.baselib.application.BaseApplication;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
+import com.dallavan.pay.activity.PayHomeActivity;
 import com.dallavan.testing.TestApi;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import cn.jpush.android.api.JPushInterface;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
@@ -36,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push messages reaching PushReceiver as JPush broadcasts. Their target screens (video invite, cloud queue, payment)
- * are in packages not in the build yet: what shows is ARouter's lost-route notice for the route they take.
+ * Push messages reaching PushReceiver as JPush broadcasts. The video invite and cloud queue screens are in packages not
+ * in the build yet: what shows is ARouter's lost-route notice for the route they take; the payment screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -88,8 +90,11 @@ public class PushReceiverTest {
     public void notificationTapOpensItsScreen() throws Exception {
         app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, notification("{\"jumpType\":1}")));
         awaitToast(lostRoute("/queue/CloudQueueActivity"));
+        TestApi.login("13800138000", "123456");   // the payment screen is for a logged-in user
         app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, notification("{\"jumpType\":2}")));
-        awaitToast(lostRoute("/pay/PayHomeActivity"));
+        Intent pay = awaitStartedActivity();
+        assertEquals(PayHomeActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getBooleanExtra("isCloud", false));
     }
 
     @Test
