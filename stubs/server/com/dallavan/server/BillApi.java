@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dallavan.server.HospitalStore.ApiException;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +36,7 @@ final class BillApi {
         }
     }
 
-    /** Paid invoices (clinic or cloud) of the account's family member, per medical card, newest first (PayedParentVo). */
+    /** Paid invoices (clinic or cloud) of the account's family member, per card, newest first (PayedParentVo). */
     static List<JSONObject> paid(HospitalStore store, JSONObject account, Map<String, String> p) {
         synchronized (store) {
             ReportApi.patient(account, p.get("patientCode"));
@@ -86,7 +87,7 @@ final class BillApi {
     }
 
     private static String money(BigDecimal amount) {
-        return amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     private static BigDecimal expressCost(HospitalStore store, String province) {
@@ -136,7 +137,8 @@ final class BillApi {
     }
 
     private static BigDecimal boilCost(HospitalStore store, int doses) {
-        return new BigDecimal(store.data().getJSONObject("billCharges").getString("boilPrice")).multiply(BigDecimal.valueOf(doses));
+        String price = store.data().getJSONObject("billCharges").getString("boilPrice");
+        return new BigDecimal(price).multiply(BigDecimal.valueOf(doses));
     }
 
     /** Pre-settles the ticked bills (BudgetVo): their costs, plus the express fee and the decoction if asked. */
@@ -183,7 +185,7 @@ final class BillApi {
         }
     }
 
-    /** The account's budget with this number whose bills are still to pay; its amount must be the one paid (if given). */
+    /** The account's budget with this number whose bills are still to pay; its amount is the one paid (if given). */
     static JSONObject budget(HospitalStore store, JSONObject account, String paymentBudgetNumber, BigDecimal paid) {
         for (JSONObject budget : HospitalStore.list(store.data(), "billBudgets")) {
             if (budget.getString("paymentBudgetNumber").equals(paymentBudgetNumber)
@@ -253,7 +255,8 @@ final class BillApi {
     private static JSONObject order(HospitalStore store, JSONObject bill, JSONObject invoice, JSONObject budget,
                                     JSONArray drugs) {
         JSONObject order = new JSONObject(true);
-        for (String key : Arrays.asList("invoiceNumber", "patientCode", "costDate", "medicalDate", "amount", "patientName")) {
+        for (String key : Arrays.asList("invoiceNumber", "patientCode", "costDate", "medicalDate", "amount",
+                "patientName")) {
             order.put(key, invoice.getString(key));
         }
         order.put("orderType", "1");

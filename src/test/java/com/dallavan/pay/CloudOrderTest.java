@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Cloud bills: the original prescription, the order confirmed by express or pickup (ConfirmPayActivity), paid online. */
+/** Cloud bills: the original prescription, the order confirmed by express or pickup (ConfirmPayActivity), paid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")   // the whole confirmation on the screen
 public class CloudOrderTest extends AppointTestSupport {
@@ -94,8 +94,9 @@ public class CloudOrderTest extends AppointTestSupport {
         ViewGroup ways = dialogWith(com.dallavan.baselib.R.id.base_list_picker_items)
                 .findViewById(com.dallavan.baselib.R.id.base_list_picker_items);
         for (int i = 0; i < ways.getChildCount(); i++) {
-            if (ways.getChildAt(i) instanceof TextView && way.contentEquals(((TextView) ways.getChildAt(i)).getText())) {
-                ways.getChildAt(i).performClick();
+            View choice = ways.getChildAt(i);
+            if (choice instanceof TextView && way.contentEquals(((TextView) choice).getText())) {
+                choice.performClick();
             }
         }
         assertEquals(way, text(confirm, R.id.send_type_tv));
@@ -159,7 +160,7 @@ public class CloudOrderTest extends AppointTestSupport {
         tap(clock, pharmacy.findViewById(R.id.navigation_rtv));
         Intent navigation = nextScreen();
         assertEquals("com.baidu.BaiduMap", navigation.getPackage());
-        assertTrue(navigation.getDataString(), navigation.getDataString().contains("destination=latlng:30.261,120.172"));
+        assertTrue(navigation.getDataString().contains("destination=latlng:30.261,120.172"));
 
         tap(clock, confirm, R.id.confirm_tv);
         Dialog boil = dialogWith(R.id.un_boil_iv);

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Outpatient bills (/pay/PayHomeActivity): clinic bills to pay per card, paid online, the paid invoices; the cloud instructions. */
+/** Outpatient bills (/pay/PayHomeActivity): clinic bills per card paid online, paid invoices, the cloud instructions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")   // every bill on the screen
 public class PayHomeTest extends AppointTestSupport {
@@ -86,6 +86,9 @@ public class PayHomeTest extends AppointTestSupport {
         TestApi.await(() -> text(home, R.id.name_tv).equals("张伟"));
         item(home, R.id.item_tv, "奥美拉唑肠溶胶囊  20mg*14粒");   // the first visit's first category shown open
         assertEquals(View.VISIBLE, home.findViewById(R.id.card_rv).getVisibility());   // two cards
+        item(home, R.id.title_tv, "A33010012345").performClick();
+        item(home, R.id.dept_tv, "普外科");
+        item(home, R.id.title_tv, "2100012345").performClick();
         item(home, R.id.item_name_tv, "检验费").findViewById(R.id.item_layout).performClick();
         item(home, R.id.item_tv, "血常规  ");
         item(home, R.id.dept_tv, "心血管内科").findViewById(R.id.select_iv).performClick();
@@ -148,8 +151,8 @@ public class PayHomeTest extends AppointTestSupport {
         BaseCardVo card = new BaseCardVo();   // a push or banner names the patient by card
         card.cardtype = "1";
         card.idcard = "330106196003030027";
-        PayHomeActivity home = open(ARouter.getInstance().build("/pay/PayHomeActivity").withParcelable("baseCardVo", card),
-                PayHomeActivity.class);
+        PayHomeActivity home = open(ARouter.getInstance().build("/pay/PayHomeActivity")
+                .withParcelable("baseCardVo", card), PayHomeActivity.class);
         Dialog offer = awaitDialog("确定");
         assertEquals("就诊人李秀英还未认证，现在去认证吗？", ShellTestSupport.message(offer));
         ShellTestSupport.tap(offer, true);
@@ -184,7 +187,7 @@ public class PayHomeTest extends AppointTestSupport {
         ShellTestSupport.tap(awaitDialog("确定"), true);
         Intent navigation = nextScreen();
         assertEquals("com.baidu.BaiduMap", navigation.getPackage());
-        assertTrue(navigation.getDataString(), navigation.getDataString().contains("destination=latlng:30.259,120.170"));
+        assertTrue(navigation.getDataString().contains("destination=latlng:30.259,120.170"));
         assertTrue(links.shouldOverrideUrlLoading(web, "tel://057188888888"));
         ShellTestSupport.tap(awaitDialog(), true);
         Intent call = nextScreen();
