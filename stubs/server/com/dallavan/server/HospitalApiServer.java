@@ -295,6 +295,28 @@ public class HospitalApiServer {
             case "auth/evaluation/addEvaluationDetails":
                 EvaluateApi.add(store, account, p);
                 return null;
+            // outpatient expenses, card accounts, inpatient deposits and bills
+            case "auth/outpatient/listOutpatientExpenses":
+                return AccountApi.expenses(store, account, p.get("patientCode"));
+            case "auth/outpatient/outpatientExpensesDetail":
+                return AccountApi.expense(store, account, p.get("patientCode"), p.get("invoiceNumber"));
+            case "auth/hisaccount/queryAccount":
+                return AccountApi.queryAccount(store, account, p);
+            case "auth/hisaccount/unpaidAmount":
+                return AccountApi.unpaidAmount(store, account, p.get("patientCode"));
+            case "auth/hospitalization/getBalance":
+                return AccountApi.balance(store, account, p.get("patientCode"));
+            case "auth/hospitalization/listPaymentHistory":
+                return AccountApi.deposits(store, account, p.get("patientCode"), p.get("inHospitalRecordNumber"),
+                        intParam(p, "pageNo"), intParam(p, "pageSize"));
+            case "auth/onedaybill/listBill":
+                return AccountApi.dayBill(store, account, p.get("patientCode"), p.get("costDate"));
+            case "auth/hospitalization/listHospitalizationRecord":
+                return AccountApi.records(store, account, p.get("patientCode"));
+            case "auth/hospitalization/listHospitalizationPaymentDate":
+                return AccountApi.paymentDates(store, account, p.get("patientCode"), p.get("inHospitalRecordNumber"));
+            case "auth/hospitalization/listHospitalizationPayment":
+                return AccountApi.payments(store, account, p.get("inHospitalRecordNumber"), p.get("costDate"));
             default:
                 System.out.println("[hospital-api] no such endpoint: " + url);
                 throw new ApiException(-404, "接口不存在: " + url);

@@ -71,6 +71,7 @@ final class PayApi {
                     throw new ApiException(0, "支付金额与订单不符");
                 }
             }
+            AccountApi.checkPay(store, account, body);
             JSONObject trade = new JSONObject(true);
             trade.put("outTradeNo", "T" + UUID.randomUUID().toString().replace("-", "").substring(0, 20));
             trade.put("uid", account.getJSONObject("user").getIntValue("id"));
@@ -120,7 +121,7 @@ final class PayApi {
                         throw new ApiException(0, "订单未支付");
                     }
                     if (!trade.getBooleanValue("settled")) {
-                        settle(account, trade.getJSONObject("body"));
+                        settle(store, account, trade);
                         trade.put("settled", true);
                     }
                     return;
@@ -130,10 +131,17 @@ final class PayApi {
         }
     }
 
-    private static void settle(JSONObject account, JSONObject body) {
+    private static void settle(HospitalStore store, JSONObject account, JSONObject trade) {
+        JSONObject body = trade.getJSONObject("body");
         switch (String.valueOf(body.getString("busType"))) {
             case "1":
                 AppointApi.paid(AppointApi.record(account, body.getString("hisOrderNumber")));
+                break;
+            case "3":
+                AccountApi.recharge(store, trade);
+                break;
+            case "4":
+                AccountApi.deposit(store, trade);
                 break;
             default:
                 break;   // other businesses keep the paid trade on record

@@ -208,7 +208,7 @@ public class HistoryZyfyActivity extends BaseActivity {
     private void showExpandedHeader(){
         titleTv.setVisibility(View.VISIBLE);
         barLayout.setVisibility(View.GONE);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // setStatusBarColor exists from API 21, and this check runs only on API 22 and above.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext,R.color.white));
@@ -219,7 +219,7 @@ public class HistoryZyfyActivity extends BaseActivity {
     private void showCollapsedHeader(){
         titleTv.setVisibility(View.GONE);
         barLayout.setVisibility(View.VISIBLE);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext,R.color.main));
             StatusBarUtils.disableStatusBarDarkMode(getWindow());

@@ -250,9 +250,9 @@ public class ZyfyActivity extends BaseActivity {
         barNameTv.setText(inventory.patientName);
         deptTv.setText(inventory.departmentName);
         totalCostTv.setText(String.valueOf(inventory.totalFee));
-        barTotalCostTv.setText(PriceFormatter.formatPrice(inventory.totalFee));
+        barTotalCostTv.setText(PriceFormatter.formatCurrency(inventory.totalFee));
         balanceTv.setText(String.valueOf(inventory.balance));
-        barBalanceTv.setText(PriceFormatter.formatPrice(inventory.balance));
+        barBalanceTv.setText(PriceFormatter.formatCurrency(inventory.balance));
         inHospNumTv.setText(inventory.inHospitalRecordCode);
         inHospDateTv.setText(inventory.inDate);
 
@@ -294,7 +294,7 @@ public class ZyfyActivity extends BaseActivity {
         barLayout.setVisibility(View.GONE);
         fixedLayout.setVisibility(View.GONE);
         setToolbarHeight(R.dimen.dp_50);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         //设置status bar
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.white));
@@ -307,7 +307,7 @@ public class ZyfyActivity extends BaseActivity {
         barLayout.setVisibility(View.VISIBLE);
         fixedLayout.setVisibility(View.VISIBLE);
         setToolbarHeight(R.dimen.dp_60);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         //设置status bar
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.main));

@@ -146,7 +146,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
                     itemList.clear();
                     itemList.addAll(list);
                     itemAdapter.notifyDataSetChanged();
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                     mLoadViewHelper.showContent();
                 })
                 .setFailListener((code, msg) -> {

@@ -215,7 +215,8 @@ public class PrepayHomeActivity extends BasePayActivity {
 
     @Override
     protected void onPaySuccess() {
-
+        // The deposit is on the stay now: show the new balance.
+        loadBalance();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
                     ARouter.getInstance()
                             .build("/recharge/RecordDetailActivity")
                             .withParcelable("familyVo", family)
-                            .a("consumptionItemVo", vo)
+                            .withParcelable("consumptionItemVo", vo)
                             .navigation();
                 }
             }
@@ -277,7 +277,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
     private void showExpandedToolbar() {
         titleView.setVisibility(View.VISIBLE);
         toolbarLayout.setVisibility(View.GONE);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // setStatusBarColor needs API 21; this check applies it only from API 22 up.
         if (Build.VERSION.SDK_INT > 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.white));
@@ -292,7 +292,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
     private void showCollapsedToolbar() {
         titleView.setVisibility(View.GONE);
         toolbarLayout.setVisibility(View.VISIBLE);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         if (Build.VERSION.SDK_INT > 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.main));
             StatusBarUtils.disableStatusBarDarkMode(getWindow());

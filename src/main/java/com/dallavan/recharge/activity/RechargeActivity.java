@@ -194,6 +194,7 @@ public class RechargeActivity extends BasePayActivity {
     protected void onPaySuccess() {
         // The account query screen listens for this event and reloads the account.
         EventBus.getDefault().post(new Event("RechargeSuccessEvent"));
+        loadUnpaidAmount();
     }
 
     @Override
