@@ -185,13 +185,13 @@ final class BillApi {
         }
     }
 
-    /** The account's budget with this number whose bills are still to pay; its amount is the one paid (if given). */
+    /** The account's budget with this number whose bills are still to pay; its amount must be the one paid. */
     static JSONObject budget(HospitalStore store, JSONObject account, String paymentBudgetNumber, BigDecimal paid) {
         for (JSONObject budget : HospitalStore.list(store.data(), "billBudgets")) {
             if (budget.getString("paymentBudgetNumber").equals(paymentBudgetNumber)
                     && budget.getIntValue("uid") == account.getJSONObject("user").getIntValue("id")) {
                 bills(store, account, budget.getString("identificationNumbers"));
-                if (paid != null && new BigDecimal(budget.getString("amount")).compareTo(paid) != 0) {
+                if (new BigDecimal(budget.getString("amount")).compareTo(paid) != 0) {
                     throw new ApiException(0, "支付金额与订单不符");
                 }
                 return budget;

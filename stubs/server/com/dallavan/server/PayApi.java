@@ -72,6 +72,7 @@ final class PayApi {
                     throw new ApiException(0, "支付金额与订单不符");
                 }
             }
+            AccountApi.checkPay(store, account, body);
             if ("2".equals(body.getString("busType"))) {
                 BillApi.budget(store, account, body.getString("paymentBudgetNumber"), amount);
             }
@@ -124,7 +125,7 @@ final class PayApi {
                         throw new ApiException(0, "订单未支付");
                     }
                     if (!trade.getBooleanValue("settled")) {
-                        settle(store, account, trade.getJSONObject("body"));
+                        settle(store, account, trade);
                         trade.put("settled", true);
                     }
                     return;
@@ -134,13 +135,21 @@ final class PayApi {
         }
     }
 
-    private static void settle(HospitalStore store, JSONObject account, JSONObject body) {
+    private static void settle(HospitalStore store, JSONObject account, JSONObject trade) {
+        JSONObject body = trade.getJSONObject("body");
         switch (String.valueOf(body.getString("busType"))) {
             case "1":
                 AppointApi.paid(AppointApi.record(account, body.getString("hisOrderNumber")));
                 break;
             case "2":
-                BillApi.settle(store, account, BillApi.budget(store, account, body.getString("paymentBudgetNumber"), null));
+                BillApi.settle(store, account, BillApi.budget(store, account, body.getString("paymentBudgetNumber"),
+                        new BigDecimal(trade.getString("amount"))));
+                break;
+            case "3":
+                AccountApi.recharge(store, trade);
+                break;
+            case "4":
+                AccountApi.deposit(store, trade);
                 break;
             default:
                 break;   // other businesses keep the paid trade on record
