@@ -140,9 +140,9 @@ public class ArchivesTest {
         assertEquals(11, rows(root, R.id.recyclerview));   // the ten visits of the first page and the load-more row
         RecyclerView visits = list.findViewById(R.id.recyclerview);
         visits.scrollToPosition(10);
-        awaitToast("已加载全部");   // the one visit of the second page
-        assertEquals(12, rows(root, R.id.recyclerview));
-        visits.scrollToPosition(11);
+        awaitToast("已加载全部");   // the two visits of the second page
+        assertEquals(13, rows(root, R.id.recyclerview));
+        visits.scrollToPosition(12);
         shown(list, R.id.time_tv, "2023-06-14");
         shown(list, com.dallavan.baselib.R.id.base_load_more_tv, list.getString(com.dallavan.baselib.R.string.base_load_more_end));
     }

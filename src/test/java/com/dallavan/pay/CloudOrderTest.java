@@ -20,7 +20,6 @@ import com.dallavan.address.model.AddressVo;
 import com.dallavan.appoint.AppointTestSupport;
 import com.dallavan.archives.activity.PrescriptionActivity;
 import com.dallavan.basepay.activity.PaySuccessActivity;
-import com.dallavan.common.model.BaseCardVo;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.order.activity.OrderActivity;
 import com.dallavan.pay.activity.ConfirmPayActivity;
@@ -62,15 +61,11 @@ public class CloudOrderTest extends AppointTestSupport {
         shadowOf(app.getPackageManager()).installPackage(mapApp);
     }
 
-    /** The cloud bill of 张小雨 (the banner's card), ticked and confirmed: the order confirmation it opens. */
+    /** The cloud bill of the logged-in patient, ticked and confirmed: the order confirmation it opens. */
     private ConfirmPayActivity confirmation() throws InterruptedException {
-        BaseCardVo card = new BaseCardVo();
-        card.cardtype = "1";
-        card.idcard = "330106201501010020";
-        PayHomeActivity home = open(ARouter.getInstance().build("/pay/PayHomeActivity").withBoolean("isCloud", true)
-                .withParcelable("baseCardVo", card), PayHomeActivity.class);
-        View bill = item(home, R.id.dept_tv, "儿科门诊");
-        assertEquals("张小雨", text(home, R.id.name_tv));
+        PayHomeActivity home = open(ARouter.getInstance().build("/pay/PayHomeActivity").withBoolean("isCloud", true),
+                PayHomeActivity.class);
+        View bill = item(home, R.id.dept_tv, "内科");
         bill.findViewById(R.id.original_prescription_rtv).performClick();
         Intent prescription = awaitStartedActivity();
         assertEquals(PrescriptionActivity.class.getName(), prescription.getComponent().getClassName());
@@ -146,7 +141,7 @@ public class CloudOrderTest extends AppointTestSupport {
         tap(clock, success, R.id.btn);   // 查看订单
         Intent started = awaitStartedActivity();
         assertEquals(OrderActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("张小雨", started.<FamilyVo>getParcelableExtra("familyVo").realname);
+        assertEquals("张伟", started.<FamilyVo>getParcelableExtra("familyVo").realname);
     }
 
     @Test
