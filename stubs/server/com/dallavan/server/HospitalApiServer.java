@@ -295,6 +295,20 @@ public class HospitalApiServer {
             case "auth/evaluation/addEvaluationDetails":
                 EvaluateApi.add(store, account, p);
                 return null;
+            // outpatient bills
+            case "auth/listPayment":
+                return BillApi.toPay(store, account, p);
+            case "auth/listPaid":
+                return BillApi.paid(store, account, p);
+            case "auth/getExpressCost":
+                return BillApi.expressCost(store, account, p);
+            case "auth/getMachiningChineseHerbalMedicineCost":
+                return BillApi.boilCost(store, account, p);
+            case "auth/paymentBudget":
+                return BillApi.budget(store, account, p);
+            case "auth/agPay/zeroPaymentConfirm":
+                BillApi.payZero(store, account, p);
+                return null;
             // outpatient expenses, card accounts, inpatient deposits and bills
             case "auth/outpatient/listOutpatientExpenses":
                 return AccountApi.expenses(store, account, p.get("patientCode"));

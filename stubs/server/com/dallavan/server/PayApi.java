@@ -4,7 +4,8 @@
  * registration fee, others for later packages) into a signed trade for the HealthPay SDK; the platform endpoint
  * (hpay/pay, the trade's appPayUrl) is where the SDK reports a payment; auth/agPay/payProcessTrade (and the retry,
  * payProcessTradeForICBC) confirms a trade only once the platform has it paid, and then settles the business: a
- * paid registration fee makes the booking paid. Trades are kept under "payTrades" in the store's data.
+ * paid registration fee makes the booking paid, a paid budget of outpatient bills (busType 2, BillApi) its bills.
+ * Trades are kept under "payTrades" in the store's data.
  */
 package com.dallavan.server;
 
@@ -72,6 +73,9 @@ final class PayApi {
                 }
             }
             AccountApi.checkPay(store, account, body);
+            if ("2".equals(body.getString("busType"))) {
+                BillApi.budget(store, account, body.getString("paymentBudgetNumber"), amount);
+            }
             JSONObject trade = new JSONObject(true);
             trade.put("outTradeNo", "T" + UUID.randomUUID().toString().replace("-", "").substring(0, 20));
             trade.put("uid", account.getJSONObject("user").getIntValue("id"));
@@ -136,6 +140,10 @@ final class PayApi {
         switch (String.valueOf(body.getString("busType"))) {
             case "1":
                 AppointApi.paid(AppointApi.record(account, body.getString("hisOrderNumber")));
+                break;
+            case "2":
+                BillApi.settle(store, account, BillApi.budget(store, account, body.getString("paymentBudgetNumber"),
+                        new BigDecimal(trade.getString("amount"))));
                 break;
             case "3":
                 AccountApi.recharge(store, trade);
