@@ -7,7 +7,9 @@
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
+import com.hyphenate.exceptions.HyphenateException;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,6 +31,10 @@ public class EMChatManager {
         }
     }
 
+    public void removeMessageListener(EMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
     /**
      * The conversation with this user, group or room, or null when no message was kept for it.
      */
@@ -36,17 +42,25 @@ public class EMChatManager {
         return conversations.get(conversationId);
     }
 
+    /** The conversation, made empty when none was kept and createIfNotExists. */
+    public synchronized EMConversation getConversation(String conversationId, boolean createIfNotExists) {
+        EMConversation conversation = conversations.get(conversationId);
+        if (conversation == null && createIfNotExists) {
+            conversation = new EMConversation(conversationId);
+            conversations.put(conversationId, conversation);
+        }
+        return conversation;
+    }
+
+    /** The conversations are held in memory from the start: there is nothing to load. */
+    public void loadAllConversations() {
+    }
+
     /**
      * Keeps the message in its conversation without sending it or telling anyone.
      */
     public void saveMessage(EMMessage message) {
-        String conversationId = message.conversationId();
-        EMConversation conversation = conversations.get(conversationId);
-        if (conversation == null) {
-            conversation = new EMConversation(conversationId);
-            conversations.put(conversationId, conversation);
-        }
-        conversation.appendMessage(message);
+        getConversation(message.conversationId(), true).appendMessage(message);
     }
 
     /**
@@ -59,6 +73,33 @@ public class EMChatManager {
         for (EMMessageListener listener : messageListeners) {
             listener.onMessageChanged(message, EMMessage.Status.SUCCESS);
         }
+    }
+
+    /**
+     * The other side of the chat (a doctor's client, the hospital's server): the messages arrive for the logged-in
+     * user, go into their conversations unread, and the message listeners are told.
+     */
+    public void receiveMessages(List<EMMessage> messages) {
+        for (EMMessage message : messages) {
+            message.setUnread(true);
+            message.setStatus(EMMessage.Status.SUCCESS);
+            saveMessage(message);
+        }
+        for (EMMessageListener listener : messageListeners) {
+            listener.onMessageReceived(messages);
+        }
+    }
+
+    /** Tells the sender of a received message that it was read. */
+    public void ackMessageRead(String from, String messageId) throws HyphenateException {
+        for (EMConversation conversation : conversations.values()) {
+            EMMessage message = conversation.getMessage(messageId);
+            if (message != null && from.equals(message.getFrom())) {
+                message.setAcked(true);
+                return;
+            }
+        }
+        throw new HyphenateException("no message " + messageId + " from " + from);
     }
 
     /** Drops the conversations of the user who logged out. */

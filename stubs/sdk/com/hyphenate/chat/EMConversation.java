@@ -31,4 +31,20 @@ public class EMConversation {
     synchronized void appendMessage(EMMessage message) {
         messages.add(message);
     }
+
+    synchronized EMMessage getMessage(String messageId) {
+        for (EMMessage message : messages) {
+            if (message.getMsgId().equals(messageId)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    public void markMessageAsRead(String messageId) {
+        EMMessage message = getMessage(messageId);
+        if (message != null) {
+            message.setUnread(false);
+        }
+    }
 }

@@ -8,8 +8,10 @@ package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 
@@ -31,11 +33,12 @@ public class EMMessage {
     }
 
     public enum Status {
-        CREATE, SUCCESS
+        CREATE, INPROGRESS, SUCCESS, FAIL
     }
 
     private final Type type;
-    private final Direct direct;
+    private Direct direct;
+    private String msgId;
     private EMMessageBody body;
     private String from;
     private String to;
@@ -44,6 +47,7 @@ public class EMMessage {
     private long msgTime;
     private long localTime;
     private boolean unread;
+    private boolean acked;
     private final Map<String, Object> attributes = new HashMap<>();
 
     private EMMessage(Type type, Direct direct) {
@@ -51,6 +55,7 @@ public class EMMessage {
         this.direct = direct;
         this.msgTime = System.currentTimeMillis();
         this.localTime = msgTime;
+        this.msgId = UUID.randomUUID().toString();
     }
 
     /**
@@ -59,6 +64,32 @@ public class EMMessage {
     public static EMMessage createSendMessage(Type type) {
         EMMessage message = new EMMessage(type, Direct.SEND);
         message.from = EMClient.getInstance().getCurrentUser();
+        return message;
+    }
+
+    /**
+     * A text message the logged-in user is going to send to a user (or, with setChatType, to a group or room).
+     */
+    public static EMMessage createTxtSendMessage(String content, String to) {
+        EMMessage message = createSendMessage(Type.TXT);
+        message.addBody(new EMTextMessageBody(content));
+        message.to = to;
+        return message;
+    }
+
+    /** A picture message the logged-in user is going to send (the picture itself, also as its thumbnail). */
+    public static EMMessage createImageSendMessage(String filePath, boolean sendOriginalImage, String to) {
+        EMMessage message = createSendMessage(Type.IMAGE);
+        message.addBody(new EMImageMessageBody(new File(filePath), new File(filePath)));
+        message.to = to;
+        return message;
+    }
+
+    /** A voice message the logged-in user is going to send: the recording and its length in seconds. */
+    public static EMMessage createVoiceSendMessage(String filePath, int length, String to) {
+        EMMessage message = createSendMessage(Type.VOICE);
+        message.addBody(new EMVoiceMessageBody(new File(filePath), length));
+        message.to = to;
         return message;
     }
 
@@ -78,6 +109,18 @@ public class EMMessage {
 
     public Direct direct() {
         return direct;
+    }
+
+    public void setDirection(Direct direct) {
+        this.direct = direct;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
     }
 
     public EMMessageBody getBody() {
@@ -112,6 +155,10 @@ public class EMMessage {
         this.chatType = chatType;
     }
 
+    public Status status() {
+        return status;
+    }
+
     public void setStatus(Status status) {
         this.status = status;
     }
@@ -130,6 +177,15 @@ public class EMMessage {
 
     public void setUnread(boolean unread) {
         this.unread = unread;
+    }
+
+    /** Whether the sender was told that this received message was read (EMChatManager.ackMessageRead). */
+    public boolean isAcked() {
+        return acked;
+    }
+
+    void setAcked(boolean acked) {
+        this.acked = acked;
     }
 
     /**
@@ -164,6 +220,11 @@ public class EMMessage {
         return value instanceof Integer ? (Integer) value : defaultValue;
     }
 
+    public boolean getBooleanAttribute(String attribute, boolean defaultValue) {
+        Object value = attributes.get(attribute);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
     public String getStringAttribute(String attribute, String defaultValue) {
         Object value = attributes.get(attribute);
         return value instanceof String ? (String) value : defaultValue;
@@ -179,7 +240,7 @@ public class EMMessage {
 
     @Override
     public String toString() {
-        return "msg{from:" + from + ", to:" + to + ", type:" + type + ", chatType:" + chatType
+        return "msg{id:" + msgId + ", from:" + from + ", to:" + to + ", type:" + type + ", chatType:" + chatType
                 + ", status:" + status + ", unread:" + unread + ", time:" + msgTime
                 + ", localTime:" + localTime + ", body:" + body + ", attributes:" + attributes + "}";
     }

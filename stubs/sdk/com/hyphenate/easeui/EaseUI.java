@@ -12,6 +12,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.domain.EaseAvatarOptions;
 import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.model.EaseNotifier;
 
 /**
  * Starts the chat client and keeps the settings the chat screens show users with: how avatars are
@@ -23,6 +24,7 @@ public class EaseUI {
     private Context appContext;
     private EaseAvatarOptions avatarOptions;
     private EaseUserProfileProvider userProfileProvider;
+    private EaseNotifier notifier;
 
     /**
      * Gives the name and avatar to show for a chat user name.
@@ -50,12 +52,18 @@ public class EaseUI {
         appContext = application;
         avatarOptions = null;
         userProfileProvider = null;
+        notifier = new EaseNotifier(application);
         EMClient.getInstance().init(application, options);
         return true;
     }
 
     public void setAvatarOptions(EaseAvatarOptions avatarOptions) {
         this.avatarOptions = avatarOptions;
+    }
+
+    /** Tells the user of new messages. */
+    public EaseNotifier getNotifier() {
+        return notifier;
     }
 
     public void setUserProfileProvider(EaseUserProfileProvider userProfileProvider) {

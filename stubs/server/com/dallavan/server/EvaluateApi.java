@@ -1,7 +1,8 @@
 /*
  * Stand-in for the hospital's evaluation API (test and manual-run code, not part of the app): the evaluation templates
  * and the patients' evaluations of doctors, seeded from hospital.json. A visited booking that is evaluable (isEvaluable
- * 1) takes one evaluation of its doctor on the template's items; scores run 0 to 10.
+ * 1) takes one evaluation of its doctor on the template's items; scores run 0 to 10. So does an ended consult
+ * (ConsultApi) on its template.
  */
 package com.dallavan.server;
 
@@ -131,10 +132,18 @@ final class EvaluateApi {
         return null;
     }
 
+    /** What is evaluated: the account's consult for the consults' templates (1 online, 3 follow-up), else its booking. */
+    private static JSONObject evaluated(HospitalStore store, JSONObject account, Map<String, String> p) {
+        if ("1".equals(p.get("templateId")) || "3".equals(p.get("templateId"))) {
+            return ConsultApi.current(store, account, p.get("correlationId"));
+        }
+        return AppointApi.record(account, p.get("correlationId"));
+    }
+
     /** The evaluation of the account's booking (EvaluateDetailVo), or only whether it can be evaluated. */
     static JSONObject detail(HospitalStore store, JSONObject account, Map<String, String> p) {
         synchronized (store) {
-            JSONObject record = AppointApi.record(account, p.get("correlationId"));
+            JSONObject record = evaluated(store, account, p);
             JSONObject evaluation = evaluation(store, p.get("templateId"), p.get("correlationId"));
             JSONObject vo = new JSONObject(true);
             vo.put("isEvaluable", record.getIntValue("isEvaluable"));
@@ -166,7 +175,7 @@ final class EvaluateApi {
     static void add(HospitalStore store, JSONObject account, Map<String, String> p) {
         synchronized (store) {
             JSONObject template = template(store, p.get("templateId"));
-            JSONObject record = AppointApi.record(account, p.get("correlationId"));
+            JSONObject record = evaluated(store, account, p);
             if (record.getIntValue("isEvaluable") != 1) {
                 throw new ApiException(0, "该就诊记录不可评价");
             }
@@ -188,7 +197,7 @@ final class EvaluateApi {
             format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
             JSONObject evaluation = new JSONObject(true);
             evaluation.put("templateId", template.getString("templateId"));
-            evaluation.put("correlationId", record.getString("hisOrderNumber"));
+            evaluation.put("correlationId", p.get("correlationId"));
             evaluation.put("doctorCode", record.getString("doctorCode"));
             evaluation.put("patientName", record.getString("patientName"));
             evaluation.put("evaluateTime", format.format(new Date()));

@@ -295,6 +295,19 @@ public class HospitalApiServer {
             case "auth/evaluation/addEvaluationDetails":
                 EvaluateApi.add(store, account, p);
                 return null;
+            // online consultation and follow-up visits: consults, chat accounts and groups
+            case "auth/consult/base/getIMUserInfo":
+                return ConsultApi.imUser(store, account);
+            case "auth/consult/base/getIMChatGroupId":
+                return ConsultApi.group(store, account, p.get("consultId"));
+            case "auth/consult/base/createIMChatGroups":
+                ConsultApi.createGroup(store, account, p);
+                return null;
+            case "consult/details":
+            case "consult/app/consultDetail":
+                return ConsultApi.details(store, p.get("consultId"));
+            case "auth/easemobChatMessages/getEasemobChatMessages":
+                return ConsultApi.messages(store, account, p);
             default:
                 System.out.println("[hospital-api] no such endpoint: " + url);
                 throw new ApiException(-404, "接口不存在: " + url);

@@ -49,6 +49,7 @@ public class HospitalStore {
     private final Map<String, String> sentCodes = new HashMap<>();   // mobile -> last SMS code sent
     final Map<String, byte[]> uploads = new HashMap<>();             // path -> uploaded bytes
     private final SecureRandom random = new SecureRandom();
+    final long startedAt = System.currentTimeMillis();                // seeded "seconds left" count from here
 
     public HospitalStore(String json) {
         data = JSON.parseObject(json, Feature.OrderedField);

@@ -70,6 +70,8 @@ final class PayApi {
                 if (new BigDecimal(record.getString("regFee")).compareTo(amount) != 0) {
                     throw new ApiException(0, "支付金额与订单不符");
                 }
+            } else if ("5".equals(body.getString("busType"))) {
+                ConsultApi.checkUnpaid(account, body.getString("consultId"), amount);
             }
             JSONObject trade = new JSONObject(true);
             trade.put("outTradeNo", "T" + UUID.randomUUID().toString().replace("-", "").substring(0, 20));
@@ -134,6 +136,9 @@ final class PayApi {
         switch (String.valueOf(body.getString("busType"))) {
             case "1":
                 AppointApi.paid(AppointApi.record(account, body.getString("hisOrderNumber")));
+                break;
+            case "5":
+                ConsultApi.paid(account, body.getString("consultId"));
                 break;
             default:
                 break;   // other businesses keep the paid trade on record

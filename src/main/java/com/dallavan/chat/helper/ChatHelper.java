@@ -157,8 +157,8 @@ public class ChatHelper {
                 .build(mOrderInfoVo.isFzpy ? "/fzpy/FzpyChatActivity" : "/zxwz/ZxwzChatActivity")
                 .withString("userId", mChatGroupVo.groupId)
                 .withString("LoginUserId", mChatUserVo.userName)
-                .a("orderInfoVo", mOrderInfoVo)
-                .j();
+                .withParcelable("orderInfoVo", mOrderInfoVo)
+                .navigation();
     }
 
     public void cancel() {

@@ -126,7 +126,7 @@ public class BingLiChatRow extends EaseChatRow {
             imageView.setLayoutParams(params);
             // FIT_XY stretches every image to the square, so the aspect ratio is not kept.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            Glide.with(context).load(fileUrl).apply(new RequestOptions().a(R.drawable.ease_default_image)).into(imageView);
+            Glide.with(context).load(fileUrl).apply(new RequestOptions().placeholder(R.drawable.ease_default_image)).into(imageView);
             RxViewUtils.throttledClicks(imageView, v -> {
                 // context is cast to Activity, so this row must be built with an Activity context
                 // or the click throws ClassCastException. The shared element is keyed by the name

@@ -125,7 +125,7 @@ public class FzpyActivity extends BasePayWebActivity {
             LogUtils.debug("TAG", url);
             ARouter.getInstance().build("/fzpy/FzpyActivity")
                     .withString("url", url)
-                    .j();
+                    .navigation();
             finish();
         }
         //续方
@@ -146,7 +146,7 @@ public class FzpyActivity extends BasePayWebActivity {
                     LogUtils.debug("TAG", url);
                     ARouter.getInstance().build("/fzpy/FzpyActivity")
                             .withString("url", url)
-                            .j();
+                            .navigation();
                     finish();
                 }).get();
     }
@@ -175,7 +175,7 @@ public class FzpyActivity extends BasePayWebActivity {
         // finishes.
         ARouter.getInstance().build("/fzpy/FzpyActivity")
                 .withString("url", url)
-                .j();
+                .navigation();
         finish();
     }
 }

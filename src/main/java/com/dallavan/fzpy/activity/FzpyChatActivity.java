@@ -44,8 +44,8 @@ public class FzpyChatActivity extends BaseActivity {
         bundle.putParcelable("orderInfoVo", orderInfo);
         FzpyChatFragment fragment = new FzpyChatFragment();
         fragment.setArguments(bundle);
-        getSupportFragmentManager().a()
-                .a(R.id.container, fragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, fragment)
+                .commit();
     }
 }

@@ -119,8 +119,12 @@ public class ZxwzActivity extends BasePayWebActivity {
                     // current instance is closed.
                     ARouter.getInstance().build("/zxwz/ZxwzActivity")
                             .withString("url", url)
-                            .j();
+                            .navigation();
                     finish();
+                })
+                .setFailListener((code, msg) -> {
+                    dismissLoadingDialog();
+                    ToastUtils.showLongToast(msg);
                 })
                 .get();
     }
@@ -134,7 +138,7 @@ public class ZxwzActivity extends BasePayWebActivity {
                 + RequestParamsUtils.buildRequestParams();
         ARouter.getInstance().build("/zxwz/ZxwzActivity")
                 .withString("url", url)
-                .j();
+                .navigation();
         finish();
     }
 }

@@ -39,6 +39,6 @@ public class ZxwzChatActivity extends BaseActivity {
         bundle.putParcelable("orderInfoVo", orderInfoVo);
         ZxwzChatFragment fragment = new ZxwzChatFragment();
         fragment.setArguments(bundle);
-        getSupportFragmentManager().a().a(R.id.container, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
     }
 }

@@ -17,6 +17,7 @@ import com.dallavan.family.activity.CompleteInfoActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
 import com.dallavan.server.HospitalApiServer;
 import com.dallavan.testing.TestApi;
+import com.dallavan.zxwz.activity.ZxwzActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +64,9 @@ public class HomeFragmentTest {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         MainTabActivity main = startRoute("/app/MainTabActivity", MainTabActivity.class);
 
-        // the home banners (bannerType 2) of the seed: 医院简介 (no link), 医院新闻 (web link), 预约挂号 (module)
+        // the home banners (bannerType 2) of the seed: 医院简介 (no link), 医院新闻 (web link), 预约挂号, 在线问诊, 复诊配药 (modules)
         CBLoopViewPager pager = (CBLoopViewPager) ((ViewGroup) main.findViewById(R.id.convenientBanner)).getChildAt(0);
-        TestApi.await(() -> pager.getAdapter() != null && ((a_2<?>) pager.getAdapter()).a() == 3);
+        TestApi.await(() -> pager.getAdapter() != null && ((a_2<?>) pager.getAdapter()).a() == 5);
         // the message line shows the newest business messages in turn, every 3 s
         TextSwitcher line = main.findViewById(R.id.text_switcher);
         TestApi.await(() -> main.findViewById(R.id.turns_msg_layout).getVisibility() == View.VISIBLE);
@@ -86,6 +87,15 @@ public class HomeFragmentTest {
         WebActivity page = launch(web, WebActivity.class);
         assertEquals(server.baseUrl() + "/#/about/news",
                 shadowOf((WebView) page.findViewById(com.dallavan.common.R.id.webView)).getLastLoadedUrl());
+
+        // the online consultation's banner opens its web app
+        Thread.sleep(600);   // banner taps count half a second apart
+        pager.setCurrentItem(pager.getFristItem() + 3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        shownPage(pager).performClick();
+        Intent consult = awaitStartedActivity();
+        assertEquals(ZxwzActivity.class.getName(), consult.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/#/queryOnline/index", consult.getStringExtra("url"));
     }
 
     @Test
