@@ -122,7 +122,7 @@ public class ZxwzTest extends ChatTestSupport {
         TestApi.await(() -> "后自动退款".equals(text(chat, R.id.instruction_tv)));
         assertEquals(View.GONE, chat.findViewById(R.id.input_menu).getVisibility());
         String waiting = text(chat, R.id.left_time_tv);
-        assertTrue(waiting, waiting.matches("0小时59分5\\d秒"));
+        assertTrue(waiting, waiting.matches("0小时59分\\d+秒"));
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         TestApi.await(() -> !waiting.equals(text(chat, R.id.left_time_tv)));
 

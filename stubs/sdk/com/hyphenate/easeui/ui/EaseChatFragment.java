@@ -42,7 +42,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
     private static final int REQUEST_CODE_LOCAL = 3;
 
     protected String toChatUsername;
-    protected int chatType;
+    private int chatType;
     protected EMConversation conversation;
     protected EaseChatMessageList messageList;
     protected EaseChatInputMenu inputMenu;

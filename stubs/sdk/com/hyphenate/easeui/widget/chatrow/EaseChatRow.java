@@ -17,14 +17,12 @@ import com.hyphenate.chat.EMMessage;
 /**
  * One message in the message list. The subclass inflates its layout into the row and finds its views; then the row
  * is filled from the message. Views the base looks for in the layout: progress_bar (sending), msg_status (failed)
- * and bubble (the part a tap goes to).
+ * and bubble (the part a tap goes to). The stand-in's rows need neither their position nor the list's adapter.
  */
 public abstract class EaseChatRow extends LinearLayout {
     protected final LayoutInflater inflater;
     protected final Context context;
     protected final EMMessage message;
-    protected final int position;
-    protected final BaseAdapter adapter;
     protected View progressBar;
     protected View statusView;
     private final View bubble;
@@ -33,8 +31,6 @@ public abstract class EaseChatRow extends LinearLayout {
         super(context);
         this.context = context;
         this.message = message;
-        this.position = position;
-        this.adapter = adapter;
         inflater = LayoutInflater.from(context);
         setOrientation(VERTICAL);
         onInflateView();

@@ -26,6 +26,7 @@ public class EaseChatRowVoicePlayer {
     private EaseChatRowVoicePlayer() {
     }
 
+    /** The one player (the stand-in's player needs no context). */
     public static synchronized EaseChatRowVoicePlayer getInstance(Context context) {
         if (instance == null) {
             instance = new EaseChatRowVoicePlayer();
