@@ -71,6 +71,8 @@ final class PayApi {
                 if (new BigDecimal(record.getString("regFee")).compareTo(amount) != 0) {
                     throw new ApiException(0, "支付金额与订单不符");
                 }
+            } else if ("5".equals(body.getString("busType"))) {
+                ConsultApi.checkUnpaid(account, body.getString("consultId"), amount);
             }
             AccountApi.checkPay(store, account, body);
             if ("2".equals(body.getString("busType"))) {
@@ -150,6 +152,9 @@ final class PayApi {
                 break;
             case "4":
                 AccountApi.deposit(store, trade);
+                break;
+            case "5":
+                ConsultApi.paid(account, body.getString("consultId"));
                 break;
             default:
                 break;   // other businesses keep the paid trade on record
