@@ -301,6 +301,55 @@ public class HospitalApiServer {
             case "auth/evaluation/addEvaluationDetails":
                 EvaluateApi.add(store, account, p);
                 return null;
+            // outpatient bills
+            case "auth/listPayment":
+                return BillApi.toPay(store, account, p);
+            case "auth/listPaid":
+                return BillApi.paid(store, account, p);
+            case "auth/getExpressCost":
+                return BillApi.expressCost(store, account, p);
+            case "auth/getMachiningChineseHerbalMedicineCost":
+                return BillApi.boilCost(store, account, p);
+            case "auth/paymentBudget":
+                return BillApi.budget(store, account, p);
+            case "auth/agPay/zeroPaymentConfirm":
+                BillApi.payZero(store, account, p);
+                return null;
+            // outpatient expenses, card accounts, inpatient deposits and bills
+            case "auth/outpatient/listOutpatientExpenses":
+                return AccountApi.expenses(store, account, p.get("patientCode"));
+            case "auth/outpatient/outpatientExpensesDetail":
+                return AccountApi.expense(store, account, p.get("patientCode"), p.get("invoiceNumber"));
+            case "auth/hisaccount/queryAccount":
+                return AccountApi.queryAccount(store, account, p);
+            case "auth/hisaccount/unpaidAmount":
+                return AccountApi.unpaidAmount(store, account, p.get("patientCode"));
+            case "auth/hospitalization/getBalance":
+                return AccountApi.balance(store, account, p.get("patientCode"));
+            case "auth/hospitalization/listPaymentHistory":
+                return AccountApi.deposits(store, account, p.get("patientCode"), p.get("inHospitalRecordNumber"),
+                        intParam(p, "pageNo"), intParam(p, "pageSize"));
+            case "auth/onedaybill/listBill":
+                return AccountApi.dayBill(store, account, p.get("patientCode"), p.get("costDate"));
+            case "auth/hospitalization/listHospitalizationRecord":
+                return AccountApi.records(store, account, p.get("patientCode"));
+            case "auth/hospitalization/listHospitalizationPaymentDate":
+                return AccountApi.paymentDates(store, account, p.get("patientCode"), p.get("inHospitalRecordNumber"));
+            case "auth/hospitalization/listHospitalizationPayment":
+                return AccountApi.payments(store, account, p.get("inHospitalRecordNumber"), p.get("costDate"));
+            // online consultation and follow-up visits: consults, chat accounts and groups
+            case "auth/consult/base/getIMUserInfo":
+                return ConsultApi.imUser(store, account);
+            case "auth/consult/base/getIMChatGroupId":
+                return ConsultApi.group(store, account, p.get("consultId"));
+            case "auth/consult/base/createIMChatGroups":
+                ConsultApi.createGroup(store, account, p);
+                return null;
+            case "consult/details":
+            case "consult/app/consultDetail":
+                return ConsultApi.details(store, p.get("consultId"));
+            case "auth/easemobChatMessages/getEasemobChatMessages":
+                return ConsultApi.messages(store, account, p);
             default:
                 System.out.println("[hospital-api] no such endpoint: " + url);
                 throw new ApiException(-404, "接口不存在: " + url);

@@ -15,8 +15,10 @@ import com.bumptech.glide.Glide;
 import com.dallavan.common.activity.common.WebActivity;
 import com.dallavan.family.activity.CompleteInfoActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
+import com.dallavan.pay.activity.PayHomeActivity;
 import com.dallavan.server.HospitalApiServer;
 import com.dallavan.testing.TestApi;
+import com.dallavan.zxwz.activity.ZxwzActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +34,10 @@ import io.reactivex.schedulers.TestScheduler;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: banners and the message line from the API, and the login check on its tiles. */
@@ -63,9 +65,9 @@ public class HomeFragmentTest {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         MainTabActivity main = startRoute("/app/MainTabActivity", MainTabActivity.class);
 
-        // the home banners (bannerType 2) of the seed: 医院简介 (no link), 医院新闻 (web link), 预约挂号 (module)
+        // the home banners (bannerType 2) of the seed: 医院简介 (no link), 医院新闻 (web link), 预约挂号, 在线问诊, 复诊配药 (modules)
         CBLoopViewPager pager = (CBLoopViewPager) ((ViewGroup) main.findViewById(R.id.convenientBanner)).getChildAt(0);
-        TestApi.await(() -> pager.getAdapter() != null && ((a_2<?>) pager.getAdapter()).a() == 3);
+        TestApi.await(() -> pager.getAdapter() != null && ((a_2<?>) pager.getAdapter()).a() == 5);
         // the message line shows the newest business messages in turn, every 3 s
         TextSwitcher line = main.findViewById(R.id.text_switcher);
         TestApi.await(() -> main.findViewById(R.id.turns_msg_layout).getVisibility() == View.VISIBLE);
@@ -73,9 +75,11 @@ public class HomeFragmentTest {
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // a tap opens the message then shown, the second one: its module (015000) is the cloud payment (not in the build yet)
+        // a tap opens the message then shown, the second one: its module (015000) is the cloud payment
         line.performClick();
-        awaitToast(lostRoute("/pay/PayHomeActivity"));
+        Intent pay = awaitStartedActivity();
+        assertEquals(PayHomeActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getBooleanExtra("isCloud", false));
 
         pager.setCurrentItem(pager.getFristItem() + 1, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,6 +90,15 @@ public class HomeFragmentTest {
         WebActivity page = launch(web, WebActivity.class);
         assertEquals(server.baseUrl() + "/#/about/news",
                 shadowOf((WebView) page.findViewById(com.dallavan.common.R.id.webView)).getLastLoadedUrl());
+
+        // the online consultation's banner opens its web app
+        Thread.sleep(600);   // banner taps count half a second apart
+        pager.setCurrentItem(pager.getFristItem() + 3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        shownPage(pager).performClick();
+        Intent consult = awaitStartedActivity();
+        assertEquals(ZxwzActivity.class.getName(), consult.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/#/queryOnline/index", consult.getStringExtra("url"));
     }
 
     @Test
