@@ -44,11 +44,15 @@ public class HospitalApiServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final HospitalStore store;
+    private final CloudApi cloud;
+    private final QueueApi queue;
     private final String baseUrl;
     private byte[] apk;
 
     private HospitalApiServer(int port, HospitalStore store) throws IOException {
         this.store = store;
+        cloud = new CloudApi(store);
+        queue = new QueueApi(store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         executor = Executors.newCachedThreadPool(r -> {
@@ -58,6 +62,7 @@ public class HospitalApiServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::serve);
+        http.createContext("/ysx/", new MeetingAccountApi(store)::serve);
     }
 
     /** Starts a server with the seed data on 127.0.0.1:port (0 = a free port). */
@@ -206,6 +211,21 @@ public class HospitalApiServer {
                 return null;
             case "auth/ainfo/getRegionLevelList":
                 return store.regions(intParam(p, "pid"));
+            case "auth/countPayment":
+                return cloud.countPayment(account, intParam(p, "outpatientType"));
+            case "auth/appointment/getCloudWaitingCount":
+                return cloud.waitingCount(account);
+            case "auth/appointment/cloudWaiting":
+                return cloud.cloudWaiting(account, intParam(p, "type"));
+            case "auth/cloudVideo/getSdkInfo":
+                return cloud.sdkInfo();
+            case "auth/cloudVideo/updateStatus":
+                cloud.updateStatus(account, p.get("uid"), p.get("meetingId"), intParam(p, "connectStatus"));
+                return null;
+            case "auth/queue/listMyQueue":
+                return queue.myQueues(account);
+            case "auth/queue/listHospQueue":
+                return queue.hospitalQueues(p.get("keyword"), intParam(p, "pageNo"), intParam(p, "pageSize"));
             default:
                 System.out.println("[hospital-api] no such endpoint: " + url);
                 throw new ApiException(-404, "接口不存在: " + url);
@@ -357,7 +377,7 @@ public class HospitalApiServer {
 
     // ---------------------------------------------------------------- decoding and sending
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
@@ -368,7 +388,7 @@ public class HospitalApiServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
@@ -378,7 +398,7 @@ public class HospitalApiServer {
     }
 
     /** application/x-www-form-urlencoded pairs (also the query string); a pair "=v" has the empty key. */
-    private static void decodeForm(String form, Map<String, String> params) throws UnsupportedEncodingException {
+    static void decodeForm(String form, Map<String, String> params) throws UnsupportedEncodingException {
         if (form == null || form.isEmpty()) {
             return;
         }

@@ -547,7 +547,7 @@ public class YSXSdk implements ZoomSDKAuthenticationListener,ZoomSDKInitializeLi
                 .add("Sign", Sign.getMD5Str(Sign.getMD5Str(appkey+"Android"+userAccount+userPassword)+appsecret))
                 .build();
         final Request request = new Request.Builder()
-                .url("https://api.meeting.example/user/loginByPwd")
+                .url(accountUrl("/user/loginByPwd"))
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -598,7 +598,7 @@ public class YSXSdk implements ZoomSDKAuthenticationListener,ZoomSDKInitializeLi
                 .add("Token","Token")
                 .build();
         final Request request = new Request.Builder()
-                .url("https://api.meeting.example/user/offline")
+                .url(accountUrl("/user/offline"))
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -635,7 +635,7 @@ public class YSXSdk implements ZoomSDKAuthenticationListener,ZoomSDKInitializeLi
                 .add("Sign", sign)
                 .build();
         final Request request = new Request.Builder()
-                .url("https://api.meeting.example/user/loginByToken")
+                .url(accountUrl("/user/loginByToken"))
                 .post(formBody)
                 .build();
 
@@ -699,6 +699,14 @@ public class YSXSdk implements ZoomSDKAuthenticationListener,ZoomSDKInitializeLi
         return PTApp.getInstance().loginZoom(mYSXUser.getEmail(), mAImPwd, true);
     }
 
+
+    /**
+     * Address of the platform's account service: string resource ysx_api_url, which the system property
+     * ysx.api_url overrides (as app_base_url / app.base_url)
+     */
+    private String accountUrl(String path) {
+        return System.getProperty("ysx.api_url", mContext.getString(com.dallavan.hlwyy.pub.R.string.ysx_api_url)) + path;
+    }
 
     public YSXUser getYSXuser(){
 

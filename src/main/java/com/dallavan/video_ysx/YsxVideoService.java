@@ -76,9 +76,10 @@ public class YsxVideoService extends VideoSdkInitializer {
             @Override
             public void onLoginResult(LoginResult loginResult) {
                 // A null SDK token means login failed, and the returned message is shown as a
-                // toast instead.
+                // toast instead. The result comes on the HTTP thread, so the toast is shown on the UI thread.
                 if (loginResult.getSdktoken() == null) {
-                    Toast.makeText(context, loginResult.getMessage(), Toast.LENGTH_SHORT).show();
+                    ((Activity) context).runOnUiThread(() ->
+                            Toast.makeText(context, loginResult.getMessage(), Toast.LENGTH_SHORT).show());
                     return;
                 }
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -101,7 +102,7 @@ public class YsxVideoService extends VideoSdkInitializer {
         public void onMeetingStatusChanged(YSXMeetingStatus status, int errorCode, int internalErrorCode) {
             // Only the disconnecting status is acted on; every other status is ignored.
             if (status == YSXMeetingStatus.MEETING_STATUS_DISCONNECTING) {//离开视频会议
-                EventBus.getDefault().c(new MeetingDisconnectEvent());
+                EventBus.getDefault().post(new MeetingDisconnectEvent());
             }
         }
     };

@@ -139,53 +139,53 @@ public class CloudHomeActivity extends BaseActivity {
         backIv.setOnClickListener(v -> finish());
 
         RxViewUtils.throttledClicks(appointLayout, view -> {
-            com.alibaba.android.arouter.launcher.ARouter.a().build("/appoint/AppointNoticeActivity")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/appoint/AppointNoticeActivity")
                     .withBoolean("isCloud", true)
-                    .j();
+                    .navigation();
         });
 
         RxViewUtils.throttledClicks(yjzLayout, view -> {
-            com.alibaba.android.arouter.launcher.ARouter.a().build("/queue/CloudQueueActivity").j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/queue/CloudQueueActivity").navigation();
         });
 
         RxViewUtils.throttledClicks(payLayout, view -> {
-            com.alibaba.android.arouter.launcher.ARouter.a().build("/pay/PayHomeActivity")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/pay/PayHomeActivity")
                     .withBoolean("isCloud", true)
-                    .j();
+                    .navigation();
         });
 
         RxViewUtils.throttledClicks(allOrdersLayout, view -> {
-            com.alibaba.android.arouter.launcher.ARouter.a().build("/order/OrderActivity")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/order/OrderActivity")
                     .withInt("source", 1)
-                    .j();
+                    .navigation();
         });
 
         // Same route and same source value as allOrdersLayout, so both entries open the same order
         // list.
         RxViewUtils.throttledClicks(drugSendLayout, view -> {
-            com.alibaba.android.arouter.launcher.ARouter.a().build("/order/OrderActivity")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/order/OrderActivity")
                     .withInt("source", 1)
-                    .j();
+                    .navigation();
         });
         RxViewUtils.throttledClicks(inspectLayout, view -> {
-            com.alibaba.android.arouter.launcher.ARouter.a().build("/order/OrderActivity")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/order/OrderActivity")
                     .withInt("source", 2)
-                    .j();
+                    .navigation();
         });
         RxViewUtils.throttledClicks(checkLayout, view -> {
-            com.alibaba.android.arouter.launcher.ARouter.a().build("/order/OrderActivity")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/order/OrderActivity")
                     .withInt("source", 3)
-                    .j();
+                    .navigation();
         });
 
         RxViewUtils.throttledClicks(appointRecordLayout, view -> {
-            com.alibaba.android.arouter.launcher.ARouter.a().build("/appoint/AppointRecordActivity")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/appoint/AppointRecordActivity")
                     .withBoolean("isCloud", true)
-                    .j();
+                    .navigation();
         });
 
         RxViewUtils.throttledClicks(archiveLayout, view -> {
-            com.alibaba.android.arouter.launcher.ARouter.a().build("/archives/ArchivesListActivity").j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/archives/ArchivesListActivity").navigation();
         });
 
 

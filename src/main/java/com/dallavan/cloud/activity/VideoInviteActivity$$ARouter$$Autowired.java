@@ -9,7 +9,7 @@ public class VideoInviteActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = ARouter.a().navigation(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     VideoInviteActivity substitute = (VideoInviteActivity)target;
     // Copies the "meetingVoJsonStr" extra into the activity field. If the extra is missing, the
     // field is null.

@@ -83,12 +83,12 @@ public class VideoInviteActivity extends BaseActivity {
         TextView patientNameTv = (TextView) findViewById(R.id.patient_name_tv);
         docNameTv.setText(meetingVo.docName);
         patientNameTv.setText("邀请" + meetingVo.displayName + "进行视频就诊...");
-        Glide.b(mContext).load(meetingVo.docHeaderUrl)
+        Glide.with(mContext).load(meetingVo.docHeaderUrl)
                 .apply(new RequestOptions()
                         .signature(new com.bumptech.glide.signature.ObjectKey(UUID.randomUUID().toString()))
-                        .i()
-                        .a(R.drawable.common_doc_header_default)
-                        .b(R.drawable.common_doc_header_default)
+                        .circleCrop()
+                        .placeholder(R.drawable.common_doc_header_default)
+                        .error(R.drawable.common_doc_header_default)
                 ).into(docHeaderIv);
     }
 
@@ -126,7 +126,7 @@ public class VideoInviteActivity extends BaseActivity {
     private void updateConnectStatus(final int connectStatus) {
         if (request == null) request = new ApiRequest();
         request.setUrl("auth/cloudVideo/updateStatus")
-                .addParam("uid", meetingVo.uid)
+                .addIntParam("uid", meetingVo.uid)
                 .addParam("meetingId", meetingVo.meetingId)
                 .addIntParam("connectStatus", connectStatus)
                 .setSuccessListener((status, body, extra) -> {
@@ -218,7 +218,7 @@ public class VideoInviteActivity extends BaseActivity {
     protected void setStatusBarColor() {
         // Strictly greater than LOLLIPOP, so API 21 itself keeps the default status bar.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            this.getWindow().setStatusBarColor(ContextCompat.c(mContext, R.color.overlay));
+            this.getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.overlay));
             StatusBarUtils.disableStatusBarDarkMode(this.getWindow());
         }
     }
@@ -248,7 +248,7 @@ public class VideoInviteActivity extends BaseActivity {
         // Debug builds only close this screen. Other builds open the main tab first.
         if (!BaseApplication.getInstance().isDebug) {
             //跳转首页
-            com.alibaba.android.arouter.launcher.ARouter.a().build("/app/MainTabActivity").j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/MainTabActivity").navigation();
         }
         finish();
     }

@@ -180,7 +180,7 @@ public class CloudQueueActivity extends BaseActivity {
             ARouter.getInstance().build("/common/WebActivity")
                     .withString("title", "如何视频")
                     .withString("url", url)
-                    .j();
+                    .navigation();
         });
         return super.onCreateOptionsMenu(menu);
     }
@@ -237,7 +237,7 @@ public class CloudQueueActivity extends BaseActivity {
             RxViewUtils.throttledClicks(findViewById(R.id.detail_tv), v ->
                     ARouter.getInstance().build("/appoint/AppointRecordActivity")
                             .withBoolean("isCloud", true)
-                            .j()
+                            .navigation()
             );
         }
         timeTv.setText(vo.getTimeStr());
@@ -272,7 +272,7 @@ public class CloudQueueActivity extends BaseActivity {
         super.onDestroy();
         // Outside debug builds, closing this screen opens MainTabActivity.
         if (!BaseApplication.getInstance().isDebug) {
-            ARouter.getInstance().build("/app/MainTabActivity").j();
+            ARouter.getInstance().build("/app/MainTabActivity").navigation();
         }
         // Stops the timer so no refresh runs after destroy, then cancels both requests.
         if (refreshDisposable != null) {

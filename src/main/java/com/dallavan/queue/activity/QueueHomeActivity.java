@@ -37,9 +37,9 @@ public class QueueHomeActivity extends BaseActivity {
     private void initFragment() {
         initToolbar(getString(R.string.queue_pdjh));
         myQueueFragment = new MyQueueFragment();
-        getSupportFragmentManager().a()
-                .a(R.id.frame_layout, myQueueFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.frame_layout, myQueueFragment)
+                .commit();
     }
 
     private void startAutoRefresh() {

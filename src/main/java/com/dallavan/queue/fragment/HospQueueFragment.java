@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.wrapper.LoadMoreAdapter;
 import com.dallavan.baselib.util.KeyboardUtils;
 import com.dallavan.baselib.util.ToastUtils;
@@ -29,6 +30,7 @@ import com.dallavan.common.network.RequestCanceller;
 import com.dallavan.queue.R;
 import com.dallavan.queue.adapter.QueueHospAdapter;
 import com.dallavan.queue.model.QueueHospAdapterVo;
+import com.dallavan.queue.model.QueueHospGroupVo;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import java.util.ArrayList;
@@ -137,7 +139,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
             // Paging advances only while the views exist and the fragment is visible.
             if (isLoaded && userVisible) {
                 page++;
-                showLoadedAll();
+                loadPage();
             }
         }
     };
@@ -149,7 +151,7 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
             // anything.
             page = 1;
             adapter.resetLoadMore();
-            showLoadedAll();
+            loadPage();
         }
     };
 
@@ -167,15 +169,52 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
         if (request == null) {
             request = new ApiRequest();
         }
+        // Loaded once: later loadData() calls skip, and setUserVisible() refreshes.
+        isPrepared = true;
         refreshListener.onRefresh();
     }
 
+    /**
+     * One page of departments with their queues, filtered by keyword. Page 1 replaces the list; a page shorter than
+     * pageSize is the last.
+     */
+    private void loadPage() {
+        request.setUrl("auth/queue/listHospQueue")
+                .addParam("keyword", keyword)
+                .addIntParam("pageNo", page)
+                .addIntParam("pageSize", pageSize)
+                .setSuccessListener((msg, data, properties) -> {
+                    List<QueueHospGroupVo> groups = JSON.parseArray(data, QueueHospGroupVo.class);
+                    if (page == 1) queueList.clear();
+                    for (QueueHospGroupVo group : groups) {
+                        QueueHospAdapterVo groupItem = new QueueHospAdapterVo();
+                        groupItem.groupVo = group;
+                        groupItem.isParent = true;
+                        queueList.add(groupItem);
+                        for (int i = 0; group.listQueues != null && i < group.listQueues.size(); i++) {
+                            QueueHospAdapterVo childItem = new QueueHospAdapterVo();
+                            childItem.childVo = group.listQueues.get(i);
+                            childItem.childVo.isLastOne = i == group.listQueues.size() - 1;
+                            queueList.add(childItem);
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                    loadViewHelper.showContent();
+                    if (groups.size() < pageSize) {
+                        showLoadedAll();
+                    }
+                })
+                .setFailListener((code, msg) -> {
+                    ToastUtils.showShortToast(msg);
+                    loadViewHelper.showError(v -> refreshListener.onRefresh());
+                })
+                .setFinishListener(() -> loadViewHelper.hideLoading())
+                .get();
+    }
+
     private void showLoadedAll() {
-        if (request == null) {
-            request = new ApiRequest();
-        }
         // The empty view gets refreshListener as its retry action.
-        loadViewHelper.showEmpty(refreshListener);
+        if (queueList.isEmpty()) loadViewHelper.showEmpty(refreshListener);
         ToastUtils.showLongToast("已加载全部");
         // Marks the adapter as fully loaded.
         adapter.loadMoreEnd(); // 加载完毕

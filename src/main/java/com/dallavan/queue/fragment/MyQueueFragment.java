@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.BaseRecyclerAdapter;
 import com.dallavan.baselib.adapter.ViewHolder;
+import com.dallavan.baselib.util.ToastUtils;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.common.log.SwipeRefreshUtils;
 import com.dallavan.common.fragment.BaseFragment;
@@ -90,12 +92,29 @@ public class MyQueueFragment extends BaseFragment {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            loadViewHelper.showEmpty(refreshListener, "当前没有您的排队叫号信息");
+            request.setUrl("auth/queue/listMyQueue")
+                    .setSuccessListener((msg, data, properties) -> {
+                        List<QueueVo> list = JSON.parseArray(data, QueueVo.class);
+                        queueList.clear();
+                        if (list != null) queueList.addAll(list);
+                        adapter.notifyDataSetChanged();
+                        if (queueList.isEmpty()) {
+                            loadViewHelper.showEmpty(refreshListener, "当前没有您的排队叫号信息");
+                        } else {
+                            loadViewHelper.showContent();
+                        }
+                    })
+                    .setFailListener((code, msg) -> {
+                        ToastUtils.showShortToast(msg);
+                        loadViewHelper.showError(v -> loadData());
+                    })
+                    .setFinishListener(() -> loadViewHelper.hideLoading())
+                    .get();
         }
     };
 
     private void loadData() {
-        // showLoading() is shown first, then onRefresh() replaces it with the empty state.
+        // showLoading() is shown first, then the answer of onRefresh() replaces it.
         loadViewHelper.showLoading();
         if (request == null) {
             // Created lazily so onDestroy() has a request to cancel.

@@ -9,7 +9,9 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.dallavan.baselib.application.BaseApplication;
+import com.dallavan.cloud.activity.VideoInviteActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
+import com.dallavan.queue.activity.CloudQueueActivity;
 import com.dallavan.testing.TestApi;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
@@ -36,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push messages reaching PushReceiver as JPush broadcasts. Their target screens (video invite, cloud queue, payment)
- * are in packages not in the build yet: what shows is ARouter's lost-route notice for the route they take.
+ * Push messages reaching PushReceiver as JPush broadcasts, starting their target screens (video invite, cloud queue).
+ * The payment screen is in a package not in the build yet: what shows is ARouter's lost-route notice for its route.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -64,7 +67,7 @@ public class PushReceiverTest {
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
 
         app.sendBroadcast(push(JPushInterface.ACTION_MESSAGE_RECEIVED, videoMeeting(1)));
-        awaitToast(lostRoute("/cloud/VideoInviteActivity"));
+        assertEquals(VideoInviteActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
@@ -76,18 +79,17 @@ public class PushReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, ShadowToast.shownToastCount());   // no main screen: not yet
+        assertNull(ShellTestSupport.nextScreen());   // no main screen: not yet
 
         startRoute("/app/MainTabActivity", MainTabActivity.class);
-        ShadowToast.reset();
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
-        awaitToast(lostRoute("/cloud/VideoInviteActivity"));
+        assertEquals(VideoInviteActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void notificationTapOpensItsScreen() throws Exception {
         app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, notification("{\"jumpType\":1}")));
-        awaitToast(lostRoute("/queue/CloudQueueActivity"));
+        assertEquals(CloudQueueActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
         app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, notification("{\"jumpType\":2}")));
         awaitToast(lostRoute("/pay/PayHomeActivity"));
     }

@@ -179,10 +179,12 @@ public class PushReceiver extends BroadcastReceiver {
      * 开始邀请
      */
     private void startVideoInvite(Context context, PushParamVo vo) {
-        // Serialized to a JSON object with these five keys and passed as the meetingVoJsonStr
-        // string extra.
+        // Serialized to a JSON object with these seven keys and passed as the meetingVoJsonStr
+        // string extra. The meeting number and token are what joining the meeting needs.
         Map<String, Object> meetingVo = new ArrayMap<>();
         meetingVo.put("meetingId", vo.meetingId);
+        meetingVo.put("meetingNum", vo.meetingNum);
+        meetingVo.put("token", vo.token);
         meetingVo.put("docName", vo.doc.name);
         meetingVo.put("docHeaderUrl", vo.doc.headerUrl);
         meetingVo.put("uid", vo.patient.userId);

@@ -11,6 +11,8 @@ public class PushParamVo implements Parcelable {
     public PushDocVo doc;
     public PushPatientVo patient;
     public String meetingId;
+    public String meetingNum;
+    public String token;
     public int type;
 
     @Override
@@ -23,6 +25,8 @@ public class PushParamVo implements Parcelable {
         dest.writeParcelable(this.doc, flags);
         dest.writeParcelable(this.patient, flags);
         dest.writeString(this.meetingId);
+        dest.writeString(this.meetingNum);
+        dest.writeString(this.token);
         dest.writeInt(this.type);
     }
 
@@ -35,6 +39,8 @@ public class PushParamVo implements Parcelable {
         this.doc = in.readParcelable(PushDocVo.class.getClassLoader());
         this.patient = in.readParcelable(PushPatientVo.class.getClassLoader());
         this.meetingId = in.readString();
+        this.meetingNum = in.readString();
+        this.token = in.readString();
         this.type = in.readInt();
     }
 
