@@ -274,7 +274,7 @@ public class HospitalApiServer {
             send(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", upload);
         } else if (path.startsWith("/images/") || path.startsWith("/doctorphoto/")) {
             send(exchange, 200, "image/png", png(path));
-        } else if (path.equals("/") || path.startsWith("/static/") || path.endsWith(".html")) {
+        } else if (path.equals("/") || path.equals("/app/") || path.startsWith("/static/") || path.endsWith(".html")) {
             String name = store.data().getString("hospitalName");
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>"
                     + "<body><h1>" + name + "</h1><p>" + path + "</p></body></html>";

@@ -56,11 +56,14 @@ public class CloudQueueActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The first row of the list, once it reads current as the number called. */
+    /** The first row of the list, once the list is back in the screen and reads current as the number called. */
     private static View row(CloudQueueActivity queue, String current) throws InterruptedException {
-        RecyclerView list = queue.findViewById(R.id.recyclerview);
-        TestApi.await(() -> list.getChildCount() > 0 && current.equals(text(list.getChildAt(0), R.id.current_num_tv)));
-        return list.getChildAt(0);
+        TestApi.await(() -> {
+            RecyclerView list = queue.findViewById(R.id.recyclerview);
+            return list != null && list.getChildCount() > 0
+                    && current.equals(text(list.getChildAt(0), R.id.current_num_tv));
+        });
+        return ((RecyclerView) queue.findViewById(R.id.recyclerview)).getChildAt(0);
     }
 
     @Test

@@ -56,8 +56,9 @@ public class QueueNumbersTest {
     public void myQueuesShowWhereEachNumberStandsAndMoveOn() throws Exception {
         TestApi.login("13800138000", "123456");
         QueueHomeActivity home = startRoute("/queue/QueueHomeActivity", QueueHomeActivity.class);
+        TestApi.await(() -> home.findViewById(R.id.recyclerview) != null   // back in the screen once loaded
+                && ((RecyclerView) home.findViewById(R.id.recyclerview)).getChildCount() == 2);
         RecyclerView list = home.findViewById(R.id.recyclerview);
-        TestApi.await(() -> list.getChildCount() == 2);
         View first = list.getChildAt(0);
         assertEquals("内科", text(first, R.id.dept_tv));
         assertEquals("18", text(first, R.id.my_num_tv));
