@@ -82,6 +82,7 @@ public class VideoInviteTest {
     public void tearDown() {
         ShellTestSupport.closeScreens();
         RxJavaPlugins.reset();
+        BaseApplication.isDebug = false;
     }
 
     /** The push the hospital sends for a meeting of its data, with this token; the invite screen it opens. */
