@@ -80,10 +80,17 @@ public class CloudHomeActivityTest {
         awaitToast(lostRoute("/appoint/AppointRecordActivity"));
         tap(clock, home, R.id.pay_layout);
         awaitToast(lostRoute("/pay/PayHomeActivity"));
-        tap(clock, home, R.id.all_orders_layout);
-        awaitToast(lostRoute("/order/OrderActivity"));
+        int[][] orderTiles = {{R.id.all_orders_layout, 1}, {R.id.drug_send_layout, 1}, {R.id.inspect_layout, 2},
+                {R.id.check_layout, 3}};
+        for (int[] tile : orderTiles) {
+            tap(clock, home, tile[0]);
+            Intent orders = awaitStartedActivity();
+            assertEquals("com.dallavan.order.activity.OrderActivity", orders.getComponent().getClassName());
+            assertEquals(tile[1], orders.getIntExtra("source", 0));
+        }
         tap(clock, home, R.id.archive_layout);
-        awaitToast(lostRoute("/archives/ArchivesListActivity"));
+        assertEquals("com.dallavan.archives.activity.ArchivesListActivity",
+                awaitStartedActivity().getComponent().getClassName());
 
         tap(clock, home, R.id.back_iv);
         assertTrue(home.isFinishing());
