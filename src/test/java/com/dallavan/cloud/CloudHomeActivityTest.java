@@ -75,9 +75,13 @@ public class CloudHomeActivityTest {
         assertEquals("com.dallavan.queue.activity.CloudQueueActivity", awaitStartedActivity().getComponent().getClassName());
 
         tap(clock, home, R.id.appoint_layout);
-        awaitToast(lostRoute("/appoint/AppointNoticeActivity"));
+        Intent booking = awaitStartedActivity();
+        assertEquals("com.dallavan.appoint.activity.AppointNoticeActivity", booking.getComponent().getClassName());
+        assertTrue(booking.getBooleanExtra("isCloud", false));
         tap(clock, home, R.id.appoint_record_layout);
-        awaitToast(lostRoute("/appoint/AppointRecordActivity"));
+        Intent records = awaitStartedActivity();
+        assertEquals("com.dallavan.appoint.activity.AppointRecordActivity", records.getComponent().getClassName());
+        assertTrue(records.getBooleanExtra("isCloud", false));
         tap(clock, home, R.id.pay_layout);
         awaitToast(lostRoute("/pay/PayHomeActivity"));
         int[][] orderTiles = {{R.id.all_orders_layout, 1}, {R.id.drug_send_layout, 1}, {R.id.inspect_layout, 2},

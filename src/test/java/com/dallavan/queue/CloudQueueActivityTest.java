@@ -26,8 +26,6 @@ import io.reactivex.schedulers.TestScheduler;
 import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +112,8 @@ public class CloudQueueActivityTest {
         assertTrue(text(panel, R.id.time_tv).endsWith(")  09:00-09:30"));
 
         tap(clock, panel.findViewById(R.id.detail_tv));
-        awaitToast(lostRoute("/appoint/AppointRecordActivity"));
+        Intent records = awaitStartedActivity();
+        assertEquals("com.dallavan.appoint.activity.AppointRecordActivity", records.getComponent().getClassName());
+        assertTrue(records.getBooleanExtra("isCloud", false));
     }
 }
