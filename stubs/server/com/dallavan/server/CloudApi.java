@@ -2,7 +2,7 @@
  * Part of the hospital API stand-in (test and manual-run code, not part of the app): the cloud clinic and its video
  * visits. Seed data in hospital.json: "videoSdk" (what the app's video SDK starts with), "cloudQueues" (each cloud
  * doctor's number now called), "cloudMeetings" (video visits the doctors started), and per account
- * "cloudAppointments" (dayOffset: days from today) and "payments" (outpatientType 2 = cloud clinic). Answering an
+ * "cloudAppointments" (dayOffset: days from today); the bills to pay are BillApi's "toPayBills". Answering an
  * invite is recorded on the meeting and as a call on the appointment; an accepted call is the doctor calling that
  * number.
  */
@@ -30,12 +30,16 @@ class CloudApi {
         this.store = store;
     }
 
-    /** Unpaid bills of the account's patients of this outpatient type (1 outpatient, 2 cloud clinic). */
+    /** Bills still to pay (toPayBills, see BillApi) of the account's patients of this outpatient type (2: cloud). */
     JSONObject countPayment(JSONObject account, int outpatientType) {
         synchronized (store) {
+            List<String> patients = new ArrayList<>();
+            for (JSONObject member : list(account, "family")) {
+                patients.add(member.getString("patientcode"));
+            }
             int count = 0;
-            for (JSONObject payment : list(account, "payments")) {
-                if (payment.getIntValue("outpatientType") == outpatientType && !payment.getBooleanValue("paid")) {
+            for (JSONObject bill : list(store.data(), "toPayBills")) {
+                if (bill.getIntValue("outpatientType") == outpatientType && patients.contains(bill.getString("patientCode"))) {
                     count++;
                 }
             }

@@ -23,8 +23,6 @@ import io.reactivex.schedulers.TestScheduler;
 import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,10 +55,10 @@ public class CloudHomeActivityTest {
         TestApi.await(() -> home.findViewById(R.id.yhz_indicator).getVisibility() == View.VISIBLE
                 && home.findViewById(R.id.pay_indicator).getVisibility() == View.VISIBLE);
 
-        synchronized (server.store()) {   // the bills paid, today's cloud visit moved to another day
-            JSONObject account = server.store().account("13800138000");
-            account.getJSONArray("payments").forEach(bill -> ((JSONObject) bill).put("paid", true));
-            account.getJSONArray("cloudAppointments").getJSONObject(0).put("dayOffset", 1);
+        synchronized (server.store()) {   // the cloud bill paid, today's cloud visit moved to another day
+            server.store().data().getJSONArray("toPayBills")
+                    .removeIf(bill -> ((JSONObject) bill).getIntValue("outpatientType") == 2);
+            server.store().account("13800138000").getJSONArray("cloudAppointments").getJSONObject(0).put("dayOffset", 1);
         }
         screen.pause().stop().restart().start().resume();
         TestApi.await(() -> home.findViewById(R.id.yhz_indicator).getVisibility() == View.GONE
@@ -68,33 +66,31 @@ public class CloudHomeActivityTest {
         screen.pause().stop().destroy();
     }
 
+    /** Taps a tile of the screen; the screen it starts, checked to be this one. */
+    private Intent opens(CloudHomeActivity home, int tile, String screen) throws InterruptedException {
+        tap(clock, home, tile);
+        Intent started = awaitStartedActivity();
+        assertEquals(screen, started.getComponent().getClassName());
+        return started;
+    }
+
     @Test
     public void eachTileOpensItsScreen() throws Exception {
         CloudHomeActivity home = ShellTestSupport.startRoute("/cloud/CloudHomeActivity", CloudHomeActivity.class);
-        tap(clock, home, R.id.yjz_layout);
-        assertEquals("com.dallavan.queue.activity.CloudQueueActivity", awaitStartedActivity().getComponent().getClassName());
-
-        tap(clock, home, R.id.appoint_layout);
-        Intent booking = awaitStartedActivity();
-        assertEquals("com.dallavan.appoint.activity.AppointNoticeActivity", booking.getComponent().getClassName());
-        assertTrue(booking.getBooleanExtra("isCloud", false));
-        tap(clock, home, R.id.appoint_record_layout);
-        Intent records = awaitStartedActivity();
-        assertEquals("com.dallavan.appoint.activity.AppointRecordActivity", records.getComponent().getClassName());
-        assertTrue(records.getBooleanExtra("isCloud", false));
-        tap(clock, home, R.id.pay_layout);
-        awaitToast(lostRoute("/pay/PayHomeActivity"));
+        opens(home, R.id.yjz_layout, "com.dallavan.queue.activity.CloudQueueActivity");
+        assertTrue(opens(home, R.id.appoint_layout, "com.dallavan.appoint.activity.AppointNoticeActivity")
+                .getBooleanExtra("isCloud", false));
+        assertTrue(opens(home, R.id.appoint_record_layout, "com.dallavan.appoint.activity.AppointRecordActivity")
+                .getBooleanExtra("isCloud", false));
+        assertTrue(opens(home, R.id.pay_layout, "com.dallavan.pay.activity.PayHomeActivity")
+                .getBooleanExtra("isCloud", false));
         int[][] orderTiles = {{R.id.all_orders_layout, 1}, {R.id.drug_send_layout, 1}, {R.id.inspect_layout, 2},
                 {R.id.check_layout, 3}};
         for (int[] tile : orderTiles) {
-            tap(clock, home, tile[0]);
-            Intent orders = awaitStartedActivity();
-            assertEquals("com.dallavan.order.activity.OrderActivity", orders.getComponent().getClassName());
-            assertEquals(tile[1], orders.getIntExtra("source", 0));
+            assertEquals(tile[1], opens(home, tile[0], "com.dallavan.order.activity.OrderActivity")
+                    .getIntExtra("source", 0));
         }
-        tap(clock, home, R.id.archive_layout);
-        assertEquals("com.dallavan.archives.activity.ArchivesListActivity",
-                awaitStartedActivity().getComponent().getClassName());
+        opens(home, R.id.archive_layout, "com.dallavan.archives.activity.ArchivesListActivity");
 
         tap(clock, home, R.id.back_iv);
         assertTrue(home.isFinishing());

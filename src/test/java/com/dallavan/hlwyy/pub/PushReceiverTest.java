@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.dallavan.baselib.application.BaseApplication;
 import com.dallavan.cloud.activity.VideoInviteActivity;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
+import com.dallavan.pay.activity.PayHomeActivity;
 import com.dallavan.queue.activity.CloudQueueActivity;
 import com.dallavan.testing.TestApi;
 
@@ -30,8 +31,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push messages reaching PushReceiver as JPush broadcasts, starting their target screens (video invite, cloud queue).
- * The payment screen is in a package not in the build yet: what shows is ARouter's lost-route notice for its route.
+ * Push messages reaching PushReceiver as JPush broadcasts, starting their target screens (video invite, cloud queue,
+ * payment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -90,8 +89,11 @@ public class PushReceiverTest {
     public void notificationTapOpensItsScreen() throws Exception {
         app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, notification("{\"jumpType\":1}")));
         assertEquals(CloudQueueActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
+        TestApi.login("13800138000", "123456");   // the payment screen is for a logged-in user
         app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, notification("{\"jumpType\":2}")));
-        awaitToast(lostRoute("/pay/PayHomeActivity"));
+        Intent pay = awaitStartedActivity();
+        assertEquals(PayHomeActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getBooleanExtra("isCloud", false));
     }
 
     @Test
