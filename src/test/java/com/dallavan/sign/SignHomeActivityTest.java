@@ -16,6 +16,7 @@ import com.dallavan.basepay.activity.PaySuccessActivity;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.hlwyy.pub.activity.MainTabActivity;
+import com.dallavan.queue.activity.QueueHomeActivity;
 import com.dallavan.server.HospitalApiServer;
 import com.dallavan.sign.activity.GhdActivity;
 import com.dallavan.sign.activity.SignHomeActivity;
@@ -40,9 +41,7 @@ import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.appoint.AppointTestSupport.item;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.message;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.nextScreen;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
@@ -124,7 +123,7 @@ public class SignHomeActivityTest {
         assertNotNull(((BitmapDrawable) ((ImageView) form.findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap());
 
         tap(clock, unpaid.findViewById(R.id.queue_tv));
-        awaitToast(lostRoute("/queue/QueueHomeActivity"));
+        assertEquals(QueueHomeActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
     }
 
     @Test
