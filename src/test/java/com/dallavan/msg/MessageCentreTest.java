@@ -35,7 +35,6 @@ import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.closeScreens;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.lostRoute;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -218,7 +217,7 @@ public class MessageCentreTest {
             if (next != null && next.getComponent().getClassName().endsWith("." + screen)) {
                 started[0] = next;
             }
-            return started[0] != null || ShadowToast.showedToast(lostRoute(path));
+            return started[0] != null;
         });
         return started[0];
     }
