@@ -91,11 +91,6 @@ public final class ShellTestSupport {
         return launch(awaitStartedActivity(), type);
     }
 
-    /** The toast ARouter (debug) shows when a route is not in the build. */
-    public static String lostRoute(String path) {
-        return "There's no route matched!\n Path = [" + path + "]\n Group = [" + path.split("/")[1] + "]";
-    }
-
     public static void awaitToast(String text) throws InterruptedException {
         TestApi.await(() -> ShadowToast.showedToast(text));
     }
