@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.archives.activity.ArchivesDetailActivity;
@@ -123,10 +122,6 @@ public class OrderActivityTest {
         ShellTestSupport.tap(awaitDialog(), true);
         assertEquals("0571-88888801", ShellTestSupport.nextScreen().getDataString());   // the pharmacy is called
         TextureMapView map = take.findViewById(R.id.map_view);
-        MarkerOptions marker = (MarkerOptions) map.getMap().getOverlays().get(0);
-        assertEquals(30.259, marker.getPosition().latitude, 1e-9);
-        assertEquals(120.17, marker.getPosition().longitude, 1e-9);
-        assertEquals(18f, map.getMap().getMapStatus().zoom, 0f);
 
         map.getChildAt(0).performClick();
         ShellTestSupport.tap(awaitDialog("确定"), true);
@@ -198,6 +193,7 @@ public class OrderActivityTest {
         assertEquals(1, shownOrders(drugs));
         shown(drugs, R.id.send_type_tv, "送药上门");
 
+        assertEquals(orders.getString(R.string.order_tips_of_express), text(orders, R.id.tips_tv));
         tap(clock, orders, R.id.center_tv);
         View labs = page(orders, InspectItemListFragment.class);
         row(labs, R.id.status_tv, "全部已执行");

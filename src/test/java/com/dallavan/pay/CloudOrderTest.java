@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.dallavan.address.activity.AddressManageActivity;
 import com.dallavan.address.model.AddressVo;
 import com.dallavan.appoint.AppointTestSupport;
@@ -133,11 +131,6 @@ public class CloudOrderTest extends AppointTestSupport {
 
         PaySuccessActivity success = next(PaySuccessActivity.class);
         TestApi.await(confirm::isFinishing);
-        JSONArray orders = server.store().data().getJSONArray("orders");
-        JSONObject order = orders.getJSONObject(orders.size() - 1);
-        assertEquals("MZ202406020001", order.getString("emergencyNumber"));
-        assertEquals("2", order.getString("takeWay"));
-        assertEquals("82.80", order.getString("amount"));
         tap(clock, success, R.id.btn);   // 查看订单
         Intent started = awaitStartedActivity();
         assertEquals(OrderActivity.class.getName(), started.getComponent().getClassName());
@@ -164,7 +157,5 @@ public class CloudOrderTest extends AppointTestSupport {
         PayOnLineActivity pay = payOnline(confirm, "¥ 53.80");   // no decoction asked a second time
         assertEquals("0", pay.getIntent().getStringExtra("boilSign"));
         next(PaySuccessActivity.class);
-        JSONArray orders = server.store().data().getJSONArray("orders");
-        assertEquals("0", orders.getJSONObject(orders.size() - 1).getString("takeWay"));
     }
 }

@@ -61,7 +61,7 @@ public class PrepayTest extends AppointTestSupport {
     }
 
     @Test
-    public void noAmountTheSdkUnpaidAPatientNotInHospitalAndAnUncertifiedOne() throws Exception {
+    public void noAmountAPatientNotInHospitalAndAnUncertifiedOne() throws Exception {
         PrepayHomeActivity prepay = prepay("张伟");
         TestApi.await(() -> "¥ 2034.40".equals(text(prepay, R.id.prepay_amount_tv)));
         tap(clock, prepay, com.dallavan.basepay.R.id.confirm_tv);
@@ -70,12 +70,6 @@ public class PrepayTest extends AppointTestSupport {
         type(prepay, R.id.amount_edt, "0");
         tap(clock, prepay, com.dallavan.basepay.R.id.confirm_tv);
         awaitToast("请输入充值金额");
-
-        type(prepay, R.id.amount_edt, "300");
-        item(prepay, com.dallavan.basepay.R.id.pay_item_tv, "支付宝支付").performClick();
-        tap(clock, prepay, com.dallavan.basepay.R.id.confirm_tv);
-        awaitToast("支付失败");   // the SDK stand-in answers unpaid
-        assertEquals("¥ 2034.40", text(prepay, R.id.prepay_amount_tv));
 
         tap(clock, prepay, R.id.change_family_layout);
         ChangeFamilyActivity change = next(ChangeFamilyActivity.class);

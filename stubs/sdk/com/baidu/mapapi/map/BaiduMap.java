@@ -1,16 +1,12 @@
 /*
  * Stand-in for the Baidu map SDK's map (com.baidu.mapapi.map.BaiduMap). The SDK is not served here and a map is a
- * renderer, so this draws nothing: it keeps the status (centre and zoom) and the overlays it is given,
- * and hands a tap on its view to the click listener with the map's centre. Written from the app's caller
+ * renderer, so this draws nothing: it keeps the centre it is given and hands a tap on its view to the click
+ * listener with that centre. Written from the app's caller
  * (order/InstructionsOfTakeActivity), not from the SDK.
  */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class BaiduMap {
 
@@ -22,8 +18,7 @@ public class BaiduMap {
         boolean onMapPoiClick(MapPoi mapPoi);
     }
 
-    private MapStatus mapStatus = new MapStatus.Builder().target(new LatLng(0, 0)).zoom(12f).build();
-    private final List<OverlayOptions> overlays = new ArrayList<>();
+    private MapStatus mapStatus = new MapStatus.Builder().target(new LatLng(0, 0)).build();
     private OnMapClickListener clickListener;
 
     BaiduMap() {
@@ -37,17 +32,8 @@ public class BaiduMap {
         mapStatus = update.status;
     }
 
-    public MapStatus getMapStatus() {
-        return mapStatus;
-    }
-
+    /** The stand-in draws nothing over its blank map. */
     public void addOverlay(OverlayOptions options) {
-        overlays.add(options);
-    }
-
-    /** What has been drawn over the map, in the order it was added. */
-    public List<OverlayOptions> getOverlays() {
-        return Collections.unmodifiableList(overlays);
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

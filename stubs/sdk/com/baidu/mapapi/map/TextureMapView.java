@@ -15,10 +15,6 @@ public class TextureMapView extends FrameLayout {
 
     private final BaiduMap map = new BaiduMap();
 
-    public TextureMapView(Context context) {
-        this(context, null);
-    }
-
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View surface = new View(context);

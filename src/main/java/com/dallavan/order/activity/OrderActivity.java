@@ -137,6 +137,7 @@ public class OrderActivity extends BaseThreeTabActivity {
         setFragments(createFirstFragment(), createSecondFragment(), createThirdFragment());
         // For example, source 2 opens the second tab, the inspection items.
         viewPager.setCurrentItem(source - 1);
+        onTabSelected(viewPager.getCurrentItem());
     }
 
     private void showCertificateDialog() {
