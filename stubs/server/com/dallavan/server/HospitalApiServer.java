@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -48,6 +49,7 @@ public class HospitalApiServer {
     private final QueueApi queue;
     private final String baseUrl;
     private byte[] apk;
+    private final List<String> answered = new CopyOnWriteArrayList<>();
 
     private HospitalApiServer(int port, HospitalStore store) throws IOException {
         this.store = store;
@@ -84,6 +86,11 @@ public class HospitalApiServer {
     /** The SMS code last "sent" to this mobile (null if none). */
     public String lastSmsCode(String mobile) {
         return store.lastSmsCode(mobile);
+    }
+
+    /** The API calls answered so far, in order. */
+    public List<String> answered() {
+        return answered;
     }
 
     /** The server's data, for tests to look at (account(mobile), data()). */
@@ -141,6 +148,7 @@ public class HospitalApiServer {
         answer.put("properties", null);
         System.out.println("[hospital-api] " + exchange.getRequestMethod() + " /api/" + url + " -> "
                 + answer.getIntValue("code") + " " + answer.getString("msg"));
+        answered.add(url);
         send(exchange, 200, "application/json; charset=utf-8", JSON.toJSONString(answer,
                 SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect)
                 .getBytes(StandardCharsets.UTF_8));

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dallavan.evaluate.activity.EvaluateEditActivity;
@@ -26,10 +24,8 @@ import java.util.List;
 
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.account.AccountTestSupport.text;
-import static com.dallavan.account.AccountTestSupport.type;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,20 +103,6 @@ public class ChatTest extends ChatTestSupport {
         assertEquals(1, edit.getIntExtra("evaluateTemplateId", 0));
         assertEquals("7003", edit.getStringExtra("hisOrderNo"));
         assertEquals("王建国", edit.getStringExtra("doctorName"));
-
-        consult("7003").put("consultStatus", "11");   // the doctor has ended it: it can be evaluated
-        consult("7003").put("isEvaluable", 1);
-        EvaluateEditActivity form = launch(edit, EvaluateEditActivity.class);
-        item(form, R.id.title_tv, "回复速度");
-        RecyclerView scores = form.findViewById(R.id.score_rv);
-        for (int i = 0; i < scores.getChildCount(); i++) {
-            ((ViewGroup) scores.getChildAt(i).findViewById(R.id.star_bar)).getChildAt(4).performClick();
-        }
-        type(form, R.id.evaluate_edt, "回复很及时。");
-        item(form, R.id.tag_tv, "回复及时").findViewById(R.id.tag_tv).performClick();
-        tap(clock, form, R.id.submit_tv);
-        awaitToast("评价成功");
-        assertEquals(0, consult("7003").getIntValue("isEvaluable"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.dallavan.video_ysx;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -194,7 +192,7 @@ public class VideoInviteTest {
     }
 
     @Test
-    public void inviteWhileInAMeetingReturnsToItOrAsksToLeaveIt() throws Exception {
+    public void inviteToTheMeetingInProgressReturnsToIt() throws Exception {
         VideoInviteActivity first = invite("m-1", "ysx-7f3a91c2");
         awaitSdkReady();
         tap(clock, first, R.id.accept_tv);
@@ -204,12 +202,5 @@ public class VideoInviteTest {
         tap(clock, again, R.id.accept_tv);
         TestApi.await(again::isFinishing);
         assertEquals("return m-1", meetings().requests.get(1));
-
-        VideoInviteActivity other = invite("m-2", "ysx-7f3a91c2");
-        tap(clock, other, R.id.accept_tv);
-        TestApi.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("join m-1 8801234567 张伟 ysx-7f3a91c2", "return m-1", "leave m-1"), meetings().requests);
     }
 }

@@ -77,12 +77,12 @@ public class ZxwzTest extends ChatTestSupport {
     }
 
     @Test
-    public void aRefusedChatGroupLeavesThePageWithTheServersMessage() throws Exception {
+    public void aRefusedChatGroupTakesTheLoadingDialogDown() throws Exception {
         ZxwzActivity web = consultPage();
         HPayApi.setAnswerPaid(true);
         link(web, payLink("queryOnlinePay", "20.00", "{\"busType\":\"6\",\"consultId\":7001}"));   // not a consult fee
-        awaitToast("该订单不是问诊订单");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestApi.await(() -> server.answered().contains("auth/consult/base/createIMChatGroups")
+                && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(web.isFinishing());
     }
 

@@ -213,6 +213,9 @@ public class HospQueueFragment extends BaseLazyLoadFragment {
     }
 
     private void showLoadedAll() {
+        if (request == null) {
+            request = new ApiRequest();
+        }
         // The empty view gets refreshListener as its retry action.
         if (queueList.isEmpty()) loadViewHelper.showEmpty(refreshListener);
         ToastUtils.showLongToast("已加载全部");

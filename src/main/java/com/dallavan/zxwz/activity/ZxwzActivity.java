@@ -122,10 +122,7 @@ public class ZxwzActivity extends BasePayWebActivity {
                             .navigation();
                     finish();
                 })
-                .setFailListener((code, msg) -> {
-                    dismissLoadingDialog();
-                    ToastUtils.showLongToast(msg);
-                })
+                .setFailListener((code, msg) -> dismissLoadingDialog())
                 .get();
     }
 
