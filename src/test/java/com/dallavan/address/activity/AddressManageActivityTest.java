@@ -211,7 +211,7 @@ public class AddressManageActivityTest {
                 && manage.findViewById(com.dallavan.baselib.R.id.base_load_message_tv) == null);
         View error = listPlace(manage);
         assertEquals(manage.getString(com.dallavan.baselib.R.string.base_state_error),
-                ((TextView) ((ViewGroup) error).getChildAt(1)).getText().toString());
+                ((TextView) ((ViewGroup) error).getChildAt(0)).getText().toString());
 
         server = TestApi.restart();   // the same port again
         TestApi.login("13800138000", "123456");
