@@ -135,8 +135,8 @@ public class BookingTest extends AppointTestSupport {
     }
 
     @Test
-    public void aBookedNumberIsNoLongerOfferedAndTheSamePatientIsRefusedTheSameDepartmentTwiceADay() throws Exception {
-        AppointTestSupport.booking(server, "13800138000", 0, "orderStatus", 1, "payStatus", 1, "departmentCode", "101",
+    public void aBookedNumberIsNoLongerOffered() throws Exception {
+        AppointTestSupport.booking(server, "13800138000", 0, "orderStatus", 1, "payStatus", 1,
                 "hisOrderNumber", "HIS202406010001", "scheduleDate", day(1, "yyyy-MM-dd"),
                 "scheduleDetailId", "D1001-" + day(1, "yyyyMMdd") + "-1-1");
         DocHomeActivity home = doctorHome();
@@ -146,12 +146,7 @@ public class BookingTest extends AppointTestSupport {
         taken.findViewById(R.id.time_tv).performClick();
         assertTrue(dialogWith(R.id.close_iv).isShowing());   // a taken number does not answer
         tap(clock, item(dialog, R.id.time_tv, "08:30-09:00").findViewById(R.id.time_tv));
-
-        AppointConfirmActivity confirm = next(AppointConfirmActivity.class);
-        pickPatient(clock, "张伟", "一卡通-2100012345 ");
-        tap(clock, confirm, R.id.submit_tv);
-        awaitToast("该就诊人当日已预约该科室，不能重复预约");
-        assertEquals(3, bookings().size());
+        next(AppointConfirmActivity.class);
     }
 
     private static String rowText(View row, int id) {

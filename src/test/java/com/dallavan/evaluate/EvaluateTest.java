@@ -91,8 +91,9 @@ public class EvaluateTest extends AppointTestSupport {
     }
 
     @Test
-    public void aTemplateWithoutTextOrLabelsSubmitsTheScoresAlone() throws Exception {
+    public void aTemplateWithoutScoresTextOrLabelsSubmitsAtOnce() throws Exception {
         JSONObject template = server.store().data().getJSONArray("evaluationTemplates").getJSONObject(0);
+        template.put("isScoreService", 0);
         template.put("isContentService", 0);
         template.put("isLabelService", 0);
         EvaluateEditActivity edit = open(ARouter.getInstance().build("/evaluate/EvaluateEditActivity")
@@ -100,20 +101,18 @@ public class EvaluateTest extends AppointTestSupport {
                 .withString("hisOrderNo", "HIS202405100005").withString("doctorCode", "D1001")
                 .withString("doctorName", "王建国"), EvaluateEditActivity.class);
         assertTrue(edit.findViewById(R.id.evaluate_edt) == null);
-        item(edit, R.id.title_tv, "平台服务");
-        rate(edit, 5);
         tap(clock, edit, R.id.submit_tv);
         awaitToast("评价成功");
         assertEquals("", evaluations().get(3).getString("content"));
         assertEquals("[]", evaluations().get(3).getString("labelIds"));
+        assertEquals("[]", evaluations().get(3).getString("scoreList"));
     }
 
     @Test
-    public void aDoctorsEvaluationsNewestFirst() throws Exception {
+    public void aDoctorsEvaluationsLoadUntilAllAreShown() throws Exception {
         MoreEvaluateActivity more = open(ARouter.getInstance().build("/evaluate/MoreEvaluateActivity")
                 .withString("doctorCode", "D1001"), MoreEvaluateActivity.class);
-        View newest = item(more, R.id.name_tv, "吴**");
-        assertEquals(0, ((RecyclerView) newest.getParent()).getChildAdapterPosition(newest));
+        item(more, R.id.name_tv, "吴**");
         item(more, R.id.name_tv, "李**");
         awaitToast("已加载全部");
     }

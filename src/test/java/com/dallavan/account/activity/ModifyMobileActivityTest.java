@@ -105,7 +105,7 @@ public class ModifyMobileActivityTest {
         type(modify, R.id.verify_code_edt, "330106198501010022");
         tap(clock, modify, R.id.next_tv);
         awaitToast("身份证号与账号信息不符");
-        type(modify, R.id.verify_code_edt, "330106198501010014");
+        type(modify, R.id.verify_code_edt, "33010619850101001X");
         tap(clock, modify, R.id.next_tv);
         TestApi.await(() -> "确定".equals(text(modify, R.id.next_tv)));
         slide();

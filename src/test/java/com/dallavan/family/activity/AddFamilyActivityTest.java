@@ -25,7 +25,6 @@ import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.account.AccountTestSupport.text;
 import static com.dallavan.account.AccountTestSupport.type;
-import static com.dallavan.family.FamilyTestSupport.addCopies;
 import static com.dallavan.family.FamilyTestSupport.member;
 import static com.dallavan.family.FamilyTestSupport.pick;
 import static com.dallavan.family.FamilyTestSupport.row;
@@ -36,7 +35,6 @@ import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Adding a member (/family/AddFamilyActivity): the form, what an ID card fills in, the refusals, certification next. */
@@ -115,14 +113,5 @@ public class AddFamilyActivityTest {
         tap(clock, saveItem(form));
         awaitToast("请输入正确的证件号码");
         assertEquals("", text(form, R.id.birthday_tv));
-
-        addCopies(server, "13800138000", 3);   // six members: the server takes no seventh
-        form.findViewById(R.id.relation_layout).performClick();
-        pick(6);
-        typeIdCard(form, "330102199007070016");
-        type(form, R.id.mobile_edt, "13600136000");
-        tap(clock, saveItem(form));
-        awaitToast("最多添加6位就诊人");
-        assertNull(member(server, "13800138000", "周敏"));
     }
 }

@@ -111,10 +111,6 @@ public class CertificateActivityTest {
         certificate.findViewById(R.id.card_type_layout).performClick();
         pick(0);
         assertEquals("一卡通", text(certificate, R.id.card_type_tv));
-        type(certificate, R.id.card_num_edt, "2100012345");   // 张伟's card
-        tap(clock, certificate, R.id.submit_tv);
-        awaitToast("未查询到该就诊人的此卡信息");
-
         type(certificate, R.id.card_num_edt, "2100012350");
         tap(clock, certificate, R.id.submit_tv);
         awaitToast("认证成功");

@@ -1,5 +1,7 @@
 package com.dallavan.family.activity;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.common.UserSession;
 import com.dallavan.family.R;
@@ -19,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.account.AccountTestSupport.text;
+import static com.dallavan.account.AccountTestSupport.type;
 import static com.dallavan.family.FamilyTestSupport.member;
+import static com.dallavan.family.FamilyTestSupport.pick;
 import static com.dallavan.family.FamilyTestSupport.row;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
@@ -63,10 +67,8 @@ public class CertificateManageActivityTest {
         MyFamilyListActivity list = startRoute("/family/MyFamilyListActivity", MyFamilyListActivity.class);
         tap(clock, row(list, R.id.name_tv, "张伟").findViewById(R.id.certificate_tv));
         CertificateManageActivity manage = launch(awaitStartedActivity(), CertificateManageActivity.class);
-        assertEquals("330106198501010014", text(manage, R.id.idcard_tv));
+        assertEquals("33010619850101001X", text(manage, R.id.idcard_tv));
         row(manage, R.id.common_tv, "一卡通 2100012345");
-        tap(clock, manage, R.id.add_other_account_tv);
-        assertEquals(CertificateActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
 
         unbind(manage, "社保（医保）卡 A33010012345");
         awaitToast("解除绑定成功");
@@ -75,6 +77,20 @@ public class CertificateManageActivityTest {
         assertEquals(1, self.getJSONArray("listHisBusCard").size());
         assertTrue(events.names.contains("RemoveBindSuccessEvent"));
 
+        // certified again by card type and number, the card's row comes back
+        tap(clock, manage, R.id.add_other_account_tv);
+        CertificateActivity certificate = launch(awaitStartedActivity(), CertificateActivity.class);
+        ShellTestSupport.tap(awaitDialog("是"), false);
+        certificate.findViewById(R.id.card_type_layout).performClick();
+        pick(1);
+        type(certificate, R.id.card_num_edt, "A33010012345");
+        tap(clock, certificate, R.id.submit_tv);
+        awaitToast("认证成功");
+        row(manage, R.id.common_tv, "社保（医保）卡 A33010012345");
+
+        unbind(manage, "社保（医保）卡 A33010012345");
+        RecyclerView rows = manage.findViewById(R.id.recyclerview);
+        TestApi.await(() -> rows.getChildCount() == 1);
         unbind(manage, "一卡通 2100012345");
         TestApi.await(manage::isFinishing);
         assertEquals("2", self.getString("certificationValidityPeriod"));

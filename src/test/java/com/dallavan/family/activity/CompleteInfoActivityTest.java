@@ -110,4 +110,20 @@ public class CompleteInfoActivityTest {
         assertEquals("2100012349", kept.getJSONArray("listHisBusCard").getJSONObject(0).getString("patientBusCardNumber"));
         assertEquals("1", kept.getString("certificationValidityPeriod"));
     }
+
+    @Test
+    public void theHolderSavedFromTheMeTabKeepsTheBirthdateShown() throws Exception {
+        JSONObject kept = server.store().account("13800138000").getJSONArray("family").getJSONObject(0);
+        kept.put("certificationValidityPeriod", "0");   // not certified: the Me tab opens the form editable
+        TestApi.login("13800138000", "123456");
+        MainTabActivity main = startRoute("/app/MainTabActivity", MainTabActivity.class);
+        ((ViewGroup) main.findViewById(com.dallavan.hlwyy.pub.R.id.tabLayout)).getChildAt(2).performClick();
+        tap(clock, main, com.dallavan.hlwyy.pub.R.id.complete_info_layout);
+        CompleteInfoActivity complete = launch(awaitStartedActivity(), CompleteInfoActivity.class);
+        assertEquals("1985-01-01", text(complete, R.id.birthday_tv));
+
+        tap(clock, saveItem(complete));
+        ShellTestSupport.tap(awaitDialog("确定"), true);
+        assertEquals(473356800000L, kept.getLongValue("birthdate"));   // 1985-01-01 00:00 in Shanghai
+    }
 }
