@@ -60,7 +60,7 @@ public class CloudHomeActivityTest {
                     .removeIf(bill -> ((JSONObject) bill).getIntValue("outpatientType") == 2);
             server.store().account("13800138000").getJSONArray("cloudAppointments").getJSONObject(0).put("dayOffset", 1);
         }
-        screen.pause().stop().restart().start().resume();
+        screen.pause().stop().restart().resume();   // restart() starts it again
         TestApi.await(() -> home.findViewById(R.id.yhz_indicator).getVisibility() == View.GONE
                 && home.findViewById(R.id.pay_indicator).getVisibility() == View.GONE);
         screen.pause().stop().destroy();

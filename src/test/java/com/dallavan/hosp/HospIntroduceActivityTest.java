@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
+import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialogSaying;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.message;
@@ -99,7 +100,7 @@ public class HospIntroduceActivityTest {
                 && navigation.getDataString().contains("destination=latlng:30.25,120.16"));
 
         assertTrue(follow(webView, "tel://057188886666"));
-        tap(awaitDialog(), true);
+        tap(awaitDialogSaying("057188886666"), true);
         Intent call = awaitStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertTrue(call.getDataString(), call.getDataString().endsWith("057188886666"));
@@ -111,9 +112,7 @@ public class HospIntroduceActivityTest {
 
         follow(webView, "app://map?latitude=30.25&longitude=120.16&title=示例市第一人民医院");
         tap(awaitDialog("确定"), true);
-        Dialog gps = awaitDialog();
-        assertEquals("定位失败，无法导航，是否打开GPS完成定位？", message(gps));
-        tap(gps, true);
+        tap(awaitDialogSaying("定位失败，无法导航，是否打开GPS完成定位？"), true);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, awaitStartedActivity().getAction());
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -35,7 +36,6 @@ import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.account.AccountTestSupport.text;
 import static com.dallavan.appoint.AppointTestSupport.item;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
@@ -77,12 +77,20 @@ public class IntelligentTriageTest {
     /** Picks a date on the birthday picker and confirms it. */
     private void pickBirthday(IntelligentPatientInfoActivity info, int year, int month, int day) throws Exception {
         info.findViewById(R.id.birthday_layout).performClick();
-        Dialog picker = awaitDialog();
-        ViewGroup wheels = picker.findViewById(com.dallavan.baselib.R.id.base_picker_wheels);
+        Dialog[] picker = new Dialog[1];   // the picker, not a dialog the main tabs may still show
+        TestApi.await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(com.dallavan.baselib.R.id.base_picker_wheels) != null) {
+                    picker[0] = dialog;
+                }
+            }
+            return picker[0] != null;
+        });
+        ViewGroup wheels = picker[0].findViewById(com.dallavan.baselib.R.id.base_picker_wheels);
         ((NumberPicker) wheels.getChildAt(0)).setValue(year);
         ((NumberPicker) wheels.getChildAt(1)).setValue(month);
         ((NumberPicker) wheels.getChildAt(2)).setValue(day);
-        picker.findViewById(com.dallavan.baselib.R.id.base_picker_confirm_tv).performClick();
+        picker[0].findViewById(com.dallavan.baselib.R.id.base_picker_confirm_tv).performClick();
     }
 
     @Test

@@ -39,10 +39,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
 import static com.dallavan.appoint.AppointTestSupport.item;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
+import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialogSaying;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
-import static com.dallavan.hlwyy.pub.ShellTestSupport.message;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.nextScreen;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.startRoute;
 import static org.junit.Assert.assertEquals;
@@ -162,7 +161,7 @@ public class SignHomeActivityTest {
         assertEquals("王国强(未办卡)", text(unpaid, R.id.name_tv));
 
         tap(clock, unpaid.findViewById(R.id.sign_tv));
-        assertEquals("未办卡，无法签到取号", message(awaitDialog()));
+        awaitDialogSaying("未办卡，无法签到取号");
         assertNull(nextScreen());
     }
 }

@@ -35,6 +35,7 @@ import java.util.Scanner;
 
 import static com.dallavan.hlwyy.pub.ShellTestSupport.Events;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialog;
+import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitDialogSaying;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitStartedActivity;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.launch;
@@ -100,7 +101,7 @@ public class SettingAboutTest {
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
                 ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
         about.findViewById(R.id.phone_01_tv).performClick();
-        assertEquals("0571-88888888", message(awaitDialog()));
+        awaitDialogSaying("0571-88888888");
 
         about.findViewById(R.id.protocol_tv).performClick();
         Intent agreement = awaitStartedActivity();

@@ -103,11 +103,20 @@ public final class ShellTestSupport {
 
     /** The showing MessageDialog whose positive button reads positiveText, once there is one. */
     public static Dialog awaitDialog(String positiveText) throws InterruptedException {
+        return awaitDialogWith(com.dallavan.baselib.R.id.base_positive_tv, positiveText);
+    }
+
+    /** The showing MessageDialog whose message reads text (not another dialog shown meanwhile), once there is one. */
+    public static Dialog awaitDialogSaying(String text) throws InterruptedException {
+        return awaitDialogWith(com.dallavan.baselib.R.id.base_message_tv, text);
+    }
+
+    private static Dialog awaitDialogWith(int textId, String text) throws InterruptedException {
         AtomicReference<Dialog> found = new AtomicReference<>();
         TestApi.await(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                TextView positive = dialog.findViewById(com.dallavan.baselib.R.id.base_positive_tv);
-                if (dialog.isShowing() && positive != null && positiveText.contentEquals(positive.getText())) {
+                TextView view = dialog.findViewById(textId);
+                if (dialog.isShowing() && view != null && text.contentEquals(view.getText())) {
                     found.set(dialog);
                 }
             }
