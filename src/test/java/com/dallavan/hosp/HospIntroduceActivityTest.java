@@ -3,11 +3,7 @@ package com.dallavan.hosp;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -73,14 +69,8 @@ public class HospIntroduceActivityTest {
 
     @Test
     public void thePagesLinksOpenTheDoctorTheMapAndTheCall() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.27);
-        fix.setLongitude(120.15);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        PackageInfo map = new PackageInfo();
-        map.packageName = "com.baidu.BaiduMap";
-        shadowOf(app.getPackageManager()).installPackage(map);
+        ShellTestSupport.locatedWithTheMapApp();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 
         WebView webView = openFromHome();
         assertEquals(server.baseUrl() + "/#/about?fromapp=1", shadowOf(webView).getLastLoadedUrl());

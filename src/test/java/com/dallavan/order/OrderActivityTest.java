@@ -2,11 +2,7 @@ package com.dallavan.order;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -104,14 +100,7 @@ public class OrderActivityTest {
 
     @Test
     public void aPickupDrugOrderShowsThePharmacyOnTheMapAndNavigatesThere() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.27);
-        fix.setLongitude(120.15);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        PackageInfo mapApp = new PackageInfo();
-        mapApp.packageName = "com.baidu.BaiduMap";
-        shadowOf(app.getPackageManager()).installPackage(mapApp);
+        ShellTestSupport.locatedWithTheMapApp();
 
         OrderActivity orders = orders(1);
         tap(clock, row(orders, R.id.status_tv, "1项待自提").findViewById(R.id.rtv));

@@ -1,13 +1,7 @@
 package com.dallavan.pay;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +13,7 @@ import com.dallavan.appoint.AppointTestSupport;
 import com.dallavan.archives.activity.PrescriptionActivity;
 import com.dallavan.basepay.activity.PaySuccessActivity;
 import com.dallavan.common.model.FamilyVo;
+import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.order.activity.OrderActivity;
 import com.dallavan.pay.activity.ConfirmPayActivity;
 import com.dallavan.pay.activity.PayHomeActivity;
@@ -29,7 +24,6 @@ import com.healthpay.payment.hpaysdk.HPayApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static com.dallavan.account.AccountTestSupport.tap;
@@ -39,25 +33,11 @@ import static com.dallavan.hlwyy.pub.ShellTestSupport.awaitToast;
 import static com.dallavan.hlwyy.pub.ShellTestSupport.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Cloud bills: the original prescription, the order confirmed by express or pickup (ConfirmPayActivity), paid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")   // the whole confirmation on the screen
 public class CloudOrderTest extends AppointTestSupport {
-
-    /** The phone with location allowed and a fix, and the Baidu map app installed. */
-    static void locatedWithTheMapApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.27);
-        fix.setLongitude(120.15);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        PackageInfo mapApp = new PackageInfo();
-        mapApp.packageName = "com.baidu.BaiduMap";
-        shadowOf(app.getPackageManager()).installPackage(mapApp);
-    }
 
     /** The cloud bill of the logged-in patient, ticked and confirmed: the order confirmation it opens. */
     private ConfirmPayActivity confirmation() throws InterruptedException {
@@ -139,7 +119,7 @@ public class CloudOrderTest extends AppointTestSupport {
 
     @Test
     public void pickupListsTheBillsPharmacyAndNavigatesThere() throws Exception {
-        locatedWithTheMapApp();
+        ShellTestSupport.locatedWithTheMapApp();
         ConfirmPayActivity confirm = confirmation();
         tap(clock, confirm, R.id.confirm_tv);
         awaitToast("请选择发药方式");

@@ -170,7 +170,7 @@ public class PayHomeTest extends AppointTestSupport {
 
     @Test
     public void theCloudPaymentInstructionsNavigateToTheHospitalAndCallIt() throws Exception {
-        CloudOrderTest.locatedWithTheMapApp();
+        ShellTestSupport.locatedWithTheMapApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 
         PayHomeActivity home = open(ARouter.getInstance().build("/pay/PayHomeActivity").withBoolean("isCloud", true),

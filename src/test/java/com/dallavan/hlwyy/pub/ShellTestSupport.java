@@ -1,9 +1,15 @@
 package com.dallavan.hlwyy.pub;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -133,6 +139,19 @@ public final class ShellTestSupport {
     public static void tap(Dialog dialog, boolean positive) {
         dialog.findViewById(positive ? com.dallavan.baselib.R.id.base_positive_tv
                 : com.dallavan.baselib.R.id.base_negative_tv).performClick();
+    }
+
+    /** The phone with location allowed and a fix, and the Baidu map app installed. */
+    public static void locatedWithTheMapApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.27);
+        fix.setLongitude(120.15);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        PackageInfo mapApp = new PackageInfo();
+        mapApp.packageName = "com.baidu.BaiduMap";
+        shadowOf(app.getPackageManager()).installPackage(mapApp);
     }
 
     /** Records the names of the events posted on EventBus while registered. */
