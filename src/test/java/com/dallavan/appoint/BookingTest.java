@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import com.healthpay.payment.hpaysdk.HPayApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -244,5 +246,18 @@ public class BookingTest extends AppointTestSupport {
         Intent home = awaitStartedActivity();
         assertEquals("D1001", ((DocVo) home.getParcelableExtra("docVo")).doctorCode);
         assertEquals("心血管内科", ((DeptVo) home.getParcelableExtra("deptVo")).departmentName);
+    }
+
+    @Test
+    public void aStoppedHalfDayInARecycledCellOpensNothing() throws Exception {
+        DocHomeActivity home = doctorHome();
+        item(home, R.id.date_tv, day(2, "MM-dd"));
+        RecyclerView strip = home.findViewById(R.id.recyclerview);
+        strip.getAdapter().notifyDataSetChanged();   // the cells are bound again, each from the pool: day 4's is day 2's now
+        TestApi.await(() -> !strip.isLayoutRequested());
+        tap(clock, item(home, R.id.date_tv, day(2, "MM-dd")).findViewById(R.id.morning_tv));   // 停诊
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());   // no loading, no numbers
+        }
     }
 }

@@ -171,8 +171,9 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
 
                 // Null schedule shows blank, stopped shows the closed text, no numbers shows full,
                 // and only the remaining case gets the marker and a click that loads that
-                // half-day's numbers.
+                // half-day's numbers; a recycled cell's earlier click is cleared first.
                 final SchedulesVo morningSchedules = dateVo.morningSchedules;
+                morningTv.setOnClickListener(null);
                 if (morningSchedules != null) {
                     if (!morningSchedules.isStop()) {
                         if (morningSchedules.isHasNum()) {
@@ -196,6 +197,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 }
 
                 final SchedulesVo afternoonSchedules = dateVo.afternoonSchedules;
+                afternoonTv.setOnClickListener(null);
                 if (afternoonSchedules != null) {
                     if (!afternoonSchedules.isStop()) {
                         if (afternoonSchedules.isHasNum()) {
