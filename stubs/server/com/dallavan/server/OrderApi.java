@@ -19,14 +19,27 @@ final class OrderApi {
     private OrderApi() {
     }
 
-    /** The patient's orders of this type, newest first (OrderVo fields). */
+    /**
+     * The patient's orders of this type, newest first (OrderVo fields), each with its visit's card, department, doctor,
+     * diagnosis and HIS order number.
+     */
     static List<JSONObject> orders(HospitalStore store, JSONObject account, String patientCode, int orderType) {
         synchronized (store) {
             ReportApi.patient(account, patientCode);
             List<JSONObject> answer = new ArrayList<>();
             for (JSONObject order : HospitalStore.list(store.data(), "orders")) {
                 if (order.getString("patientCode").equals(patientCode) && order.getIntValue("orderType") == orderType) {
-                    answer.add(order);
+                    JSONObject vo = new JSONObject(true);
+                    vo.putAll(order);
+                    for (JSONObject visit : HospitalStore.list(store.data(), "visits")) {
+                        if (visit.getString("emergencyNumber").equals(order.getString("emergencyNumber"))) {
+                            for (String key : new String[]{"patientMedicalCardNumber", "departmentName", "doctorName",
+                                    "diagnosisName", "hisOrderNumber"}) {
+                                vo.put(key, visit.get(key));
+                            }
+                        }
+                    }
+                    answer.add(vo);
                 }
             }
             answer.sort(Comparator.comparing((JSONObject o) -> o.getString("costDate")).reversed());

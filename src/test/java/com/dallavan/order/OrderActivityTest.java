@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -127,6 +128,13 @@ public class OrderActivityTest {
         ArchivesDetailActivity archive = launch(started, ArchivesDetailActivity.class);
         assertEquals(2, ((ViewPager) archive.findViewById(R.id.viewpager)).getCurrentItem());
         shown(archive, R.id.name_tv, "血常规");
+        assertEquals("2100012345", text(archive, R.id.mzh_tv));   // the visit's header, as 云档案 shows it
+        assertEquals("内科", text(archive, R.id.dept_tv));
+        assertEquals("王建国", text(archive, R.id.doc_tv));
+        assertEquals("急性上呼吸道感染", text(archive, R.id.disease_tv));
+        tap(clock, ((Toolbar) archive.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_common).getActionView());
+        TestApi.await(() -> shadowOf(app).getLatestPopupWindow() != null);   // 病情描述
+        shown(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.disease_tv, "咳嗽、咽痛");
     }
 
     @Test

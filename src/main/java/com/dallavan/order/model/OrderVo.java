@@ -60,6 +60,10 @@ public class OrderVo implements Parcelable {
     public String mattersNeedingAttention;
     public String remark;
     public List<CostVo> costList;
+    /**
+     * 就诊记录：病案卡号、科室、医生、所患疾病、his实损单号
+     */
+    public String patientMedicalCardNumber, departmentName, doctorName, diagnosisName, hisOrderNumber;
 
 
     /**
@@ -69,6 +73,11 @@ public class OrderVo implements Parcelable {
         ArchivesVo archives = new ArchivesVo();
         archives.emergencyNumber = emergencyNumber;
         archives.diagnosisDate = medicalDate;
+        archives.patientMedicalCardNumber = patientMedicalCardNumber;
+        archives.departmentName = departmentName;
+        archives.doctorName = doctorName;
+        archives.diagnosisName = diagnosisName;
+        archives.hisOrderNumber = hisOrderNumber;
         return archives;
     }
 
