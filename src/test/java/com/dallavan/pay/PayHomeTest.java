@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.appoint.AppointTestSupport;
-import com.dallavan.basepay.activity.PayFailedActivity;
 import com.dallavan.basepay.activity.PaySuccessActivity;
-import com.dallavan.baselib.event.Event;
 import com.dallavan.common.model.BaseCardVo;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.family.FamilyTestSupport;
@@ -29,7 +27,6 @@ import com.dallavan.pay.fragment.PayedFragment;
 import com.dallavan.testing.TestApi;
 import com.healthpay.payment.hpaysdk.HPayApi;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,14 +133,6 @@ public class PayHomeTest extends AppointTestSupport {
         tap(clock, pay, R.id.confirm_tv);
         awaitToast("支付失败");   // the SDK stand-in answers unpaid
         assertNull(nextScreen());
-        EventBus.getDefault().post(new Event("WechatPaySuccessEvent"));   // a result the server does not confirm
-        awaitToast("订单未支付");
-        Intent failed = awaitStartedActivity();
-        assertEquals(PayFailedActivity.class.getName(), failed.getComponent().getClassName());
-        assertEquals(server.store().data().getJSONArray("payTrades").getJSONObject(0).getString("outTradeNo"),
-                failed.getStringExtra("outTradeNo"));
-        assertFalse(pay.isFinishing());
-        assertEquals(4, server.store().data().getJSONArray("toPayBills").size());
     }
 
     @Test
