@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSONObject;
 import com.dallavan.appoint.AppointTestSupport;
 import com.dallavan.basepay.activity.PaySuccessActivity;
 import com.dallavan.common.model.BaseCardVo;
@@ -24,6 +25,7 @@ import com.dallavan.pay.activity.PayHomeActivity;
 import com.dallavan.pay.activity.PayInstructionActivity;
 import com.dallavan.pay.activity.PayOnLineActivity;
 import com.dallavan.pay.fragment.PayedFragment;
+import com.dallavan.pay.fragment.ToPayFragment;
 import com.dallavan.testing.TestApi;
 import com.healthpay.payment.hpaysdk.HPayApi;
 
@@ -183,5 +185,26 @@ public class PayHomeTest extends AppointTestSupport {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("057188888888", call.getDataString());
         assertFalse(links.shouldOverrideUrlLoading(web, server.baseUrl() + "/app/#/paytip/more"));
+    }
+
+    @Test
+    public void aPatientWithoutBillsShowsNoneOfThePreviousPatientsCards() throws Exception {
+        JSONObject invoice = new JSONObject(true);   // 张伟's paid invoices on both his cards
+        invoice.putAll(server.store().data().getJSONArray("paidInvoices").getJSONObject(1));
+        invoice.put("patientMedicalCardNumber", "A33010012345");
+        server.store().data().getJSONArray("paidInvoices").add(invoice);
+        PayHomeActivity home = startRoute("/pay/PayHomeActivity", PayHomeActivity.class);
+        View toPay = page(home, ToPayFragment.class);
+        item(toPay, R.id.title_tv, "A33010012345");
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View paid = page(home, PayedFragment.class);
+        item(paid, R.id.title_tv, "A33010012345");
+
+        tap(clock, home, R.id.change_family_layout);
+        tap(clock, FamilyTestSupport.row(next(ChangeFamilyActivity.class), R.id.name_tv, "张小雨"));
+        for (View tab : new View[]{toPay, paid}) {
+            item(tab, com.dallavan.baselib.R.id.base_empty_title_tv, "暂无数据");
+            assertEquals(View.GONE, tab.findViewById(R.id.card_rv).getVisibility());
+        }
     }
 }

@@ -337,6 +337,9 @@ public class PayedFragment extends BaseLazyLoadFragment {
                             loadViewHelper.showContent();
                         } else {
                             filterLayout.setVisibility(View.GONE);
+                            parentCards.clear();
+                            cardAdapter.notifyDataSetChanged();
+                            cardRecyclerView.setVisibility(View.GONE);
                             // On an empty result, the empty view gets refreshListener, so its
                             // retry re-runs the same request.
                             loadViewHelper.showEmpty(refreshListener);

@@ -102,6 +102,9 @@ public class ToPayFragment extends BaseLazyLoadFragment {
 
                             loadViewHelper.showContent();
                         } else {
+                            parentList.clear();
+                            cardAdapter.notifyDataSetChanged();
+                            cardRecyclerView.setVisibility(View.GONE);
                             // A null or empty result shows the empty view, and its retry runs this
                             // listener again.
                             loadViewHelper.showEmpty(refreshListener);
