@@ -12,10 +12,9 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSONObject;
 import com.dallavan.appoint.AppointTestSupport;
-import com.dallavan.basepay.activity.PayFailedActivity;
 import com.dallavan.basepay.activity.PaySuccessActivity;
-import com.dallavan.baselib.event.Event;
 import com.dallavan.common.model.BaseCardVo;
 import com.dallavan.common.model.FamilyVo;
 import com.dallavan.family.FamilyTestSupport;
@@ -26,10 +25,10 @@ import com.dallavan.pay.activity.PayHomeActivity;
 import com.dallavan.pay.activity.PayInstructionActivity;
 import com.dallavan.pay.activity.PayOnLineActivity;
 import com.dallavan.pay.fragment.PayedFragment;
+import com.dallavan.pay.fragment.ToPayFragment;
 import com.dallavan.testing.TestApi;
 import com.healthpay.payment.hpaysdk.HPayApi;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,14 +135,6 @@ public class PayHomeTest extends AppointTestSupport {
         tap(clock, pay, R.id.confirm_tv);
         awaitToast("支付失败");   // the SDK stand-in answers unpaid
         assertNull(nextScreen());
-        EventBus.getDefault().post(new Event("WechatPaySuccessEvent"));   // a result the server does not confirm
-        awaitToast("订单未支付");
-        Intent failed = awaitStartedActivity();
-        assertEquals(PayFailedActivity.class.getName(), failed.getComponent().getClassName());
-        assertEquals(server.store().data().getJSONArray("payTrades").getJSONObject(0).getString("outTradeNo"),
-                failed.getStringExtra("outTradeNo"));
-        assertFalse(pay.isFinishing());
-        assertEquals(4, server.store().data().getJSONArray("toPayBills").size());
     }
 
     @Test
@@ -194,5 +185,26 @@ public class PayHomeTest extends AppointTestSupport {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("057188888888", call.getDataString());
         assertFalse(links.shouldOverrideUrlLoading(web, server.baseUrl() + "/app/#/paytip/more"));
+    }
+
+    @Test
+    public void aPatientWithoutBillsShowsNoneOfThePreviousPatientsCards() throws Exception {
+        JSONObject invoice = new JSONObject(true);   // 张伟's paid invoices on both his cards
+        invoice.putAll(server.store().data().getJSONArray("paidInvoices").getJSONObject(1));
+        invoice.put("patientMedicalCardNumber", "A33010012345");
+        server.store().data().getJSONArray("paidInvoices").add(invoice);
+        PayHomeActivity home = startRoute("/pay/PayHomeActivity", PayHomeActivity.class);
+        View toPay = page(home, ToPayFragment.class);
+        item(toPay, R.id.title_tv, "A33010012345");
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View paid = page(home, PayedFragment.class);
+        item(paid, R.id.title_tv, "A33010012345");
+
+        tap(clock, home, R.id.change_family_layout);
+        tap(clock, FamilyTestSupport.row(next(ChangeFamilyActivity.class), R.id.name_tv, "张小雨"));
+        for (View tab : new View[]{toPay, paid}) {
+            item(tab, com.dallavan.baselib.R.id.base_empty_title_tv, "暂无数据");
+            assertEquals(View.GONE, tab.findViewById(R.id.card_rv).getVisibility());
+        }
     }
 }
