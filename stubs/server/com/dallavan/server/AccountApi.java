@@ -33,12 +33,41 @@ final class AccountApi {
 
     // ---------------------------------------------------------------- outpatient expenses
 
+    /** The seeded expenses, and the invoices paid since (BillApi's paidInvoices) that the seed does not hold. */
+    private static List<JSONObject> expenses(HospitalStore store) {
+        List<JSONObject> expenses = HospitalStore.list(store.data(), "outpatientExpenses");
+        List<String> numbers = new ArrayList<>();
+        expenses.forEach(expense -> numbers.add(expense.getString("invoiceNumber")));
+        for (JSONObject invoice : HospitalStore.list(store.data(), "paidInvoices")) {
+            if (!numbers.contains(invoice.getString("invoiceNumber"))) {
+                JSONObject expense = new JSONObject(true);
+                for (String key : new String[]{"invoiceNumber", "patientCode", "costDate", "medicalDate",
+                        "patientMedicalCardNumber"}) {
+                    expense.put(key, invoice.get(key));
+                }
+                expense.put("costAmount", invoice.getString("amount"));
+                expense.put("invoiceStatus", "0".equals(invoice.getString("invoiceStatus")) ? "已开票" : "已作废");
+                expense.put("settlementDetails", new JSONArray());
+                JSONArray items = new JSONArray();
+                for (JSONObject cost : HospitalStore.list(invoice, "costList")) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("itemName", cost.getString("costName"));
+                    item.put("itemAmount", cost.getString("cost"));
+                    items.add(item);
+                }
+                expense.put("itemDetails", items);
+                expenses.add(expense);
+            }
+        }
+        return expenses;
+    }
+
     /** The patient's expenses, newest first (MzfyVo fields). */
     static List<JSONObject> expenses(HospitalStore store, JSONObject account, String patientCode) {
         synchronized (store) {
             ReportApi.patient(account, patientCode);
             List<JSONObject> answer = new ArrayList<>();
-            for (JSONObject expense : HospitalStore.list(store.data(), "outpatientExpenses")) {
+            for (JSONObject expense : expenses(store)) {
                 if (expense.getString("patientCode").equals(patientCode)) {
                     JSONObject vo = new JSONObject(true);
                     for (String key : new String[]{"invoiceNumber", "patientCode", "costDate", "costAmount", "invoiceStatus"}) {
@@ -57,7 +86,7 @@ final class AccountApi {
     static JSONObject expense(HospitalStore store, JSONObject account, String patientCode, String invoiceNumber) {
         synchronized (store) {
             JSONObject member = ReportApi.patient(account, patientCode);
-            for (JSONObject expense : HospitalStore.list(store.data(), "outpatientExpenses")) {
+            for (JSONObject expense : expenses(store)) {
                 if (expense.getString("patientCode").equals(patientCode) && expense.getString("invoiceNumber").equals(invoiceNumber)) {
                     JSONObject vo = new JSONObject(true);
                     vo.putAll(expense);

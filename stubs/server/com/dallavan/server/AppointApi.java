@@ -255,6 +255,7 @@ final class AppointApi {
                     left |= s.getIntValue("isStop") == 0 && s.getIntValue("scheduleCount") > 0;
                 }
                 JSONObject vo = docVo(dept, doctor);
+                vo.put("regFee", schedules.get(0).getDoubleValue("regFee"));   // this type's fee, as its numbers have it
                 vo.put("sourceState", left ? "1" : open ? "2" : "3");
                 vo.put("score", EvaluateApi.doctorScore(store, doctor.getString("doctorCode")));
                 answer.add(vo);
@@ -275,24 +276,26 @@ final class AppointApi {
 
     // ---------------------------------------------------------------- bookings
 
-    /** Keeps the uploaded case picture of a cloud booking (PicVo list; the app sends one file part). */
-    static List<JSONObject> caseHistory(HospitalStore store, Map<String, String> p, byte[] file) {
+    /** Keeps the uploaded case pictures of a cloud booking (PicVo list; the app sends one file part a picture). */
+    static List<JSONObject> caseHistory(HospitalStore store, Map<String, String> p, List<byte[]> files) {
         synchronized (store) {
             if (p.get("uid") == null || !p.get("uid").matches("\\d+") || store.accountById(Integer.parseInt(p.get("uid"))) == null) {
                 throw new ApiException(0, "用户不存在");
             }
-            if (file == null || file.length == 0) {
+            if (files == null || files.stream().anyMatch(file -> file.length == 0)) {
                 throw new ApiException(0, "请选择病历图片");
             }
-            String path = "/upload/case/" + p.get("uid") + "_" + System.nanoTime() + ".jpg";
-            store.uploads.put(path, file);
-            JSONObject pic = new JSONObject(true);
-            pic.put("id", path.substring(path.lastIndexOf('/') + 1));
-            pic.put("type", "jpg");
-            pic.put("fileurl", path);
-            pic.put("fsize", String.valueOf(file.length));
             List<JSONObject> pics = new ArrayList<>();
-            pics.add(pic);
+            for (byte[] file : files) {
+                String path = "/upload/case/" + p.get("uid") + "_" + System.nanoTime() + "_" + pics.size() + ".jpg";
+                store.uploads.put(path, file);
+                JSONObject pic = new JSONObject(true);
+                pic.put("id", path.substring(path.lastIndexOf('/') + 1));
+                pic.put("type", "jpg");
+                pic.put("fileurl", path);
+                pic.put("fsize", String.valueOf(file.length));
+                pics.add(pic);
+            }
             return pics;
         }
     }

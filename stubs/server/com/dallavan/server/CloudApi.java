@@ -2,9 +2,9 @@
  * Part of the hospital API stand-in (test and manual-run code, not part of the app): the cloud clinic and its video
  * visits. Seed data in hospital.json: "videoSdk" (what the app's video SDK starts with), "cloudQueues" (each cloud
  * doctor's number now called), "cloudMeetings" (video visits the doctors started), and per account
- * "cloudAppointments" (dayOffset: days from today); the bills to pay are BillApi's "toPayBills". Answering an
- * invite is recorded on the meeting and as a call on the appointment; an accepted call is the doctor calling that
- * number.
+ * "cloudAppointments" (dayOffset: days from today), joined by the paid cloud bookings still to be seen (AppointApi's
+ * "appointments"); the bills to pay are BillApi's "toPayBills". Answering an invite is recorded on the meeting and as
+ * a call on the appointment; an accepted call is the doctor calling that number.
  */
 package com.dallavan.server;
 
@@ -13,6 +13,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.dallavan.server.HospitalStore.ApiException;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -58,7 +61,25 @@ class CloudApi {
     List<JSONObject> cloudWaiting(JSONObject account, int type) {
         synchronized (store) {
             List<JSONObject> answer = new ArrayList<>();
-            for (JSONObject appointment : list(account, "cloudAppointments")) {
+            List<JSONObject> appointments = list(account, "cloudAppointments");
+            for (JSONObject record : AppointApi.records(account)) {
+                int status = record.getIntValue("orderStatus");
+                if (record.getIntValue("outpatientType") == 2 && record.getIntValue("payStatus") == 2
+                        && (status == 1 || status == 5)) {
+                    JSONObject appointment = new JSONObject(true);
+                    appointment.put("patientName", record.getString("patientName"));
+                    appointment.put("registerDepartmentName", record.getString("departmentName"));
+                    appointment.put("doctorName", record.getString("doctorName"));
+                    appointment.put("dayOffset", ChronoUnit.DAYS.between(LocalDate.now(ZoneId.of("Asia/Shanghai")),
+                            LocalDate.parse(record.getString("scheduleDate"))));
+                    appointment.put("planStartTime", record.getString("beginTime").substring(11, 16));
+                    appointment.put("planEndTime", record.getString("endTime").substring(11, 16));
+                    String number = record.getString("scheduleDetailId");
+                    appointment.put("myNumber", number.substring(number.lastIndexOf('-') + 1));
+                    appointments.add(appointment);
+                }
+            }
+            for (JSONObject appointment : appointments) {
                 int dayOffset = appointment.getIntValue("dayOffset");
                 if (type == 1 ? dayOffset != 0 : dayOffset <= 0) {
                     continue;

@@ -82,8 +82,6 @@ final class GuideApi {
                 if (booking.getString("hisOrderNumber").equals(hisOrderNumber)) {
                     JSONObject form = row(account, booking);
                     JSONObject patient = patient(account, booking);
-                    String number = booking.getString("scheduleDetailId");
-                    form.put("serialNumber", number.substring(number.lastIndexOf('-') + 1));
                     form.put("departmentLocation", booking.getString("visitAddress"));
                     form.put("patientSex", patient.getIntValue("sexcode"));
                     form.put("patientAge", age(patient.getLongValue("birthdate")));
@@ -94,13 +92,15 @@ final class GuideApi {
         throw new ApiException(0, "未查询到挂号单");
     }
 
-    /** The booking with the patient's code and mobile. */
+    /** The booking with the patient's code and mobile, and its number. */
     private static JSONObject row(JSONObject account, JSONObject booking) {
         JSONObject row = new JSONObject(true);
         row.putAll(booking);
         JSONObject patient = patient(account, booking);
         row.put("patientCode", patient.getString("patientcode"));
         row.put("mobile", patient.getString("mobile"));
+        String number = booking.getString("scheduleDetailId");
+        row.put("serialNumber", number.substring(number.lastIndexOf('-') + 1));
         return row;
     }
 
@@ -126,6 +126,8 @@ final class GuideApi {
         Calendar birth = Calendar.getInstance(HOSPITAL_ZONE);
         birth.setTime(new Date(birthdate));
         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        return now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? age - 1 : age;
+        boolean before = now.get(Calendar.MONTH) != birth.get(Calendar.MONTH) ? now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                : now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH);   // birthday not yet this year
+        return before ? age - 1 : age;
     }
 }

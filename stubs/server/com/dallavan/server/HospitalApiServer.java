@@ -3,8 +3,9 @@
  * (common/network): every call is a POST to /api/<url> with form params (uploads: multipart, file parts "files",
  * params in the query); the answer is {"code":1,"msg":..,"data":..,"properties":..}, code != 1 a failure with msg;
  * auth/* calls need the token login handed out, else -501. The signing params are accepted and "sign" is not checked.
- * Also serves plain files: images under /images/ and /doctorphoto/ (a generated PNG), web pages (/, /#/..., /static/..., /clinic/..., *.html), uploaded avatars and
- * the update apk (Range: bytes=n- honoured). Data: HospitalStore, seeded from hospital.json.
+ * Also serves plain files: images under /images/ and /doctorphoto/ (a generated PNG), web pages (/, /#/..., /app/#/...,
+ * /static/..., /clinic/..., /queryHistory/..., *.html), uploaded avatars and the update apk (Range: bytes=n- honoured).
+ * Data: HospitalStore, seeded from hospital.json.
  * Run: java com.dallavan.server.HospitalApiServer [port]   (binds 127.0.0.1 only)
  */
 package com.dallavan.server;
@@ -26,6 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,7 +130,7 @@ public class HospitalApiServer {
         decodeForm(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        Map<String, byte[]> files = new HashMap<>();
+        Map<String, List<byte[]>> files = new HashMap<>();
         if (contentType.startsWith("multipart/form-data")) {
             decodeMultipart(body, contentType, params, files);
         } else {
@@ -155,7 +157,7 @@ public class HospitalApiServer {
     }
 
     /** One API call: the data to answer, or ApiException for a refusal. */
-    private Object call(String url, Map<String, String> p, byte[] file) {
+    private Object call(String url, Map<String, String> p, List<byte[]> files) {
         JSONObject account = url.startsWith("auth/") ? store.accountByToken(p.get("token")) : null;
         switch (url) {
             case "version":
@@ -186,7 +188,7 @@ public class HospitalApiServer {
                 store.resetPassword(p.get("mobile"), p.get("password"), p.get("code"));
                 return null;
             case "upload/header":
-                return store.saveHeader(p.get("uid"), file);
+                return store.saveHeader(p.get("uid"), files == null ? null : files.get(0));
             case "auth/device":
                 store.saveDevice(account, p);
                 return null;
@@ -296,7 +298,7 @@ public class HospitalApiServer {
             case "auth/appointment/listNumber":
                 return AppointApi.numbers(store, p);
             case "upload/caseHistory":
-                return AppointApi.caseHistory(store, p, file);
+                return AppointApi.caseHistory(store, p, files);
             case "auth/appointment/confirmAppointment":
                 return AppointApi.confirm(store, account, p);
             case "auth/appointment/listAppointmentWait":
@@ -426,8 +428,8 @@ public class HospitalApiServer {
             send(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", upload);
         } else if (path.startsWith("/images/") || path.startsWith("/doctorphoto/")) {
             send(exchange, 200, "image/png", png(path));
-        } else if (path.equals("/") || path.startsWith("/static/") || path.startsWith("/clinic/") || path.endsWith(".html")) {
-        } else if (path.equals("/") || path.equals("/app/") || path.startsWith("/static/") || path.endsWith(".html")) {
+        } else if (path.equals("/") || path.equals("/app/") || path.startsWith("/static/") || path.startsWith("/clinic/")
+                || path.startsWith("/queryHistory/") || path.endsWith(".html")) {
             String name = store.data().getString("hospitalName");
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>"
                     + "<body><h1>" + name + "</h1><p>" + path + "</p></body></html>";
@@ -563,9 +565,9 @@ public class HospitalApiServer {
         }
     }
 
-    /** multipart/form-data: text parts go to params, file parts (by part name) to files (the last one wins). */
+    /** multipart/form-data: text parts go to params, file parts (by part name, in order) to files. */
     private static void decodeMultipart(byte[] body, String contentType, Map<String, String> params,
-                                        Map<String, byte[]> files) {
+                                        Map<String, List<byte[]>> files) {
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
         if (!b.find()) {
             return;
@@ -593,7 +595,7 @@ public class HospitalApiServer {
             Matcher name = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"").matcher(headers);
             if (name.find()) {
                 if (headers.contains("filename=")) {
-                    files.put(name.group(1), content);
+                    files.computeIfAbsent(name.group(1), key -> new ArrayList<>()).add(content);
                 } else {
                     params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
                 }

@@ -62,7 +62,7 @@ final class PayApi {
         } catch (RuntimeException e) {
             throw new ApiException(0, "支付参数错误");
         }
-        if (amount.signum() <= 0 || body == null) {
+        if (amount.signum() <= 0 || amount.stripTrailingZeros().scale() > 2 || body == null) {
             throw new ApiException(0, "支付参数错误");
         }
         synchronized (store) {

@@ -2,8 +2,9 @@
  * Part of the hospital API stand-in (test and manual-run code, not part of the app): the queues of the hospital's
  * consulting rooms. Seed data in hospital.json: "queues" (departments with their rooms' queues: the number called when
  * the server starts, the last number given out, minutes per patient) and per account "queueNumbers" (the numbers its
- * patients hold). Each room calls its next number every avgTime minutes from the server's start, up to its last
- * number; a number once called and passed leaves the patient's queues.
+ * patients hold; a booking of today, once paid, holds its number in its doctor's room). Each room calls its next
+ * number every avgTime minutes from the server's start, up to its last number; a number once called and passed leaves
+ * the patient's queues.
  */
 package com.dallavan.server;
 
@@ -29,11 +30,19 @@ class QueueApi {
     List<JSONObject> myQueues(JSONObject account) {
         synchronized (store) {
             List<JSONObject> answer = new ArrayList<>();
-            for (JSONObject number : list(account, "queueNumbers")) {
+            List<JSONObject> numbers = list(account, "queueNumbers");
+            for (JSONObject booking : GuideApi.todaysRegistrations(store, account)) {
+                if (booking.getIntValue("payStatus") == 2) {
+                    numbers.add(booking);
+                }
+            }
+            for (JSONObject number : numbers) {
                 for (JSONObject department : list(store.data(), "queues")) {
                     for (JSONObject queue : list(department, "listQueues")) {
                         int serial = number.getIntValue("serialNumber"), current = called(queue);
-                        if (!queue.getString("queueName").equals(number.getString("queueName")) || serial < current) {
+                        boolean room = queue.getString("queueName").equals(number.getString("queueName"))
+                                || queue.getString("doctorName").equals(number.getString("doctorName"));
+                        if (!room || serial < current) {
                             continue;
                         }
                         JSONObject vo = new JSONObject(true);

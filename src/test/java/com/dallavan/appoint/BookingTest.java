@@ -3,6 +3,7 @@ package com.dallavan.appoint;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -44,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import static com.dallavan.account.AccountTestSupport.tap;
@@ -244,5 +247,58 @@ public class BookingTest extends AppointTestSupport {
         Intent home = awaitStartedActivity();
         assertEquals("D1001", ((DocVo) home.getParcelableExtra("docVo")).doctorCode);
         assertEquals("心血管内科", ((DeptVo) home.getParcelableExtra("deptVo")).departmentName);
+    }
+
+    @Test
+    public void aCloudVisitForTodayFromTheDoctorListKeepsItsFeeItsPicturesAndWaitsInTheCloudQueue() throws Exception {
+        synchronized (server.store()) {   // 王建国's cloud afternoon is today
+            server.store().data().getJSONArray("doctors").getJSONObject(0).getJSONArray("schedules").getJSONObject(1).put("day", 0);
+        }
+        DeptVo dept = new DeptVo();
+        dept.departmentCode = "101";
+        DocListActivity docs = open(ARouter.getInstance().build("/appoint/DocListActivity").withBoolean("isCloud", true)
+                .withParcelable("deptVo", dept), DocListActivity.class);
+        tap(clock, item(docs, R.id.date_tv, day(0, "dd")));
+        tap(clock, item(docs, R.id.doc_name_tv, "王建国"));
+        View numbers = dialogWith(R.id.viewpager).getWindow().getDecorView();
+        assertEquals("¥ 30.00", ((TextView) numbers.findViewById(R.id.price_tv)).getText().toString());   // not his clinic fee
+        tap(clock, item(numbers, R.id.time_tv, "14:00-14:30").findViewById(R.id.time_tv));
+
+        DiseaseDescribeActivity describe = next(DiseaseDescribeActivity.class);
+        pickPatient(clock, "张伟", "一卡通-2100012345 ");
+        type(describe, R.id.disease_edt, "高血压");
+        type(describe, R.id.describe_edt, "近三天早晨头晕，血压160/100，想调整用药。");
+        shadowOf(describe.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(clock, ((ViewGroup) describe.findViewById(R.id.flow_layout)).getChildAt(0).findViewById(R.id.pic_iv));
+        Uri[] photos = new Uri[2];   // two pictures picked at once
+        for (int i = 0; i < photos.length; i++) {
+            File photo = new File(describe.getCacheDir(), "case" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photos[i] = Uri.fromFile(photo);
+        }
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", photos[0]));
+        picked.getClipData().addItem(new ClipData.Item(photos[1]));
+        shadowOf(describe).receiveResult(awaitStartedActivity(), Activity.RESULT_OK, picked);
+        assertEquals("2/6", text(describe, R.id.pic_num_tv));
+        tap(clock, describe, R.id.next_tv);
+        tap(clock, next(AppointConfirmActivity.class), R.id.submit_tv);
+        AppointPayActivity pay = next(AppointPayActivity.class);
+        String[] pictures = bookings().get(2).getString("pictureUrl").split(",");
+        assertEquals(2, pictures.length);
+        for (String picture : pictures) {   // each kept
+            assertEquals(200, ((HttpURLConnection) new URL(picture).openConnection()).getResponseCode());
+        }
+
+        TestApi.await(() -> text(pay, R.id.detail_tv).startsWith("挂号费：30.00元"));
+        item(pay, R.id.pay_item_tv, "支付宝支付").performClick();
+        HPayApi.setAnswerPaid(true);
+        tap(clock, pay, R.id.confirm_tv);
+        assertEquals(PaySuccessActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
+        com.dallavan.queue.activity.CloudQueueActivity queue =
+                startRoute("/queue/CloudQueueActivity", com.dallavan.queue.activity.CloudQueueActivity.class);
+        assertEquals("1", ((TextView) item(queue, R.id.dept_tv, "心血管内科").findViewById(R.id.my_num_tv)).getText().toString());
     }
 }

@@ -49,8 +49,11 @@ public class RechargeTest extends AppointTestSupport {
         TestApi.await(() -> "¥ 126.50".equals(text(recharge, R.id.balance_tv)));
 
         HPayApi.setAnswerPaid(true);
-        type(recharge, R.id.amount_edt, "100");
+        type(recharge, R.id.amount_edt, "12.345");   // finer than a fen: refused before anything is paid
         item(recharge, com.dallavan.basepay.R.id.pay_item_tv, "支付宝支付").performClick();
+        tap(clock, recharge, com.dallavan.basepay.R.id.confirm_tv);
+        awaitToast("支付参数错误");
+        type(recharge, R.id.amount_edt, "100");
         tap(clock, recharge, com.dallavan.basepay.R.id.confirm_tv);
         TestApi.await(() -> "226.50".equals(text(account, R.id.balance_tv)));
         TestApi.await(() -> "¥ 226.50".equals(text(recharge, R.id.balance_tv)));

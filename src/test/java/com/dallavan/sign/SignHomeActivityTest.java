@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dallavan.account.AccountTestSupport.rxClock;
@@ -109,10 +111,18 @@ public class SignHomeActivityTest {
         assertEquals(View.GONE, paid.findViewById(R.id.sign_tv).getVisibility());
         assertEquals(View.GONE, unpaid.findViewById(R.id.ghd_tv).getVisibility());
 
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Shanghai"));
+        int age = today.getYear() % 4 == 0 ? 4 : today.getYear() % 4;
+        LocalDate birthday = today.minusYears(age);   // today, in a leap year (when this one is not one)
+        synchronized (server.store()) {
+            server.store().account("13500135000").getJSONArray("family").getJSONObject(1).put("birthdate",
+                    birthday.atStartOfDay(ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli());
+        }
         tap(clock, paid.findViewById(R.id.ghd_tv));
         View form = launch(awaitStartedActivity(), GhdActivity.class).findViewById(android.R.id.content);
         TestApi.await(() -> "陈子豪".equals(text(form, R.id.name_tv)));
         assertEquals("男", text(form, R.id.sex_tv));
+        assertEquals(age + "岁", text(form, R.id.age_tv));
         assertEquals("2100012362", text(form, R.id.number_tv));
         assertEquals("已支付", text(form, R.id.pay_status_tv));
         assertEquals("儿科门诊", text(form, R.id.dept_tv));
@@ -144,6 +154,9 @@ public class SignHomeActivityTest {
         TestApi.await(() -> toolbar.getMenu().findItem(R.id.item_common) != null);
         tap(clock, toolbar.getMenu().findItem(R.id.item_common).getActionView());   // 完成: signed in
         assertEquals(View.VISIBLE, row(sign, "陈晓燕", "已支付").findViewById(R.id.ghd_tv).getVisibility());
+        tap(clock, row(sign, "陈晓燕", "已支付").findViewById(R.id.queue_tv));   // her number waits in 陈晓燕's room
+        View queue = launch(awaitStartedActivity(), QueueHomeActivity.class).findViewById(android.R.id.content);
+        assertEquals("王芳(2100012361)", text(item(queue, R.id.my_num_tv, "3"), R.id.name_tv));
 
         synchronized (server.store()) {   // cancelled at the window meanwhile
             for (Object booking : server.store().account("13500135000").getJSONArray("appointments")) {

@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +65,13 @@ public class WebAndImgActivityTest {
         assertEquals("新闻", ((TextView) web.findViewById(R.id.title_tv)).getText().toString());
         WebView webView = web.findViewById(R.id.webView);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        // the page it loads, as every page address the app opens, is answered with a page
+        for (String page : new String[]{"/#/about/news", "/app/#/paytip", "/static/protocol.html", "/clinic/view/home?gender=0",
+                "/queryHistory/cancelReason?cid=7001"}) {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + page).openConnection();
+            assertEquals(page, 200, http.getResponseCode());
+            assertTrue(page, http.getContentType().startsWith("text/html"));
+        }
         View loading = web.findViewById(R.id.layout_loading);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
         assertEquals(View.VISIBLE, loading.getVisibility());
