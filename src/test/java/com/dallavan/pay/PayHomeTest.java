@@ -196,6 +196,7 @@ public class PayHomeTest extends AppointTestSupport {
         PayHomeActivity home = startRoute("/pay/PayHomeActivity", PayHomeActivity.class);
         View toPay = page(home, ToPayFragment.class);
         item(toPay, R.id.title_tv, "A33010012345");
+        item(toPay, R.id.dept_tv, "消化内科").findViewById(R.id.select_iv).performClick();
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
         View paid = page(home, PayedFragment.class);
         item(paid, R.id.title_tv, "A33010012345");
@@ -206,5 +207,6 @@ public class PayHomeTest extends AppointTestSupport {
             item(tab, com.dallavan.baselib.R.id.base_empty_title_tv, "暂无数据");
             assertEquals(View.GONE, tab.findViewById(R.id.card_rv).getVisibility());
         }
+        assertEquals("¥ 0.00", ((TextView) toPay.findViewById(R.id.amount_tv)).getText().toString());   // none of 张伟's bills left to pay for her
     }
 }

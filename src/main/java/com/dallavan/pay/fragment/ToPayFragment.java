@@ -105,6 +105,8 @@ public class ToPayFragment extends BaseLazyLoadFragment {
                             parentList.clear();
                             cardAdapter.notifyDataSetChanged();
                             cardRecyclerView.setVisibility(View.GONE);
+                            payItemList.clear();
+                            payAdapter.notifyDataSetChanged();
                             // A null or empty result shows the empty view, and its retry runs this
                             // listener again.
                             loadViewHelper.showEmpty(refreshListener);
