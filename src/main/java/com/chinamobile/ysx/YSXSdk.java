@@ -577,6 +577,7 @@ public class YSXSdk implements ZoomSDKAuthenticationListener,ZoomSDKInitializeLi
                     sdkLogin(mYSXUser.getUserId(),mYSXUser.getEnterpriseId());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYsxLoginResultListener.onLoginResult(new LoginResult(9,e.getMessage()));
                 }
 
             }
@@ -666,6 +667,7 @@ public class YSXSdk implements ZoomSDKAuthenticationListener,ZoomSDKInitializeLi
                     sdkLogin(mYSXUser.getUserId(),mYSXUser.getEnterpriseId());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYsxLoginResultListener.onLoginResult(new LoginResult(9,e.getMessage()));
                 }
 
             }
