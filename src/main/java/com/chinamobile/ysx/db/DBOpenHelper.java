@@ -201,10 +201,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		String dataPath = sql.getPath();
 		Log.e("dataPath...............", AppUtil.getInstance().getCompanyId()+" dataPath: "+dataPath);
 		if(!StringUtil.isEmptyOrNull(AppUtil.getInstance().getCompanyId())){
-			// The database file is named "<companyId>_db.db". If the open file's path does not
-			// contain the current company id, the helper is rebuilt so later calls use that
+			// The database file is named "<companyId>_db.db". If the open file is not the current
+			// company's file, the helper is rebuilt so later calls use that
 			// company's file. isDbNameChange is true only on the call that did the swap.
-			if(dataPath != null && dataPath.indexOf(AppUtil.getInstance().getCompanyId())<0){
+			if(dataPath != null && !dataPath.endsWith("/" + AppUtil.getInstance().getCompanyId() + "_db.db")){
 				databaseHelper.close();
 				databaseHelper = new DBOpenHelper(context);
 				isDbNameChange=true;
@@ -625,6 +625,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 					departsObj.put("Id", departsId2);
 					String departName = columnValues[4];
 					departsObj.put("Name", departName);
+					sqliteDatabase.acquireReference();// the nested query closes the database once
 					JSONArray subDepartsJa = onQuerySubDeparts(isContainSelf, departsId2);
 					if (subDepartsJa == null) {
 						subDepartsJa = new JSONArray();
@@ -692,6 +693,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 					departsObj.put("Id", departsId3);
 					String departName = columnValues[4];
 					departsObj.put("Name", departName);
+					sqliteDatabase.acquireReference();// the nested query closes the database once
 					JSONArray subDepartsJa2 = onQuerySubDeparts(isContainSelf, departsId3);
 					if (subDepartsJa2 == null) {
 						subDepartsJa2 = new JSONArray();
@@ -1055,6 +1057,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 					departsObj.put("Id", columnValues[1]);
 					String departName = columnValues[4];
 					departsObj.put("Name", departName);
+					// The nested query closes the shared database once, so a reference is taken
+					// for it to keep this cursor readable.
+					sqLiteDatabase.acquireReference();
 					JSONArray jsonArray = onQueryEmployeeArrayByDepartId(columnValues[1]);
 					// onQueryEmployeeArrayByDepartId returns null when a department has no
 					// members. In org.json, put with a null value removes the key, so such
