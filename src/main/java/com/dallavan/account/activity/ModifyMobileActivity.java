@@ -311,6 +311,7 @@ public class ModifyMobileActivity extends BaseActivity {
         // The slide is horizontal only. Both y deltas are 0.
         TranslateAnimation animation = new TranslateAnimation(slideFrom, slideTo, 0, 0);
         animation.setDuration(600);
+        animation.setFillAfter(true);
         view.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
