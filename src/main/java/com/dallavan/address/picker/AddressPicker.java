@@ -135,9 +135,9 @@ public class AddressPicker {
                     switch (level) {
                         case 1:
                             provinceTv.setText(data.title);
-                            // Tapping the province already selected moves on to its cached cities
-                            // without a new request.
-                            if (selectedProvince != null && selectedProvince.id == data.id) {
+                            // Tapping the province already selected moves on to its cached cities,
+                            // if any were loaded, without a new request.
+                            if (selectedProvince != null && selectedProvince.id == data.id && cities.size() > 0) {
                                 level = 2;
                                 resetTabColors();
                                 cityTv.setTextColor(ContextCompat.getColor(activity, R.color.main));
@@ -162,7 +162,7 @@ public class AddressPicker {
                             break;
                         case 2:
                             cityTv.setText(data.title);
-                            if (selectedCity != null && selectedCity.id == data.id) {
+                            if (selectedCity != null && selectedCity.id == data.id && areas.size() > 0) {
                                 level = 3;
                                 resetTabColors();
                                 areaTv.setTextColor(ContextCompat.getColor(activity, R.color.main));
