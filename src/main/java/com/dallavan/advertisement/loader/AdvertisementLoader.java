@@ -16,6 +16,7 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -76,7 +77,12 @@ public class AdvertisementLoader {
                 .url(url)
                 .build();
         try {
-            ResponseBody body = httpClient.newCall(request).execute().body();
+            Response response = httpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return;
+            }
+            ResponseBody body = response.body();
             if (body == null) {
                 return;
             }
