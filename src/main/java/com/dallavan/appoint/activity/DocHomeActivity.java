@@ -136,7 +136,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             //更多评价
             RxViewUtils.throttledClicks(moreEvaluateTv, clicked ->
                     ARouter.getInstance().build("/evaluate/MoreEvaluateActivity")
-                            .withString("doctorCode", docHomeVo.doctorCode)
+                            .withString("doctorCode", docVo.doctorCode)
                             .navigation());
             evaluateAdapter = new EvaluateAdapter(mContext, R.layout.evaluate_item_doc_home, evaluateList);
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
