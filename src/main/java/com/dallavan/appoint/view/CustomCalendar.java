@@ -223,6 +223,7 @@ public class CustomCalendar extends View {
     private void setMonth(String month) {
         monthStr = month;
         currentMonth = parseMonth(month);
+        lastNotifiedDay = 0;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         today = calendar.get(Calendar.DAY_OF_MONTH);
@@ -259,7 +260,7 @@ public class CustomCalendar extends View {
         // Width minus the side margins, split into 7 columns and truncated. Example: 1080 px with
         // 45 px margins on each side gives (1080 - 90) / 7 = 141.
         cellWidth = (int) ((MeasureSpec.getSize(widthMeasureSpec) - (weekMarginLeft + weekMarginRight)) / (float) 7);
-        float height = headerHeight + weekHeight + rowCount * rowHeight;
+        float height = headerHeight + weekHeight + dateMarginTop + rowCount * rowHeight;
         // Height depends on rowCount, so a month with a different row count needs a new layout.
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), (int) height);
     }
@@ -472,8 +473,10 @@ public class CustomCalendar extends View {
                 touchPoint.set(event.getX(), event.getY());
                 handleTouch(touchPoint, false);
                 break;
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                pendingFlag = false;
+                break;
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_OUTSIDE:
                 touchPoint.set(event.getX(), event.getY());
                 handleTouch(touchPoint, true);
@@ -510,7 +513,7 @@ public class CustomCalendar extends View {
     private void selectByPoint(PointF p, boolean finished) {
         boolean outBound = false;    // 是否在日期区域
         int row = 1;
-        float h = headerHeight + weekHeight + rowHeight;
+        float h = headerHeight + weekHeight + dateMarginTop + rowHeight;
         for (; row <= rowCount; ++row, h += rowHeight) {
             if (h >= p.y) {
                 outBound = true;
