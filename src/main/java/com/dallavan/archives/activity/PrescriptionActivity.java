@@ -28,7 +28,9 @@ public class PrescriptionActivity extends BaseActivity {
 
     private void initFragment() {
         initToolbar("原始处方");
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, createFragment()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_layout) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, createFragment()).commit();
+        }
     }
 
     private Fragment createFragment() {
