@@ -128,10 +128,12 @@ public class PrescriptionTabFragment extends BaseLazyLoadFragment {
                 .addParam("visitNo", emergencyNumber)
                 .addParam("recipeId", "")
                 .setSuccessListener((code, body, extra) -> {
-                    // Results are appended, not replaced. A retry is offered only after a failure,
+                    // Results replace any earlier list. A retry is offered only after a failure,
                     // when nothing has been added. A null or empty list shows the empty view.
                     List<PayPrescriptionVo> xysVos = JSON.parseArray(body, PayPrescriptionVo.class);
                     if (xysVos != null && xysVos.size() > 0) {
+                        payPrescriptions.clear();
+                        fragments.clear();
                         payPrescriptions.addAll(xysVos);
                         for (PayPrescriptionVo vo : xysVos) {
                             // These keys match the ones PrescriptionFragment reads in onCreate.
