@@ -42,6 +42,11 @@ public class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onChanged() {
                 mLoading = false;
             }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                mLoading = false;
+            }
         });
     }
 
