@@ -22,6 +22,7 @@ import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
@@ -104,11 +105,13 @@ public class MessageVo implements Parcelable {
             if (localPath == null) return message;
             // The file name is the current time in milliseconds, e.g. dir + "1712345678901.jpg".
             String savePath = localPath + System.currentTimeMillis() + ".jpg";
-            new Thread(() -> downloadFile(body.url, savePath)).start();
+            Thread downloadThread = new Thread(() -> downloadFile(body.url, savePath));
+            downloadThread.start();
             //等待下载完成，再继续，同步
-            while (!mIsDownLoadSuccess) {
+            while (!mIsDownLoadSuccess && downloadThread.isAlive()) {
                 SystemClock.sleep(100);
             }
+            if (!mIsDownLoadSuccess) return message;
             // Reset so the next image or voice download on this instance waits again.
             mIsDownLoadSuccess = false;
             // The same downloaded file is used as both the local image and its thumbnail.
@@ -131,11 +134,13 @@ public class MessageVo implements Parcelable {
             // Each getVoiceLocalPath call creates the directory if it is missing, so both calls
             // return the same path.
             String savePath = getVoiceLocalPath(userID, to) + System.currentTimeMillis() + ".amr";
-            new Thread(() -> downloadFile(body.url, savePath)).start();
+            Thread downloadThread = new Thread(() -> downloadFile(body.url, savePath));
+            downloadThread.start();
             //等待下载完成，再继续，同步
-            while (!mIsDownLoadSuccess) {
+            while (!mIsDownLoadSuccess && downloadThread.isAlive()) {
                 SystemClock.sleep(100);
             }
+            if (!mIsDownLoadSuccess) return message;
             mIsDownLoadSuccess = false;
             EMVoiceMessageBody body1 = new EMVoiceMessageBody(new File(savePath), body.length);
             message.addBody(body1);
@@ -225,7 +230,13 @@ public class MessageVo implements Parcelable {
         InputStream is = null;
         FileOutputStream os = null;
         try {
-            ResponseBody responseBody = httpClient.newCall(request).execute().body();
+            Response response = httpClient.newCall(request).execute();
+            // An error status leaves the flag unset, so the error page is not taken for the file.
+            if (!response.isSuccessful()) {
+                response.close();
+                return;
+            }
+            ResponseBody responseBody = response.body();
             // With no response body, no file is created.
             if (responseBody == null) return;
             is = responseBody.byteStream();
