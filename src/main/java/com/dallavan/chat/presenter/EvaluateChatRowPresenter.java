@@ -115,7 +115,7 @@ public class EvaluateChatRowPresenter extends EaseChatRowPresenter {
                         return;
                     }
                     JSONObject jsonObject = JSONObject.parseObject(mTemplateJson);
-                    int isService = jsonObject.getInteger("isService");
+                    int isService = jsonObject.getIntValue("isService");
                     // Only an isService value of exactly 1 opens the edit screen. Any other value
                     // stops with a notice.
                     if (isService != 1) {
