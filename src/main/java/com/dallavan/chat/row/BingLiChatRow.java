@@ -109,6 +109,7 @@ public class BingLiChatRow extends EaseChatRow {
         List<ExtPicVo> pictureList = vo.pictureList;
         if (pictureList == null || pictureList.size() == 0) {
             none_pic_tv.setVisibility(VISIBLE);
+            mFlowLayout.removeAllViews();
             return;
         }
 
