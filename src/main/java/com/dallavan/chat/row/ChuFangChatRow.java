@@ -72,6 +72,7 @@ public class ChuFangChatRow extends EaseChatRow {
             root_layout.setVisibility(GONE);
             return;
         }
+        root_layout.setVisibility(VISIBLE);
 
         name_tv.setText(vo.patientName);
         // Both times are parsed as "yyyy-MM-dd HH:mm:ss", and only the "yyyy-MM-dd" part is
