@@ -6,6 +6,8 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class PriceFormatter {
     /**
@@ -43,7 +45,7 @@ public class PriceFormatter {
 
     public static String formatAmount(double amountDouble) {
         // Always two decimals and at least one integer digit: 5 gives "5.00" and 0.5 gives "0.50".
-        DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return decimalFormat.format(amountDouble);
     }
 
