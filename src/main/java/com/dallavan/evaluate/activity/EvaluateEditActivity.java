@@ -230,6 +230,9 @@ public class EvaluateEditActivity extends BaseActivity {
      */
     private boolean checkScores() {
         //校验：至少要打一颗星
+        if (scoreList == null) {
+            return false;
+        }
         for (EvaluateScoreVo scoreVo : scoreList) {
             if (scoreVo.score < 1) {
                 ToastUtils.showLongToast("请对" + scoreVo.title + "打分");
