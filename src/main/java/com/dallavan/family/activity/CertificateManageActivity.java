@@ -210,8 +210,13 @@ public class CertificateManageActivity extends BaseActivity {
                                 continue;
 
                             // Refilled in place, then regrouped from scratch.
+                            if (family.listHisBusCard == null) {
+                                family.listHisBusCard = new ArrayList<>();
+                            }
                             family.listHisBusCard.clear();
-                            family.listHisBusCard.addAll(vo.listHisBusCard);
+                            if (vo.listHisBusCard != null) {
+                                family.listHisBusCard.addAll(vo.listHisBusCard);
+                            }
                             cardGroups.clear();
                             groupCards();
                             break;
