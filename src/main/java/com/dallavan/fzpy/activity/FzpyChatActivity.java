@@ -33,6 +33,9 @@ public class FzpyChatActivity extends BaseActivity {
 
     private void setupFragment() {
         initToolbar("复诊配药详情");
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
         // The Intent is used only to build a Bundle. getExtras returns a non-null copy here
         // because putExtra has already added a value, and that copy becomes the fragment's
         // arguments.

@@ -36,6 +36,10 @@ public class QueueHomeActivity extends BaseActivity {
 
     private void initFragment() {
         initToolbar(getString(R.string.queue_pdjh));
+        myQueueFragment = (MyQueueFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        if (myQueueFragment != null) {
+            return;
+        }
         myQueueFragment = new MyQueueFragment();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.frame_layout, myQueueFragment)

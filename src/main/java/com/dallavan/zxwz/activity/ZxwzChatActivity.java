@@ -29,6 +29,9 @@ public class ZxwzChatActivity extends BaseActivity {
 
     private void initChatView() {
         initToolbar("问诊详情");
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
         // putExtra creates the extras bundle, so getExtras is non-null here. It carries chatType 2
         // and the injected values into the fragment.
         Intent intent = new Intent();
