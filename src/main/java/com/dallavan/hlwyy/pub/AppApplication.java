@@ -5,6 +5,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.mapapi.SDKInitializer;
 import com.dallavan.baselib.application.BaseApplication;
+import com.dallavan.baselib.util.AppUtils;
 import com.dallavan.chat.helper.HuanXinHelper;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -56,6 +57,6 @@ public class AppApplication extends BaseApplication {
 
     @Override
     public int getVersionCode() {
-        return R.color.main;
+        return AppUtils.getVersionCode(this);
     }
 }
