@@ -415,15 +415,19 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void onDestroyView() {
         super.onDestroyView();
         // The bound view fields are null after this, so nothing may touch them once the view is
-        // destroyed.
+        // destroyed. Pending requests are cancelled first and recreated when the view returns.
+        RequestCanceller.cancel(loginTask);
+        RequestCanceller.cancel(turnsTask);
+        loginTask = null;
+        turnsTask = null;
         unbinder.unbind();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Requests and message rotation follow the fragment's lifetime, not the view's, so they
-        // are released here.
+        // Message rotation follows the fragment's lifetime, not the view's, so it is released
+        // here along with any remaining requests.
         RequestCanceller.cancel(loginTask);
         RequestCanceller.cancel(logoutTask);
         RequestCanceller.cancel(turnsTask);
