@@ -75,11 +75,12 @@ public class PushReceiver extends BroadcastReceiver {
                             return;
                         }
                         PushParamVo paramVo = JSON.parseObject(pushVo.extra, PushParamVo.class);
-                        // startVideoInvite reads meetingId and doc, so a message missing either
-                        // one is dropped without notice.
+                        // startVideoInvite reads meetingId, doc and patient, so a message missing
+                        // any of them is dropped without notice.
                         if (paramVo == null
                                 || TextUtils.isEmpty(paramVo.meetingId)
-                                || paramVo.doc == null) {
+                                || paramVo.doc == null
+                                || paramVo.patient == null) {
                             return;
                         }
                         // Only inner types 1 and 5 start an invite. Other meeting messages are
