@@ -217,13 +217,15 @@ public class InstructionsOfTakeActivity extends BaseActivity {
             }
             return false;
         });
-        // Navigation reads these fields when the user confirms. They hold the coordinates of the
-        // last row bound with a usable location.
-        latitude = dbLatitude;
-        longitude = dbLongitude;
+        // Navigation reads these fields when the user confirms. A tap on a map sets them to the
+        // coordinates of that map's row.
+        final double rowLatitude = dbLatitude;
+        final double rowLongitude = dbLongitude;
         map.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
+                latitude = rowLatitude;
+                longitude = rowLongitude;
                 new MessageDialog.AlertDialogBuilder(mContext)
                         .setMessage("确定打开百度地图导航到医院吗？")
                         .setCancelable(true)
