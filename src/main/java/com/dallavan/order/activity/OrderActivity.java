@@ -100,7 +100,11 @@ public class OrderActivity extends BaseThreeTabActivity {
                     // Uncertified patients see no tabs. A CertificateSuccessEvent reloads this
                     // list and checks again.
                     if (familyVo.hasCertificated()) {
-                        showTabs();
+                        if (tabsShown) {
+                            refreshFamilyFragments();
+                        } else {
+                            showTabs();
+                        }
                     } else {
                         showCertificateDialog();
                     }
