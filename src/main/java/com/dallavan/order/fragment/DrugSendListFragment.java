@@ -157,6 +157,8 @@ public class DrugSendListFragment extends BaseLazyLoadFragment {
                     RecyclerView recyclerViewChild = (RecyclerView) holder.getView(R.id.recyclerview);
                     recyclerViewChild.setLayoutManager(new LinearLayoutManager(context));
                     recyclerViewChild.setAdapter(costAdapter);
+                } else {
+                    ((RecyclerView) holder.getView(R.id.recyclerview)).setAdapter(null);
                 }
             }
         };
