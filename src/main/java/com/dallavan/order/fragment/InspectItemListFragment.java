@@ -165,6 +165,9 @@ public class InspectItemListFragment extends BaseLazyLoadFragment {
                     RecyclerView rv = holder.getView(R.id.recyclerview);
                     rv.setLayoutManager(new LinearLayoutManager(context));
                     rv.setAdapter(costAdapter);
+                } else {
+                    RecyclerView rv = holder.getView(R.id.recyclerview);
+                    rv.setAdapter(null);
                 }
             }
         };
