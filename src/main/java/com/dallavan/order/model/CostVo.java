@@ -31,7 +31,7 @@ public class CostVo implements Parcelable {
      */
     public String getStatus() {
         String status = "";
-        switch (executionStatus) {
+        switch (executionStatus == null ? "" : executionStatus) {
             case "0":
                 status = "待自提";
                 break;
