@@ -243,6 +243,11 @@ public class OrderVo implements Parcelable {
         dest.writeString(this.mattersNeedingAttention);
         dest.writeString(this.remark);
         dest.writeTypedList(this.costList);
+        dest.writeString(this.patientMedicalCardNumber);
+        dest.writeString(this.departmentName);
+        dest.writeString(this.doctorName);
+        dest.writeString(this.diagnosisName);
+        dest.writeString(this.hisOrderNumber);
     }
 
     public OrderVo() {
@@ -266,6 +271,11 @@ public class OrderVo implements Parcelable {
         this.remark = in.readString();
         // Rebuilt with CostVo.CREATOR to match the writeTypedList write.
         this.costList = in.createTypedArrayList(CostVo.CREATOR);
+        this.patientMedicalCardNumber = in.readString();
+        this.departmentName = in.readString();
+        this.doctorName = in.readString();
+        this.diagnosisName = in.readString();
+        this.hisOrderNumber = in.readString();
     }
 
     public static final Parcelable.Creator<OrderVo> CREATOR = new Parcelable.Creator<OrderVo>() {
