@@ -331,6 +331,7 @@ public class ConfirmPayActivity extends BaseActivity {
                     // Removes the previous quote first so a new address replaces the cost rather
                     // than stacking it.
                     totalCost -= expressCost;
+                    expressCost = 0;
                     // An absent or empty quote shows the free-shipping label and adds nothing.
                     if (expressCostVo == null || TextUtils.isEmpty(expressCostVo.expressCost)) {
                         expressCostText.setText("包邮");
@@ -520,8 +521,8 @@ public class ConfirmPayActivity extends BaseActivity {
                 });
 
                 holder.setOnClickListener(R.id.navigation_rtv, view -> {
-                    // No fix yet means location is still running.
-                    if (locationClient.getLastLocation() == null) {
+                    // No client or no fix yet means location has not completed.
+                    if (locationClient == null || locationClient.getLastLocation() == null) {
                         ToastUtils.showLongToast("请等待定位完成");
                         return;
                     }
