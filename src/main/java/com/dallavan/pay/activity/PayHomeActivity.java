@@ -126,7 +126,11 @@ public class PayHomeActivity extends BaseTwoTabActivity {
                         // until a CertificateSuccessEvent reloads the list or a ChangeFamilyEvent
                         // arrives.
                         if (familyVo.hasCertificated()) {
-                            showPayTabs();
+                            if (certificated) {
+                                updateFragments();
+                            } else {
+                                showPayTabs();
+                            }
 
                             certificated = true;
                         } else {
