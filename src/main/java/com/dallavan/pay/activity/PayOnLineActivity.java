@@ -149,8 +149,8 @@ public class PayOnLineActivity extends BasePayActivity {
                         costNameTv.setText("需支付");
 
                         try {
-                            // budget.amount is a string. A parse failure is only logged, leaving
-                            // budgetReady and the price text as they were.
+                            // budget.amount is a string. A parse failure is logged and clears
+                            // budgetReady, leaving the price text as it was.
                             mAmount = Double.parseDouble(budget.amount);
                             budgetReady = true;
                             priceTv.setText(PriceFormatter.formatPrice(mAmount, 12, 16));
@@ -158,9 +158,11 @@ public class PayOnLineActivity extends BasePayActivity {
                             bottomPayLayout.setAmount(mAmount);
                         } catch (Exception e) {
                             LogUtils.error("TAG", e.getMessage());
+                            budgetReady = false;
                         }
                     } else {
-                        // A null body also leaves budgetReady as it was.
+                        // A null body also clears budgetReady.
+                        budgetReady = false;
                         ToastUtils.showLongToast("预结算失败");
                     }
                 })
