@@ -95,9 +95,10 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
                 try {
                     double cost = Double.parseDouble(vo.costAmount);
                     // If costAmount does not parse, the error is logged and the amount view's text
-                    // is left as it was.
+                    // is cleared.
                     amountView.setText(PriceFormatter.formatPrice(cost, 12, 16));
                 } catch (Exception e) {
+                    amountView.setText("");
                     LogUtils.error("TAG", e.getMessage());
                 }
 

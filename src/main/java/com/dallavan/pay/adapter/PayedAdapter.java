@@ -86,11 +86,12 @@ public class PayedAdapter extends BaseMultiTypeAdapter<PayedAdapterVo> {
             holder.setText(R.id.jz_date_tv, payedVo.medicalDate);
             TextView costText = (TextView) holder.getView(R.id.total_cost_tv);
             // A null or non-numeric amount throws here. The error is logged and the cost text is
-            // not set.
+            // cleared.
             try {
                 double cost = Double.parseDouble(payedVo.amount);
                 costText.setText(PriceFormatter.formatPrice(cost, 12, 14));
             } catch (Exception e) {
+                costText.setText("");
                 LogUtils.error("TAG", e.getMessage());
             }
             holder.setText(R.id.receipt_num_tv, payedVo.invoiceNumber);

@@ -75,12 +75,13 @@ public class ToPayAdapter extends ExpandableAdapter {
 	 */
 	public void bindGroupView(ToPayViewHolder holder, int groupPosition, final int itemPosition, final ToPayItemVo data) {
 		holder.nameText.setText(data.mergingName);
-		// A null or non-numeric subtotal is logged and the cost text is not set.
+		// A null or non-numeric subtotal is logged and the cost text is cleared.
 		try {
 			double cost = Double.parseDouble(data.mergingSubtotal);
 			holder.costText.setText(
 					PriceFormatter.formatPrice(cost, 12, 14));
 		} catch (Exception e) {
+			holder.costText.setText("");
 			LogUtils.error("TAG", e.getMessage());
 		}
 		final boolean isExpanded = data.isExpanded;
@@ -134,6 +135,8 @@ public class ToPayAdapter extends ExpandableAdapter {
 		String numPrice = data.getNumPrice(context);
 		if (numPrice != null)
 			holder.numPriceText.setText(numPrice);
+		else
+			holder.numPriceText.setText("");
 		// Only the final child of a group shows childDivider, and never in the last group. For
 		// example, in a group with 3 details, childPosition 2 shows it unless that group is last.
 		if (childPosition == ((ToPayItemVo) items.get(groupPosition).getGroup().getData()).detailsItems.size() - 1) {

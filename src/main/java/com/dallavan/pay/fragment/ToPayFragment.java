@@ -246,13 +246,14 @@ public class ToPayFragment extends BaseLazyLoadFragment {
             protected void convert(ViewHolder holder, ToPayVo data, int position) {
                 holder.setText(R.id.dept_tv, data.departmentName);
 
-                // A missing or non-numeric total is logged and the price text is left unset.
+                // A missing or non-numeric total is logged and the price text is cleared.
                 try {
                     double price = Double.parseDouble(data.totalCost);
                     TextView textView = holder.getView(R.id.total_cost_tv);
                     CharSequence formatPrice = PriceFormatter.formatPrice(price, 12, 14);
                     textView.setText(formatPrice);
                 } catch (Exception e) {
+                    holder.setText(R.id.total_cost_tv, "");
                     LogUtils.error("TAG", e.getMessage());
                 }
 
