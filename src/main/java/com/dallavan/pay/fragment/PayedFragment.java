@@ -269,13 +269,14 @@ public class PayedFragment extends BaseLazyLoadFragment {
      * and a2, then B with none, gives [A, a1, a2, B], and only a2 has isLast set.
      */
     private void buildAdapterItems(List<PayedVo> invoices) {
+        List<PayedVo> source = new ArrayList<>(invoices);
         new Thread(() -> {
-            adapterItems.clear();
-            for (PayedVo vo : invoices) {
+            List<PayedAdapterVo> built = new ArrayList<>();
+            for (PayedVo vo : source) {
                 PayedAdapterVo adapterVo = new PayedAdapterVo();
                 adapterVo.isParent = true;
                 adapterVo.parentVo = vo;
-                adapterItems.add(adapterVo);
+                built.add(adapterVo);
 
                 if (vo.costList != null && vo.costList.size() > 0) {
                     for (int i = 0; i < vo.costList.size(); i++) {
@@ -286,12 +287,14 @@ public class PayedFragment extends BaseLazyLoadFragment {
                         PayedAdapterVo child = new PayedAdapterVo();
                         child.isParent = false;
                         child.childVo = itemVo;
-                        adapterItems.add(child);
+                        built.add(child);
                     }
                 }
             }
             // View and adapter updates are posted back to the UI thread.
             activity.runOnUiThread(() -> {
+                adapterItems.clear();
+                adapterItems.addAll(built);
                 if (adapterItems.size() > 0) {
                     invoiceRecyclerView.scrollToPosition(0);
                     invoiceAdapter.notifyDataSetChanged();
