@@ -200,12 +200,12 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
      */
     private void fillConsumptionList(List<ConsumptionDetailVo> list) {
         new Thread(() -> {
-            items.clear();
+            List<AdapterVo> rows = new ArrayList<>();
             for (ConsumptionDetailVo vo : list) {
                 AdapterVo g = new AdapterVo();
                 g.isParent = true;
                 g.parentVo = vo;
-                items.add(g);
+                rows.add(g);
                 // consumptionItems must be non-null for every month.
                 for (int i = 0; i < vo.consumptionItems.size(); i++) {
                     ConsumptionItemVo v = vo.consumptionItems.get(i);
@@ -215,10 +215,12 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
                     AdapterVo child = new AdapterVo();
                     child.isParent = false;
                     child.childVo = v;
-                    items.add(child);
+                    rows.add(child);
                 }
             }
             runOnUiThread(() -> {
+                items.clear();
+                items.addAll(rows);
                 adapter.notifyDataSetChanged();
                 mLoadViewHelper.showContent();
             });
