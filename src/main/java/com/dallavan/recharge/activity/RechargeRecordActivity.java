@@ -157,14 +157,14 @@ public class RechargeRecordActivity extends BaseActivity {
     private void buildItems(List<ConsumptionDetailVo> detailList) {
         // Rows are built on a worker thread, and the adapter is notified back on the UI thread.
         new Thread(() -> {
-            // Cleared first so that a refresh replaces the rows instead of appending to them.
-            adapterItems.clear();
+            // Built into a new list so that a refresh replaces the rows instead of appending to them.
+            List<AdapterVo> rows = new ArrayList<>();
             for (ConsumptionDetailVo detailVo : detailList) {
                 AdapterVo vo = new AdapterVo();
                 vo.isParent = true;
                 vo.parentVo = detailVo;
 
-                adapterItems.add(vo);
+                rows.add(vo);
                 for (int i = 0; i < detailVo.consumptionItems.size(); i++) {
                     ConsumptionItemVo itemVo = detailVo.consumptionItems.get(i);
                     // Marks the final item of each group. For a group of 3 items, only index 2
@@ -175,10 +175,12 @@ public class RechargeRecordActivity extends BaseActivity {
                     vo.isParent = false;
                     vo.childVo = itemVo;
 
-                    adapterItems.add(vo);
+                    rows.add(vo);
                 }
             }
             runOnUiThread(() -> {
+                adapterItems.clear();
+                adapterItems.addAll(rows);
                 adapter.notifyDataSetChanged();
                 mLoadViewHelper.showContent();
             });
