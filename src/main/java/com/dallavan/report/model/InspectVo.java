@@ -60,6 +60,7 @@ public class InspectVo implements Parcelable {
         dest.writeString(this.executeDepartmentName);
         dest.writeString(this.examTime);
         dest.writeString(this.reportTime);
+        dest.writeString(this.hospitalName);
         // A null inspectionItems is written as null and read back as null by createTypedArrayList.
         dest.writeTypedList(this.inspectionItems);
     }
@@ -86,6 +87,7 @@ public class InspectVo implements Parcelable {
         this.executeDepartmentName = in.readString();
         this.examTime = in.readString();
         this.reportTime = in.readString();
+        this.hospitalName = in.readString();
         this.inspectionItems = in.createTypedArrayList(InspectContentVo.CREATOR);
     }
 
