@@ -58,7 +58,7 @@ public class DownloadThread extends Thread {
             long contentLength = fetchContentLength(url);//文件的总长度
             activity.runOnUiThread(() -> ((BaseLoadingActivity) activity).dismissLoadingDialog());
 
-            if (contentLength == 0) {
+            if (contentLength <= 0) {
                 if (forceUpdateDialog != null && forceUpdateDialog.isShowing()) {
                     forceUpdateDialog.dismiss();
                 }
@@ -81,6 +81,13 @@ public class DownloadThread extends Thread {
                     .url(url)
                     .build();
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
+            if (response.code() != 206) {
+                downloadLength = 0;//服务器返回完整内容，从头写入
+            }
             if (response != null) {
                 ResponseBody body = response.body();//得到从网上获取的InputStream和字节长度的数据
                 if (body != null) {
