@@ -72,7 +72,7 @@ public class NotificationDownloadThread extends Thread {
             long contentLength = fetchContentLength(url);//文件的总长度
             activity.runOnUiThread(() -> ((BaseLoadingActivity) activity).dismissLoadingDialog());
 
-            if (contentLength == 0) {
+            if (contentLength <= 0) {
                 ToastUtils.showLongToast("下载失败");
                 BaseApplication.getInstance().isDownloading = false;
                 return;
@@ -92,6 +92,13 @@ public class NotificationDownloadThread extends Thread {
                     .url(url)
                     .build();
             Response response = client.newCall(request).execute();
+            if (response != null && !response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
+            if (response != null && response.code() != 206) {
+                downloadLength = 0;//服务器返回完整文件，从头写入
+            }
             if (response != null) {
                 ResponseBody body = response.body();//得到从网上获取的InputStream和字节长度的数据
                 if (body != null) {
