@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class YsxVideoService extends VideoSdkInitializer {
     private Context context;
+    private MeetingVo pendingMeetingVo;
 
     public YsxVideoService(Context context) {
         this.context = context;
@@ -100,9 +101,13 @@ public class YsxVideoService extends VideoSdkInitializer {
 
         @Override
         public void onMeetingStatusChanged(YSXMeetingStatus status, int errorCode, int internalErrorCode) {
-            // Only the disconnecting status is acted on; every other status is ignored.
+            // The disconnecting status is posted; idle joins a meeting accepted while another was running.
             if (status == YSXMeetingStatus.MEETING_STATUS_DISCONNECTING) {//离开视频会议
                 EventBus.getDefault().post(new MeetingDisconnectEvent());
+            } else if (status == YSXMeetingStatus.MEETING_STATUS_IDLE && pendingMeetingVo != null) {
+                MeetingVo next = pendingMeetingVo;
+                pendingMeetingVo = null;
+                onMeetingLoaded(next);
             }
         }
     };
@@ -131,8 +136,10 @@ public class YsxVideoService extends VideoSdkInitializer {
                 //有会议正在进行，确认临时离开接收新的会议
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("离开当前视频并接受新的视频邀请？");
-                builder.setPositiveButton("确定", (DialogInterface dialog, int which) ->
-                        meetingService.leaveCurrentMeeting(false));
+                builder.setPositiveButton("确定", (DialogInterface dialog, int which) -> {
+                    pendingMeetingVo = vo;
+                    meetingService.leaveCurrentMeeting(false);
+                });
                 builder.setNegativeButton("取消", (DialogInterface dialog, int which) -> {
 
                 });
