@@ -122,7 +122,10 @@ public class ZxwzActivity extends BasePayWebActivity {
                             .navigation();
                     finish();
                 })
-                .setFailListener((code, msg) -> dismissLoadingDialog())
+                .setFailListener((code, msg) -> {
+                    dismissLoadingDialog();
+                    ToastUtils.showLongToast(msg);
+                })
                 .get();
     }
 
