@@ -229,9 +229,9 @@ public class ZxwzChatFragment extends EaseChatFragment {
     }
 
     private void startCountdown(long countdownSeconds) {
-        // Zero starts no timer, so onComplete and its reload never fire. A negative value makes
-        // RxJava's take throw IllegalArgumentException.
-        if (countdownSeconds == 0) {
+        // Zero or a negative value starts no timer, so onComplete and its reload never fire.
+        // RxJava's take does not accept a negative count.
+        if (countdownSeconds <= 0) {
             return;
         }
         // Example: countdownSeconds = 3 emits 2, 1, 0 one second apart, then completes. Until the
