@@ -1,7 +1,9 @@
 package com.dallavan.video_ysx;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -202,5 +205,25 @@ public class VideoInviteTest {
         tap(clock, again, R.id.accept_tv);
         TestApi.await(again::isFinishing);
         assertEquals("return m-1", meetings().requests.get(1));
+    }
+
+    @Test
+    public void inviteToAnotherMeetingLeavesTheCurrentOneAndJoinsTheNew() throws Exception {
+        VideoInviteActivity first = invite("m-1", "ysx-7f3a91c2");
+        awaitSdkReady();
+        tap(clock, first, R.id.accept_tv);
+        TestApi.await(first::isFinishing);
+
+        VideoInviteActivity second = invite("m-2", "ysx-7f3a91c2");
+        tap(clock, second, R.id.accept_tv);
+        TestApi.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog leave = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("离开当前视频并接受新的视频邀请？", shadowOf(leave).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // its SDK start (200 ms) adds its meeting listener
+        assertEquals("确定", leave.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("join m-1 8801234567 张伟 ysx-7f3a91c2", "leave m-1",
+                "join m-2 8807654321 张伟 ysx-7f3a91c2"), meetings().requests);
     }
 }
