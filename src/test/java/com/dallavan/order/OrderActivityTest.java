@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.mapapi.map.TextureMapView;
+import com.dallavan.baselib.event.Event;
 import com.dallavan.hlwyy.pub.ShellTestSupport;
 import com.dallavan.archives.activity.ArchivesDetailActivity;
 import com.dallavan.order.activity.CheckExpressActivity;
@@ -27,6 +28,7 @@ import com.dallavan.testing.TestApi;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 import static com.dallavan.account.AccountTestSupport.rxClock;
 import static com.dallavan.account.AccountTestSupport.tap;
@@ -118,6 +122,20 @@ public class OrderActivityTest {
         Intent navigation = ShellTestSupport.nextScreen();
         assertEquals("com.baidu.BaiduMap", navigation.getPackage());
         assertTrue(navigation.getDataString(), navigation.getDataString().contains("destination=latlng:30.259,120.17"));
+    }
+
+    @Test
+    public void eachPharmacysMapNavigatesToThatPharmacy() throws Exception {
+        ShellTestSupport.locatedWithTheMapApp();
+        ARouter.getInstance().build("/order/InstructionsOfTakeActivity").withString("pharmacyId", "YF01,YF02")
+                .navigation();   // two pharmacies, ids joined as the app joins them
+        InstructionsOfTakeActivity take = launch(awaitStartedActivity(), InstructionsOfTakeActivity.class);
+        shown(take, R.id.address_tv, "示例市解放路88号门诊楼2楼 中药房");   // both pharmacies listed
+        View first = row(take, R.id.address_tv, "示例市解放路88号门诊楼1楼 门诊西药房");
+        ((TextureMapView) first.findViewById(R.id.map_view)).getChildAt(0).performClick();
+        ShellTestSupport.tap(awaitDialog("确定"), true);
+        Intent navigation = ShellTestSupport.nextScreen();
+        assertTrue(navigation.getDataString(), navigation.getDataString().contains("destination=latlng:30.259,120.17|"));
     }
 
     @Test
@@ -206,6 +224,17 @@ public class OrderActivityTest {
         OrderActivity orders = orders(1);
         assertEquals("就诊人还未认证，现在去认证吗？", ShellTestSupport.message(awaitDialog("确定")));
         assertNotNull(orders.findViewById(R.id.view_stub));   // no tabs
+    }
+
+    @Test
+    public void aCertificationElsewhereReloadsThePatientIntoTheShownTabs() throws Exception {
+        OrderActivity orders = orders(1);
+        View drugs = page(orders, DrugSendListFragment.class);
+        row(drugs, R.id.status_tv, "已收货");
+        int loads = Collections.frequency(server.answered(), "auth/myOrders/queryOrderList");
+        EventBus.getDefault().post(new Event("CertificateSuccessEvent", true));   // as CertificateActivity posts it
+        TestApi.await(() -> Collections.frequency(server.answered(), "auth/myOrders/queryOrderList") > loads);
+        row(drugs, R.id.status_tv, "已收货");
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.appoint.AppointTestSupport;
+import com.dallavan.baselib.event.Event;
 import com.dallavan.basepay.activity.PaySuccessActivity;
 import com.dallavan.common.model.BaseCardVo;
 import com.dallavan.common.model.FamilyVo;
@@ -29,6 +30,7 @@ import com.dallavan.pay.fragment.ToPayFragment;
 import com.dallavan.testing.TestApi;
 import com.healthpay.payment.hpaysdk.HPayApi;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.TimeZone;
 
 import static com.dallavan.account.AccountTestSupport.tap;
@@ -155,6 +158,17 @@ public class PayHomeTest extends AppointTestSupport {
         tap(clock, home, R.id.change_family_layout);   // another patient chosen instead
         ChangeFamilyActivity change = next(ChangeFamilyActivity.class);
         tap(clock, FamilyTestSupport.row(change, R.id.name_tv, "张伟"));
+        item(home, R.id.dept_tv, "消化内科");
+        assertEquals("张伟", text(home, R.id.name_tv));
+    }
+
+    @Test
+    public void aCertificationElsewhereReloadsThePatientIntoTheShownTabs() throws Exception {
+        PayHomeActivity home = startRoute("/pay/PayHomeActivity", PayHomeActivity.class);
+        item(home, R.id.dept_tv, "消化内科");   // 张伟 is certified: the tabs show his bills
+        int loads = Collections.frequency(server.answered(), "auth/listPayment");
+        EventBus.getDefault().post(new Event("CertificateSuccessEvent", true));   // as CertificateActivity posts it
+        TestApi.await(() -> Collections.frequency(server.answered(), "auth/listPayment") > loads);
         item(home, R.id.dept_tv, "消化内科");
         assertEquals("张伟", text(home, R.id.name_tv));
     }
