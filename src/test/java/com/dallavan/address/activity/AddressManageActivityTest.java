@@ -222,6 +222,26 @@ public class AddressManageActivityTest {
     }
 
     @Test
+    public void aFailedCityLoadIsRetriedOnTheSameProvince() throws Exception {
+        TestApi.login("13900139000", "abc12345");
+        AddressEditActivity edit = startRoute("/address/AddressEditActivity", AddressEditActivity.class);
+        tap(clock, edit, R.id.select_address_layout);
+        TestApi.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        server.stop();   // the city load fails
+        tap(clock, row(picker, R.id.title_tv, "浙江省"));
+        TestApi.await(() -> picker.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+
+        server = TestApi.restart();   // the same port again
+        TestApi.login("13900139000", "abc12345");
+        tap(clock, row(picker, R.id.title_tv, "浙江省"));   // the same province again loads its cities
+        tap(clock, row(picker, R.id.title_tv, "杭州市"));
+        tap(clock, row(picker, R.id.title_tv, "西湖区"));
+        assertEquals("浙江省杭州市西湖区", text(edit, R.id.province_city_area_tv));
+    }
+
+    @Test
     public void editRefusesIncompleteForms() throws Exception {
         TestApi.login("13900139000", "abc12345");
         AddressEditActivity edit = startRoute("/address/AddressEditActivity", AddressEditActivity.class);
