@@ -1,8 +1,8 @@
 /*
  * Stand-in for ConvenientBanner's banner view (com.bigkoo.convenientbanner 2.0.x). The library is
  * not served by any registry reachable here; written from the app's callers (HomeFragment and its
- * _ViewBinding) and the first commit's page adapter (a/a_2.java) and indicator listener
- * (c/a_2.java), not from the library's source. It is a working banner: pages come from the holder,
+ * _ViewBinding) and the first commit's page adapter (adapter/CBPageAdapter.java) and indicator
+ * listener (listener/CBPageChangeListener.java), not from the library's source. It is a working banner: pages come from the holder,
  * dots from the two indicator drawables, a timer turns the pages, and a tap on a page reports the
  * tapped data item.
  */
@@ -17,9 +17,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bigkoo.convenientbanner.a.a_2;
+import com.bigkoo.convenientbanner.adapter.CBPageAdapter;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.CBPageChangeListener;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 
@@ -40,8 +41,8 @@ public class ConvenientBanner<T> extends RelativeLayout {
     private List<T> mDatas;
     private int[] page_indicatorId;
     private final ArrayList<ImageView> mPointViews = new ArrayList<>();
-    private com.bigkoo.convenientbanner.c.a_2 pageChangeListener;
-    private a_2<T> pageAdapter;
+    private CBPageChangeListener pageChangeListener;
+    private CBPageAdapter<T> pageAdapter;
     private CBLoopViewPager viewPager;
     private LinearLayout loPageTurningPoint;
     private OnItemClickListener onItemClickListener;
@@ -54,7 +55,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
             if (!turning) {
                 return;
             }
-            if (pageAdapter != null && pageAdapter.a() > 0) {
+            if (pageAdapter != null && pageAdapter.getRealCount() > 0) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
             postDelayed(this, autoTurningTime);
@@ -87,14 +88,14 @@ public class ConvenientBanner<T> extends RelativeLayout {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageScrolled(pageAdapter.a(position), positionOffset, positionOffsetPixels);
+                    pageChangeListener.onPageScrolled(pageAdapter.toRealPosition(position), positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
             public void onPageSelected(int position) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageSelected(pageAdapter.a(position));
+                    pageChangeListener.onPageSelected(pageAdapter.toRealPosition(position));
                 }
             }
 
@@ -113,19 +114,19 @@ public class ConvenientBanner<T> extends RelativeLayout {
      */
     public ConvenientBanner<T> setPages(CBViewHolderCreator<? extends Holder<T>> holderCreator, List<T> datas) {
         this.mDatas = datas;
-        pageAdapter = new a_2<T>(holderCreator, datas) {
+        pageAdapter = new CBPageAdapter<T>(holderCreator, datas) {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View view = (View) super.instantiateItem(container, position);
                 view.setOnClickListener(v -> {
                     if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(a(position));
+                        onItemClickListener.onItemClick(toRealPosition(position));
                     }
                 });
                 return view;
             }
         };
-        pageAdapter.a(viewPager);
+        pageAdapter.setViewPager(viewPager);
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(viewPager.getFristItem(), false);
         if (page_indicatorId != null) {
@@ -168,7 +169,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
             mPointViews.add(pointView);
             loPageTurningPoint.addView(pointView);
         }
-        pageChangeListener = new com.bigkoo.convenientbanner.c.a_2(mPointViews, page_indicatorId);
+        pageChangeListener = new CBPageChangeListener(mPointViews, page_indicatorId);
         return this;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for ConvenientBanner's loop view pager (com.bigkoo.convenientbanner 2.0.x). The library
  * is not served by any registry reachable here; written from what the first commit's page adapter
- * (com.bigkoo.convenientbanner.a.a_2) and the stand-in ConvenientBanner call, not from the
+ * (com.bigkoo.convenientbanner.adapter.CBPageAdapter) and the stand-in ConvenientBanner call, not from the
  * library's source.
  */
 package com.bigkoo.convenientbanner.view;
@@ -10,7 +10,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-import com.bigkoo.convenientbanner.a.a_2;
+import com.bigkoo.convenientbanner.adapter.CBPageAdapter;
 
 /**
  * ViewPager over the looping page adapter: the adapter repeats the data many times over, and the
@@ -30,8 +30,8 @@ public class CBLoopViewPager extends ViewPager {
      * The middle page that shows data item 0 (0 when there is no data).
      */
     public int getFristItem() {
-        a_2<?> adapter = (a_2<?>) getAdapter();
-        int realCount = adapter == null ? 0 : adapter.a();
+        CBPageAdapter<?> adapter = (CBPageAdapter<?>) getAdapter();
+        int realCount = adapter == null ? 0 : adapter.getRealCount();
         if (realCount == 0) {
             return 0;
         }
@@ -43,8 +43,8 @@ public class CBLoopViewPager extends ViewPager {
      * data item.
      */
     public int getLastItem() {
-        a_2<?> adapter = (a_2<?>) getAdapter();
-        int realCount = adapter == null ? 0 : adapter.a();
+        CBPageAdapter<?> adapter = (CBPageAdapter<?>) getAdapter();
+        int realCount = adapter == null ? 0 : adapter.getRealCount();
         return getFristItem() + realCount - 1;
     }
 
@@ -52,7 +52,7 @@ public class CBLoopViewPager extends ViewPager {
      * Index of the data item the current page shows.
      */
     public int getRealItem() {
-        a_2<?> adapter = (a_2<?>) getAdapter();
-        return adapter == null ? 0 : adapter.a(getCurrentItem());
+        CBPageAdapter<?> adapter = (CBPageAdapter<?>) getAdapter();
+        return adapter == null ? 0 : adapter.toRealPosition(getCurrentItem());
     }
 }

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import com.bigkoo.convenientbanner.a.a_2;
+import com.bigkoo.convenientbanner.adapter.CBPageAdapter;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 import com.bumptech.glide.Glide;
 import com.dallavan.common.activity.common.WebActivity;
@@ -67,7 +67,7 @@ public class HomeFragmentTest {
 
         // the home banners (bannerType 2) of the seed: 医院简介 (no link), 医院新闻 (web link), 预约挂号, 在线问诊, 复诊配药 (modules)
         CBLoopViewPager pager = (CBLoopViewPager) ((ViewGroup) main.findViewById(R.id.convenientBanner)).getChildAt(0);
-        TestApi.await(() -> pager.getAdapter() != null && ((a_2<?>) pager.getAdapter()).a() == 5);
+        TestApi.await(() -> pager.getAdapter() != null && ((CBPageAdapter<?>) pager.getAdapter()).getRealCount() == 5);
         // the message line shows the newest business messages in turn, every 3 s
         TextSwitcher line = main.findViewById(R.id.text_switcher);
         TestApi.await(() -> main.findViewById(R.id.turns_msg_layout).getVisibility() == View.VISIBLE);

@@ -1,4 +1,4 @@
-package com.bigkoo.convenientbanner.a;
+package com.bigkoo.convenientbanner.adapter;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -11,26 +11,26 @@ import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 
 import java.util.List;
 
-public class a_2<T> extends PagerAdapter {
+public class CBPageAdapter<T> extends PagerAdapter {
 
-	protected List<T> a;
-	private CBLoopViewPager d;
-	private boolean c = true;
+	protected List<T> mDatas;
+	private CBLoopViewPager viewPager;
+	private boolean canLoop = true;
 
-	protected CBViewHolderCreator b;
-	private final int e = 300;
+	protected CBViewHolderCreator holderCreator;
+	private final int MULTIPLE_COUNT = 300;
 
-	public a_2(CBViewHolderCreator holderCreator, List<T> data) {
-		this.b = holderCreator;
-		this.a = data;
+	public CBPageAdapter(CBViewHolderCreator holderCreator, List<T> data) {
+		this.holderCreator = holderCreator;
+		this.mDatas = data;
 	}
 
 	/**
 	 * Maps a virtual page to a data index, e.g. page 9 with 4 items gives 1; returns 0 for no data
 	 * instead of dividing by zero.
 	 */
-	public int a(int position) {
-		int realCount = a();
+	public int toRealPosition(int position) {
+		int realCount = getRealCount();
 		if (realCount == 0) return 0;
 		return position % realCount;
 	}
@@ -39,16 +39,16 @@ public class a_2<T> extends PagerAdapter {
 	public int getCount() {
 		// Looping multiplies the real count by 300 so paging seems endless: 4 items give 1200
 		// pages.
-		return c ? a() * e : a();
+		return canLoop ? getRealCount() * MULTIPLE_COUNT : getRealCount();
 	}
 
-	public int a() {
-		return a == null ? 0 : a.size();
+	public int getRealCount() {
+		return mDatas == null ? 0 : mDatas.size();
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View view = a(a(position), null, container);
+		View view = getView(toRealPosition(position), null, container);
 		container.addView(view);
 		return view;
 	}
@@ -68,31 +68,31 @@ public class a_2<T> extends PagerAdapter {
 	public void finishUpdate(ViewGroup container){
 		// Moves off the first or last virtual page to the viewer's own start or end item without
 		// animation; failures are ignored.
-		int position = d.getCurrentItem();
+		int position = viewPager.getCurrentItem();
 		if (position == 0) {
-			position = d.getFristItem();
+			position = viewPager.getFristItem();
 		} else if (position == getCount() - 1) {
-			position = d.getLastItem();
+			position = viewPager.getLastItem();
 		}
 		try {
-			d.setCurrentItem(position,false);
+			viewPager.setCurrentItem(position,false);
 		} catch (IllegalStateException e) {
 			// ignored
 		}
 	}
 
-	public void a(boolean looping){
-		this.c = looping;
+	public void setCanLoop(boolean looping){
+		this.canLoop = looping;
 	}
 
-	public void a(CBLoopViewPager viewPager){
-		this.d = viewPager;
+	public void setViewPager(CBLoopViewPager viewPager){
+		this.viewPager = viewPager;
 	}
 
-	public View a(int position, View view, ViewGroup container) {
+	public View getView(int position, View view, ViewGroup container) {
 		Holder holder;
 		if (view == null) {
-			holder = (Holder) b.createHolder();
+			holder = (Holder) holderCreator.createHolder();
 			view = holder.createView(container.getContext());
 			// The holder rides in the view tag so a passed-in view reuses it.
 			view.setTag(R.id.cb_item_tag,holder);
@@ -100,7 +100,7 @@ public class a_2<T> extends PagerAdapter {
 			holder = (Holder) view.getTag(R.id.cb_item_tag);
 		}
 		// With no data the view is still returned, but unbound.
-		if (a != null && !a.isEmpty()) holder.UpdateUI(container.getContext(),position, a.get(position));
+		if (mDatas != null && !mDatas.isEmpty()) holder.UpdateUI(container.getContext(),position, mDatas.get(position));
 		return view;
 	}
 }
