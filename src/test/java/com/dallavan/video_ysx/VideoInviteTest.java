@@ -68,7 +68,7 @@ public class VideoInviteTest {
         System.setProperty("ysx.api_url", server.baseUrl() + "/ysx");
         clock = rxClock();
         app = RuntimeEnvironment.getApplication();
-        BaseApplication.isDebug = true;   // the main screen is alive: the invite opens at once and closes to it
+        BaseApplication.isMainTabAlive = true;   // the main screen is alive: the invite opens at once and closes to it
         for (Field sdk : Arrays.asList(YSXSdk.class.getDeclaredField("mYsxSDK"), ZoomSDK.class.getDeclaredField("instance"))) {
             sdk.setAccessible(true);
             sdk.set(null, null);   // the SDKs are singletons: each test starts them anew
@@ -83,7 +83,7 @@ public class VideoInviteTest {
     public void tearDown() {
         ShellTestSupport.closeScreens();
         RxJavaPlugins.reset();
-        BaseApplication.isDebug = false;
+        BaseApplication.isMainTabAlive = false;
     }
 
     /** The push the hospital sends for a meeting of its data, with this token; the invite screen it opens. */
@@ -159,7 +159,7 @@ public class VideoInviteTest {
     @Test
     public void refusedInviteIsRecordedAndClosesToTheMainScreen() throws Exception {
         VideoInviteActivity invite = invite("m-1", "ysx-7f3a91c2");
-        BaseApplication.isDebug = false;   // no main screen alive: closing the invite opens it
+        BaseApplication.isMainTabAlive = false;   // no main screen alive: closing the invite opens it
         invite.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         invite.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(invite.isFinishing());   // back is blocked

@@ -16,7 +16,7 @@ public class BaseApplication extends Application {
      * Read by PushReceiver, PayHomeActivity, CloudQueueActivity and VideoInviteActivity; set by
      * MainTabActivity while it is alive.
      */
-    public static boolean isDebug;
+    public static boolean isMainTabAlive;
     /**
      * True while the update checker downloads a new apk; the download threads clear it;
      * MainTabActivity reads it when it is destroyed.

@@ -245,8 +245,8 @@ public class VideoInviteActivity extends BaseActivity {
      * 关闭界面
      */
     protected void closeAndExit() {
-        // Debug builds only close this screen. Other builds open the main tab first.
-        if (!BaseApplication.getInstance().isDebug) {
+        // With the main tab alive this screen only closes. Otherwise the main tab opens first.
+        if (!BaseApplication.getInstance().isMainTabAlive) {
             //跳转首页
             com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/MainTabActivity").navigation();
         }

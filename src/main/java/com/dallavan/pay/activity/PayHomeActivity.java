@@ -270,7 +270,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
     public void onDestroy() {
         super.onDestroy();
         RequestCanceller.cancel(request);
-        if (!BaseApplication.getInstance().isDebug) {
+        if (!BaseApplication.getInstance().isMainTabAlive) {
             ARouter.getInstance().build("/app/MainTabActivity").navigation();
         }
     }

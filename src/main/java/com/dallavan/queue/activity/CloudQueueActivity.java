@@ -270,8 +270,8 @@ public class CloudQueueActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Outside debug builds, closing this screen opens MainTabActivity.
-        if (!BaseApplication.getInstance().isDebug) {
+        // Without the main tab alive, closing this screen opens MainTabActivity.
+        if (!BaseApplication.getInstance().isMainTabAlive) {
             ARouter.getInstance().build("/app/MainTabActivity").navigation();
         }
         // Stops the timer so no refresh runs after destroy, then cancels both requests.

@@ -50,7 +50,7 @@ public class PushReceiverTest {
     public void setUp() throws Exception {
         TestApi.restart();
         app = RuntimeEnvironment.getApplication();
-        BaseApplication.isDebug = false;   // static: no main screen alive yet
+        BaseApplication.isMainTabAlive = false;   // static: no main screen alive yet
     }
 
     @After
@@ -98,7 +98,7 @@ public class PushReceiverTest {
 
     @Test
     public void incompleteOrOtherMessagesAreDropped() {
-        BaseApplication.isDebug = true;
+        BaseApplication.isMainTabAlive = true;
         JSONObject noDoctor = videoMeeting(1);
         JSONObject extra = JSONObject.parseObject(noDoctor.getString("extra"));
         extra.remove("doc");

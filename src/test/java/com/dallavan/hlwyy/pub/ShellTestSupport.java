@@ -80,7 +80,7 @@ public final class ShellTestSupport {
 
     /**
      * Closes the screens launch brought up, newest first: they leave the static EventBus and
-     * BaseApplication.isDebug (main screen alive) as the app's own lifecycle does. Call in @After.
+     * BaseApplication.isMainTabAlive (main screen alive) as the app's own lifecycle does. Call in @After.
      */
     public static void closeScreens() {
         for (int i = SCREENS.size() - 1; i >= 0; i--) {

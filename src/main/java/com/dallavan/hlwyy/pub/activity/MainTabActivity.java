@@ -54,7 +54,7 @@ public class MainTabActivity extends BaseActivity {
         setContentView(R.layout.app_activity_main);
         ButterKnife.bind(this);
 
-        BaseApplication.getInstance().isDebug=true;
+        BaseApplication.getInstance().isMainTabAlive=true;
 
         initTabs();
         submitDevice();
@@ -118,7 +118,7 @@ public class MainTabActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BaseApplication.getInstance().isDebug=false;
+        BaseApplication.getInstance().isMainTabAlive=false;
         if(BaseApplication.getInstance().isDownloading){
             NotificationDownloadThread.setCancelled(true);
         }

@@ -89,9 +89,9 @@ public class PushReceiver extends BroadcastReceiver {
                             if (ScreenUtils.isKeyguardLocked()) {
                                 ScreenUtils.wakeUpScreen(context);
                             }
-                            // Debug builds open the invite at once. All other builds go through
-                            // waitAndInvite.
-                            if (BaseApplication.getInstance().isDebug) {
+                            // With the main screen alive the invite opens at once. Otherwise
+                            // waitAndInvite waits for it.
+                            if (BaseApplication.getInstance().isMainTabAlive) {
                                 startVideoInvite(context, paramVo);
                             } else {
                                 waitAndInvite(context, paramVo);
@@ -139,8 +139,8 @@ public class PushReceiver extends BroadcastReceiver {
 
     /**
      * Emits ticks 0 to 4 on the main thread, one second apart, with the first after one second,
-     * and completes after the fifth. The Disposable is kept in a field so onTick can stop the
-     * stream once it launches the invite.
+     * and completes after the fifth. The first tick that finds the main tab alive launches the
+     * invite and stops the stream through the Disposable kept in a field.
      */
     private void waitAndInvite(Context context, PushParamVo vo) {
         io.reactivex.Observable
@@ -168,7 +168,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                     public void onTick(Long aLong) {
                         LogUtils.debug("TAG", "aLong=======" + aLong);
-                        if (BaseApplication.getInstance().isDebug) {
+                        if (BaseApplication.getInstance().isMainTabAlive) {
                             startVideoInvite(context, vo);
                             subscription.dispose();
                         }
