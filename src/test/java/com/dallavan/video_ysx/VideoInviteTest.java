@@ -194,12 +194,17 @@ public class VideoInviteTest {
         assertTrue(meetings().requests.isEmpty());
     }
 
-    @Test
-    public void inviteToTheMeetingInProgressReturnsToIt() throws Exception {
+    /** Accepts the invite to m-1, so that meeting is in progress. */
+    private void inMeetingOne() throws Exception {
         VideoInviteActivity first = invite("m-1", "ysx-7f3a91c2");
         awaitSdkReady();
         tap(clock, first, R.id.accept_tv);
         TestApi.await(first::isFinishing);
+    }
+
+    @Test
+    public void inviteToTheMeetingInProgressReturnsToIt() throws Exception {
+        inMeetingOne();
 
         VideoInviteActivity again = invite("m-1", "ysx-7f3a91c2");
         tap(clock, again, R.id.accept_tv);
@@ -209,10 +214,7 @@ public class VideoInviteTest {
 
     @Test
     public void inviteToAnotherMeetingLeavesTheCurrentOneAndJoinsTheNew() throws Exception {
-        VideoInviteActivity first = invite("m-1", "ysx-7f3a91c2");
-        awaitSdkReady();
-        tap(clock, first, R.id.accept_tv);
-        TestApi.await(first::isFinishing);
+        inMeetingOne();
 
         VideoInviteActivity second = invite("m-2", "ysx-7f3a91c2");
         tap(clock, second, R.id.accept_tv);
