@@ -2,9 +2,9 @@
  * Stand-in for ConvenientBanner's banner view (com.bigkoo.convenientbanner 2.0.x). The library is
  * not served by any registry reachable here; written from the app's callers (HomeFragment and its
  * _ViewBinding) and the first commit's page adapter (adapter/CBPageAdapter.java) and indicator
- * listener (listener/CBPageChangeListener.java), not from the library's source. It is a working banner: pages come from the holder,
- * dots from the two indicator drawables, a timer turns the pages, and a tap on a page reports the
- * tapped data item.
+ * listener (listener/CBPageChangeListener.java), not from the library's source. It is a working
+ * banner: pages come from the holder, dots from the two indicator drawables, a timer turns the
+ * pages, and a tap on a page reports the tapped data item.
  */
 package com.bigkoo.convenientbanner;
 

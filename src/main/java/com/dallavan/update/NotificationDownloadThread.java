@@ -92,11 +92,11 @@ public class NotificationDownloadThread extends Thread {
                     .url(url)
                     .build();
             Response response = client.newCall(request).execute();
-            if (response != null && !response.isSuccessful()) {
+            if (!response.isSuccessful()) {
                 response.close();
                 throw new IOException("HTTP " + response.code());
             }
-            if (response != null && response.code() != 206) {
+            if (response.code() != 206) {
                 downloadLength = 0;//服务器返回完整文件，从头写入
             }
             if (response != null) {

@@ -101,7 +101,8 @@ public class YsxVideoService extends VideoSdkInitializer {
 
         @Override
         public void onMeetingStatusChanged(YSXMeetingStatus status, int errorCode, int internalErrorCode) {
-            // The disconnecting status is posted; idle joins a meeting accepted while another was running.
+            // The disconnecting status is posted; idle joins a meeting accepted while another was
+            // running.
             if (status == YSXMeetingStatus.MEETING_STATUS_DISCONNECTING) {//离开视频会议
                 EventBus.getDefault().post(new MeetingDisconnectEvent());
             } else if (status == YSXMeetingStatus.MEETING_STATUS_IDLE && pendingMeetingVo != null) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for ConvenientBanner's loop view pager (com.bigkoo.convenientbanner 2.0.x). The library
  * is not served by any registry reachable here; written from what the first commit's page adapter
- * (com.bigkoo.convenientbanner.adapter.CBPageAdapter) and the stand-in ConvenientBanner call, not from the
- * library's source.
+ * (com.bigkoo.convenientbanner.adapter.CBPageAdapter) and the stand-in ConvenientBanner call,
+ * not from the library's source.
  */
 package com.bigkoo.convenientbanner.view;
 

@@ -32,8 +32,8 @@ public class CBPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int position) {
-		// page_indicatorId[1] marks the selected dot, page_indicatorId[0] all others; position must be a real index into pointViews, not
-		// a looping page.
+		// page_indicatorId[1] marks the selected dot, page_indicatorId[0] all others; position must
+		// be a real index into pointViews, not a looping page.
 		for (int i = 0; i < pointViews.size(); i++) {
 			pointViews.get(position).setImageResource(page_indicatorId[1]);
 			if (position != i) {

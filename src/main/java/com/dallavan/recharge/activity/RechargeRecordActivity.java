@@ -157,7 +157,8 @@ public class RechargeRecordActivity extends BaseActivity {
     private void buildItems(List<ConsumptionDetailVo> detailList) {
         // Rows are built on a worker thread, and the adapter is notified back on the UI thread.
         new Thread(() -> {
-            // Built into a new list so that a refresh replaces the rows instead of appending to them.
+            // Built into a new list so that a refresh replaces the rows instead of appending to
+            // them.
             List<AdapterVo> rows = new ArrayList<>();
             for (ConsumptionDetailVo detailVo : detailList) {
                 AdapterVo vo = new AdapterVo();
