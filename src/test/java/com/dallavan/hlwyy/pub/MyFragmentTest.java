@@ -1,6 +1,7 @@
 package com.dallavan.hlwyy.pub;
 
 import com.dallavan.account.activity.LoginActivity;
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -105,6 +106,35 @@ public class MyFragmentTest {
         String header = server.store().account("13800138000").getJSONObject("user").getString("header");
         assertEquals(server.baseUrl() + header, UserSession.getLoginUser().header);
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), download(UserSession.getLoginUser().header));
+    }
+
+    @Test
+    public void aPictureTheAlbumGivesNoFileForIsCroppedFromItsUri() throws Exception {
+        TestApi.login("13800138000", "123456");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainTabActivity main = openMeTab();
+        main.findViewById(R.id.header_iv).performClick();
+        pictureSourceDialog().findViewById(R.id.album_tv).performClick();
+        Uri cloud = Uri.parse("content://com.example.cloud/photos/1");   // a cloud picture: no file behind it
+        shadowOf(main).receiveResult(awaitStartedActivity(), Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals(cloud, awaitStartedActivity().getData());
+    }
+
+    @Test
+    public void aPhotoReturningToARecreatedScreenIsStillCropped() throws Exception {
+        TestApi.login("13800138000", "123456");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainTabActivity main = openMeTab();
+        main.findViewById(R.id.header_iv).performClick();
+        pictureSourceDialog().findViewById(R.id.camera_tv).performClick();
+        Intent camera = awaitStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(UserSession.getImageCacheDir(), output.getLastPathSegment()));
+
+        MainTabActivity recreated = ShellTestSupport.recreate(main);   // the system ended the app while the camera was open
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(output, awaitStartedActivity().getData());
     }
 
     private MainTabActivity openMeTab() throws InterruptedException {

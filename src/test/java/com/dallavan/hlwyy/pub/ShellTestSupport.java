@@ -91,6 +91,17 @@ public final class ShellTestSupport {
         }
     }
 
+    /** The launched screen rebuilt from its saved state, as when the system ended it in the background. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> screen : SCREENS) {
+            if (screen.get() == activity) {
+                return (T) screen.recreate().get();
+            }
+        }
+        throw new AssertionError("not launched: " + activity);
+    }
+
     /** Opens a screen by its route, as the app's callers do. */
     public static <T extends Activity> T startRoute(String path, Class<T> type) throws InterruptedException {
         ARouter.getInstance().build(path).navigation();

@@ -106,8 +106,20 @@ public class MyFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            //相机或裁剪返回前页面可能已被回收
+            captureImagePath = savedInstanceState.getString("captureImagePath");
+            cropImagePath = savedInstanceState.getString("cropImagePath");
+        }
         initViews();
         bindClickListeners();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("captureImagePath", captureImagePath);
+        outState.putString("cropImagePath", cropImagePath);
     }
 
     private void initViews() {
@@ -450,9 +462,15 @@ public class MyFragment extends BaseFragment {
                 break;
             case 24://相册返回(7.0)
                 if (data != null) {
-                    //先将相册uri转为文件路径，再通过FileProvider获取uri
+                    //先将相册uri转为文件路径，再通过FileProvider获取uri；取不到路径时用相册返回的uri
                     String path = UriUtils.getPath(context, data.getData());
-                    cropImage(getUriForFile(path));
+                    Uri uri = data.getData();
+                    try {
+                        if (path != null) uri = getUriForFile(path);
+                    } catch (IllegalArgumentException e) {
+                        //路径不在FileProvider目录下，同样用相册返回的uri
+                    }
+                    cropImage(uri);
                 }
                 break;
         }
