@@ -43,6 +43,7 @@ import com.healthpay.payment.hpaysdk.HPayApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -205,6 +206,11 @@ public class BookingTest extends AppointTestSupport {
 
         AppointConfirmActivity confirm = next(AppointConfirmActivity.class);
         assertEquals("张伟(2100012345)", text(confirm, R.id.name_tv));
+        File away = new File(photo.getPath() + ".away");
+        assertTrue(photo.renameTo(away));   // the picture can't be read: the upload stops and the screen is free again
+        tap(clock, confirm, R.id.submit_tv);
+        TestApi.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(away.renameTo(photo));
         tap(clock, confirm, R.id.submit_tv);
         AppointPayActivity pay = next(AppointPayActivity.class);
         JSONObject booked = bookings().get(2);

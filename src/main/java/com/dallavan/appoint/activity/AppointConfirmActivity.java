@@ -157,6 +157,7 @@ public class AppointConfirmActivity extends BaseActivity {
                     return;
                 }
                 if (files == null) {
+                    dismissLoadingDialog();
                     ToastUtils.showLongToast("");
                     return;
                 }
