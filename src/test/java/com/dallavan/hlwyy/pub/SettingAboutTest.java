@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -91,6 +92,20 @@ public class SettingAboutTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_tv).getVisibility());   // the Me tab heard it
         assertEquals(LoginActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
         assertEquals(-501, apiCode("auth/ainfo/contact/list", token));   // the token is void at the API
+    }
+
+    @Test
+    public void aFailedLogoutTakesTheLoadingDialogDownAndKeepsTheSession() throws Exception {
+        TestApi.login("13800138000", "123456");
+        openMeTab().findViewById(R.id.setting_layout).performClick();
+        SettingActivity setting = launch(awaitStartedActivity(), SettingActivity.class);
+        server.stop();   // the network is down
+        setting.findViewById(R.id.exit_tv).performClick();
+        tap(awaitDialog(app.getString(R.string.common_confirm)), true);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestApi.await(() -> !loading.isShowing());
+        assertTrue(UserSession.isLoggedIn());
+        assertFalse(setting.isFinishing());
     }
 
     @Test

@@ -116,6 +116,10 @@ public class SettingActivity extends BaseActivity {
                         finish();
                     }
                 })
+                .setFailListener((code, msg) -> {
+                    dismissLoadingDialog();
+                    ToastUtils.showShortToast(msg);
+                })
                 .get();
     }
 
