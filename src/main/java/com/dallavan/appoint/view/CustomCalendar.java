@@ -524,10 +524,12 @@ public class CustomCalendar extends View {
             // 超出日期边界
             selectDay(selectedDay, true);
         } else {
-            // 1-based column, the ceiling of x / cellWidth clamped to 1..7. For example, x = 150
-            // with cellWidth 141 gives column 2.
-            int col = (int) p.x / cellWidth;
-            col = p.x / cellWidth - col > 0 ? col + 1 : col;
+            // 1-based column, the ceiling of x / cellWidth clamped to 1..7, x counted from the left
+            // week margin where the cells start. For example, x = 150 with cellWidth 141 gives
+            // column 2.
+            float x = p.x - weekMarginLeft;
+            int col = (int) x / cellWidth;
+            col = x / cellWidth - col > 0 ? col + 1 : col;
             col = col <= 0 ? 1 : col;
             col = col > 7 ? 7 : col;
             // 属于edge情况的日期
