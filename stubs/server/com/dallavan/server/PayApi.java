@@ -71,6 +71,9 @@ final class PayApi {
                 if (new BigDecimal(record.getString("regFee")).compareTo(amount) != 0) {
                     throw new ApiException(0, "支付金额与订单不符");
                 }
+                if (!record.getString("outpatientType").equals(body.getString("outpatientType"))) {
+                    throw new ApiException(0, "门诊类型与订单不符");
+                }
             } else if ("5".equals(body.getString("busType"))) {
                 ConsultApi.checkUnpaid(account, body.getString("consultId"), amount);
             }

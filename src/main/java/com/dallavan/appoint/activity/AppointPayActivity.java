@@ -69,7 +69,7 @@ public class AppointPayActivity extends BasePayActivity {
             budgetRequest = new ApiRequest();
         }
         budgetRequest.setUrl("auth/takeNumber/paymentBudget")
-                .addParam("hospitalCodeBODY", UserSession.getLoginUser().getHospitalCode())
+                .addParam("hospitalCode", UserSession.getLoginUser().getHospitalCode())
                 .addParam("hisOrderNumber", hisOrderNumber)
                 .addParam("patientCode", "")    //平台就诊人编号
                 .addIntParam("outpatientType", isCloud ? 2 : 1)
@@ -190,7 +190,7 @@ public class AppointPayActivity extends BasePayActivity {
         vo.busType = "1";   //业务类型
         vo.hisOrderNumber = hisOrderNumber; //HIS订单号
         vo.invoiceNumber = budget.invoiceNumber;    //发票号码
-        vo.outpatientType = "2";
+        vo.outpatientType = isCloud ? "2" : "1";
         return ((JSONObject) JSONObject.toJSON(vo)).toString();
     }
 
