@@ -13,8 +13,6 @@ import com.dallavan.common.log.LogUtils;
 import com.dallavan.common.json.JsonConverterFactory;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -154,20 +152,7 @@ class ApiClient {
         }
         bizParams.put("sign", EncryptUtil.encrypt(string.toString()));
 
-        try {
-            v_utype = URLEncoder.encode(v_utype, "utf-8");
-            v_device = URLEncoder.encode(v_device, "utf-8");
-            v_token = URLEncoder.encode(v_token, "utf-8");
-            v_careMemberId = URLEncoder.encode(v_careMemberId, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
-        bizParams.put("utype", v_utype);
-        bizParams.put("device", v_device);
-        bizParams.put("token", v_token);
-        bizParams.put("", v_careMemberId);
-
+        // 值保持签名时的原样，由Retrofit的FieldMap/QueryMap编码
         return bizParams;
     }
 }

@@ -75,6 +75,7 @@ class ResponseParser {
 
     private PageInfo handleStatusCode(int code, JSONObject json) {
         PageInfo info = new PageInfo();
+        info.priority = code;
         if (code == -6) {
             info.maxRetries = -6;
             if (json.containsKey("msg")) {

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.dallavan.baselib.event.Event;
 import com.dallavan.baselib.util.DeviceUtils;
 import com.dallavan.baselib.util.EncryptUtil;
+import com.dallavan.baselib.util.SpHelper;
 import com.dallavan.common.R;
 import com.dallavan.common.model.LoginUserVo;
 import com.dallavan.server.HospitalApiServer;
@@ -138,11 +139,7 @@ public class ApiRequestTest {
         String[] request = received.get(0);
         assertEquals("POST", request[0]);
         assertTrue(request[1], request[1].startsWith("application/x-www-form-urlencoded"));
-        Map<String, String> params = new TreeMap<>();
-        for (String pair : request[2].split("&")) {
-            int eq = pair.indexOf('=');
-            params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
+        Map<String, String> params = formParams(request[2]);
         assertEquals("张 三&x=1", params.get("name"));
         assertEquals("30", params.get("age"));
         assertEquals("1", params.get("utype"));
@@ -155,11 +152,30 @@ public class ApiRequestTest {
     }
 
     @Test
+    public void aTokenWithReservedCharactersArrivesAsItWasSigned() throws Exception {
+        SpHelper.getInstance().putString("token", "a+b/c=");
+        send(new ApiRequest().setUrl(recorderUrl("echo")), false);
+        Map<String, String> params = formParams(received.get(0)[2]);
+        assertEquals("a+b/c=", params.get("token"));
+        String sign = params.remove("sign");
+        assertEquals(EncryptUtil.encrypt(String.join("", params.values())), sign);
+    }
+
+    private static Map<String, String> formParams(String body) throws Exception {
+        Map<String, String> params = new TreeMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return params;
+    }
+
+    @Test
     public void answersReachTheirListenersAndFinishComesLast() throws Exception {
         // no token yet: an auth/* call is refused with -501, which asks the screens to log out
         List<String> calls = send(new ApiRequest().setUrl("auth/ainfo/contact/list"), false);
         assertEquals(2, calls.size());
-        assertTrue(calls.get(0), calls.get(0).startsWith("fail|"));
+        assertTrue(calls.get(0), calls.get(0).startsWith("fail|-501|"));
         assertEquals("SSOLoginEvent", events.get(0).name);
 
         // with the session's token the same call succeeds and hands over data as JSON text
@@ -182,7 +198,7 @@ public class ApiRequestTest {
         // -500: logged in elsewhere; the forced-logout event carries the conflict text
         events.clear();
         calls = send(new ApiRequest().setUrl(recorderUrl("conflict")), false);
-        assertTrue(calls.get(0), calls.get(0).startsWith("fail|"));
+        assertTrue(calls.get(0), calls.get(0).startsWith("fail|-500|"));
         assertEquals("SSOLoginEvent", events.get(0).name);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_account_conflict), events.get(0).data);
 
