@@ -85,11 +85,7 @@ public class MyFragmentTest {
 
     @Test
     public void avatarFromTheAlbumIsCroppedUploadedAndKeptInTheSession() throws Exception {
-        TestApi.login("13800138000", "123456");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainTabActivity main = openMeTab();
-
-        main.findViewById(R.id.header_iv).performClick();
+        MainTabActivity main = tapTheAvatarLoggedIn();
         pictureSourceDialog().findViewById(R.id.album_tv).performClick();
         Intent album = awaitStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
@@ -110,10 +106,7 @@ public class MyFragmentTest {
 
     @Test
     public void aPictureTheAlbumGivesNoFileForIsCroppedFromItsUri() throws Exception {
-        TestApi.login("13800138000", "123456");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainTabActivity main = openMeTab();
-        main.findViewById(R.id.header_iv).performClick();
+        MainTabActivity main = tapTheAvatarLoggedIn();
         pictureSourceDialog().findViewById(R.id.album_tv).performClick();
         Uri cloud = Uri.parse("content://com.example.cloud/photos/1");   // a cloud picture: no file behind it
         shadowOf(main).receiveResult(awaitStartedActivity(), Activity.RESULT_OK, new Intent().setData(cloud));
@@ -122,11 +115,8 @@ public class MyFragmentTest {
 
     @Test
     public void aPhotoReturningToARecreatedScreenIsStillCropped() throws Exception {
-        TestApi.login("13800138000", "123456");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        MainTabActivity main = openMeTab();
-        main.findViewById(R.id.header_iv).performClick();
+        MainTabActivity main = tapTheAvatarLoggedIn();
         pictureSourceDialog().findViewById(R.id.camera_tv).performClick();
         Intent camera = awaitStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -135,6 +125,15 @@ public class MyFragmentTest {
         MainTabActivity recreated = ShellTestSupport.recreate(main);   // the system ended the app while the camera was open
         shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertEquals(output, awaitStartedActivity().getData());
+    }
+
+    /** Logged in, storage mounted, the Me tab's avatar tapped: the camera/album dialog shows. */
+    private MainTabActivity tapTheAvatarLoggedIn() throws InterruptedException {
+        TestApi.login("13800138000", "123456");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainTabActivity main = openMeTab();
+        main.findViewById(R.id.header_iv).performClick();
+        return main;
     }
 
     private MainTabActivity openMeTab() throws InterruptedException {
